@@ -1,0 +1,7 @@
+package app.Activity;
+
+/**
+ * Marker for activities that register themselves with MyApplication.
+ */
+public interface TrackedActivity {
+}

@@ -1,0 +1,87 @@
+package app.timer;
+
+import android.os.Handler;
+
+/**
+ * Manager of a single backward counting timer that reports to a Handler.
+ */
+public class CountdownManager {
+    HandlerCountdownTimer timer;
+    static CountdownManager instance;
+
+    public static CountdownManager getInstance() {
+        if (instance == null) {
+            instance = new CountdownManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Seconds become milliseconds with a one-second tick. The timer is created here, but nothing
+     * runs until restart().
+     */
+    public void start(long timeoutSeconds) {
+        int sign = timeoutSeconds < 0 ? -1 : timeoutSeconds == 0 ? 0 : 1;
+
+        timer = new HandlerCountdownTimer(timeoutSeconds * 1000, 1000);
+    }
+
+    /**
+     * Resets the deadline and then posts the first tick, so each call counts the full duration
+     * again.
+     */
+    public void restart() {
+        if (timer == null) {
+            throw new NullPointerException("MessageVerify should init first");
+        }
+        timer.restart();
+        timer.start();
+    }
+
+    public void setHandler(Handler handler) {
+        if (timer == null) {
+            throw new NullPointerException("MessageVerify should init first");
+        }
+        timer.setHandler(handler);
+    }
+
+    /**
+     * Detaches the handler first, so later callbacks send nothing to it.
+     */
+    public void cancel() {
+        timer.setHandler(null);
+        timer.cancel();
+    }
+
+    /**
+     * Forwards timer events to the attached handler, or drops them while none is set.
+     */
+    public class HandlerCountdownTimer extends CountdownTimer {
+        Handler handler3;
+
+        public HandlerCountdownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        public void setHandler(Handler handler) {
+            this.handler3 = handler;
+        }
+
+        @Override
+        public void onFinish() {
+            if (handler3 != null)
+                handler3.sendEmptyMessage(2);
+        }
+
+        /**
+         * Message what 1 carries the remaining milliseconds as a String, and what 2 signals
+         * finish.
+         */
+        @Override
+        public void onTick(long millisUntilFinished) {
+            if (handler3 != null)
+                handler3.sendMessage(handler3.obtainMessage(1, String.valueOf(
+                        millisUntilFinished )));
+        }
+    }
+}

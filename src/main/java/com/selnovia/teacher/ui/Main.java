@@ -1,0 +1,180 @@
+package com.selnovia.teacher.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import app.MyApplication;
+import app.util.FileUtil;
+import app.ui.ChapterFragment;
+import app.ui.ProfileFragment;
+import app.ui.ScoreFragment;
+import app.notify.ListenerRegistry;
+
+import com.selnovia.common.BaseActivity;
+import com.selnovia.teacher.R;
+import com.selnovia.wxhks.ui.MessageListActivity;
+
+/**
+ * Bottom-tab screen. Each tab's fragment is created on first selection and afterwards only shown
+ * or hidden.
+ */
+public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeListener, ListenerRegistry.Listener {
+    private FragmentManager fragmentManager;
+    private ChapterFragment mineFragment;
+    private ProfileFragment listFragment;
+    private ScoreFragment homeFragment;
+    private long lastBackPressTime;
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+		setContentView(R.layout.main);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle("");
+		setSupportActionBar(toolbar);
+		// 适配5.0
+		if (Build.VERSION.SDK_INT < 21) {
+			findViewById(R.id.top_divider).setVisibility(View.VISIBLE);
+		}
+        fragmentManager = getSupportFragmentManager();
+        ((RadioGroup) findViewById(R.id.bottom_group)).setOnCheckedChangeListener(this);
+        ((RadioButton)findViewById(R.id.tab_home)).setChecked(true);
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 打开消息列表
+        Intent intent=new Intent(Main.this,MessageListActivity.class);
+        startActivity(intent);
+        // Every menu item opens the message list; the item itself is not inspected.
+        return super.onOptionsItemSelected(item);
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // Two presses within 2000 ms exit. Presses at 0 and 1500 ms exit. Presses at 0 and 2500 ms
+        // only show the notice again. lastBackPressTime starts at 0, so the first press always
+        // shows the notice.
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            showToast(R.string.logout_notice);
+            lastBackPressTime = System.currentTimeMillis();
+            return;
+        }
+        dimissToast();
+        finish();
+        // After finishing, MyApplication ends the rest of the app.
+        MyApplication.getInstance().killApp();
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        FragmentTransaction transaction = fragmentManager.a().j(R.anim.button_right_in, R.anim.button_left_out);
+        // All known fragments are hidden first so only the selected tab's fragment is visible.
+        hideFragments(transaction);
+		// Same divider rule as initView, reapplied on every tab change.
+		if (Build.VERSION.SDK_INT < 21) {
+			findViewById(R.id.top_divider).setVisibility(View.VISIBLE);
+		}
+        switch (checkedId) {
+            case R.id.tab_home: {
+                ((TextView) findViewById(R.id.title)).setText(R.string.home);
+                if (homeFragment == null) {
+                    homeFragment = new ScoreFragment();
+                    transaction.d(null);
+                    // The tag is the fragment's simple class name. initFragments looks fragments
+                    // up by this same tag, so the two must stay in step.
+                    transaction.b(R.id.content, homeFragment, ScoreFragment.class.getSimpleName());
+                    transaction.g();
+                } else {
+                    transaction.k(homeFragment);
+                    transaction.g();
+                }
+                break;
+            }
+            case R.id.tab_mine: {
+                ((TextView) findViewById(R.id.title)).setText(R.string.list);
+                if (this.listFragment == null) {
+                    this.listFragment = new ProfileFragment();
+                    transaction.d(null);
+                    transaction.b(R.id.content, this.listFragment, ProfileFragment.class.getSimpleName());
+                    transaction.g();
+                } else {
+                    transaction.k(this.listFragment);
+                    transaction.g();
+                }
+                break;
+            }
+            case R.id.tab_message: {
+                ((TextView) findViewById(R.id.title)).setText(R.string.title);
+				if (mineFragment == null) {
+					mineFragment = new ChapterFragment();
+					transaction.d(null);
+					transaction.b(R.id.content, mineFragment, ChapterFragment.class.getSimpleName());
+					transaction.g();
+				} else {
+					transaction.k(mineFragment);
+					transaction.g();
+				}
+                break;
+            }
+        }
+    }
+
+    /**
+     * Fills null fields from fragments the manager already holds under their tags, so an existing
+     * fragment is reused rather than duplicated.
+     */
+    void initFragments() {
+		if (mineFragment == null) {
+			mineFragment = (ChapterFragment) this.fragmentManager.d(ChapterFragment.class.getSimpleName());
+		}
+        if (this.listFragment == null) {
+            this.listFragment = (ProfileFragment) this.fragmentManager.d(ProfileFragment.class.getSimpleName());
+        }
+        if (homeFragment == null) {
+            homeFragment = (ScoreFragment) this.fragmentManager.d(ScoreFragment.class.getSimpleName());
+        }
+    }
+
+    void hideFragments(FragmentTransaction fragmentTransaction) {
+        initFragments();
+        if (this.listFragment != null) {
+            fragmentTransaction.i(this.listFragment);
+        }
+		if (mineFragment != null) {
+			fragmentTransaction.i(mineFragment);
+		}
+        if (homeFragment != null) {
+            fragmentTransaction.i(homeFragment);
+        }
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode, String... permissions) {
+        // Assumes the tab_mine fragment has been created; if listFragment is still null this
+        // throws.
+        this.listFragment.requestHandler.onPermissionResult(false);
+    }
+    
+    @Override
+    public void onPermissionGranted(int requestCode, String... permissions) {
+        super.onPermissionGranted(requestCode, permissions);
+        // External directories are set up before the fragment is told permission was granted.
+        FileUtil.initExternalDirs();
+        this.listFragment.requestHandler.onPermissionResult(true);
+    }
+}

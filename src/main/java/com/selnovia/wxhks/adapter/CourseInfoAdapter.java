@@ -1,0 +1,55 @@
+package com.selnovia.wxhks.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnovia.wxhks.R;
+import com.selnovia.wxhks.model.HomeWork;
+
+import widget.listview.adapter.ItemAdapter;
+import widget.listview.adapter.ItemViewHolder;
+
+import java.util.List;
+
+/**
+ * List adapter for HomeWork rows. The boolean is handed to ItemAdapter as isSubmit.
+ */
+public class CourseInfoAdapter extends ItemAdapter<HomeWork, Boolean, CourseInfoAdapter.CourseViewHolder> {
+
+	public CourseInfoAdapter(Context context, List objects, boolean isSubmit) {
+		super(context, objects, isSubmit);
+	}
+
+	@Override
+	public CourseViewHolder createViewHolder(View convertView) {
+		return new CourseViewHolder(convertView);
+	}
+
+	@Override
+	public View inflateView(int position) {
+		return inflater.inflate(R.layout.item_simple_course, null);
+	}
+
+	@Override
+	public void bindView(CourseViewHolder holder, int position) {
+		HomeWork item = (HomeWork) getItem(position);
+		// When flag is set, the row shows the name and the homework number through
+		// blank_colon_blank_. Otherwise it shows the name alone.
+		if (flag)
+			holder.textView.setText(context.getString(R.string.blank_colon_blank_, item.getName(), item.getHomeWorkNum()));
+		else
+			holder.textView.setText(item.getName());
+	}
+
+	public class CourseViewHolder extends ItemViewHolder {
+		TextView textView;
+
+		public CourseViewHolder(View convertView) {
+			super(convertView);
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.corner);
+			textView = (TextView) convertView.findViewById(R.id.title);
+		}
+	}
+}

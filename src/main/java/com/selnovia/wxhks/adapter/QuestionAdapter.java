@@ -1,0 +1,49 @@
+package com.selnovia.wxhks.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnovia.wxhks.R;
+import com.selnovia.wxhks.model.Category;
+
+import widget.listview.adapter.ItemAdapter;
+import widget.listview.adapter.ItemViewHolder;
+
+import java.util.List;
+
+/**
+ * List adapter for Category rows, each showing the name and the number through blank_colon_blank_.
+ */
+public class QuestionAdapter extends ItemAdapter<Category, Boolean, QuestionAdapter.StatusViewHolder> {
+	public QuestionAdapter(Context context, List objects, boolean isSelf) {
+		super(context, objects, isSelf);
+	}
+
+	@Override
+	public StatusViewHolder createViewHolder(View convertView) {
+		return new StatusViewHolder(convertView);
+	}
+
+	@Override
+	public View inflateView(int position) {
+		// The layout is chosen by flag. Both layouts must contain R.id.title, since the holder
+		// looks it up in either.
+		return inflater.inflate(flag ? R.layout.item_question_self : R.layout.item_question, null);
+	}
+
+	@Override
+	public void bindView(StatusViewHolder holder, int position) {
+		Category item = (Category) getItem(position);
+		holder.textView.setText(context.getString(R.string.blank_colon_blank_, item.getName(), item.getNumber()));
+	}
+
+	public class StatusViewHolder extends ItemViewHolder {
+		TextView textView;
+
+		public StatusViewHolder(View convertView) {
+			super(convertView);
+			textView = (TextView) convertView.findViewById(R.id.title);
+		}
+	}
+}

@@ -1,0 +1,155 @@
+package download;
+
+import app.util.FileUtil;
+import app.util.log.AppLogger;
+
+import android.content.Context;
+import android.os.Looper;
+
+import download.info.DownloadInfo;
+
+import http.HttpClientHolder;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Observable;
+
+import org.apache.http.client.methods.HttpGet;
+
+public class DownloadThread extends Observable implements Runnable {
+
+    long totalBytes;
+    long downloadedBytes;
+    int status;
+    DownloadInfo info;
+    Thread thread;
+    Context context;
+
+    public DownloadThread(final DownloadInfo info, int status, Context context) {
+        HttpGet httpGet = new HttpGet();
+        this.status = status;
+        this.info = info;
+        this.context = context;
+    }
+
+    /**
+     * The percentage is truncated toward zero, so 1023 of 2048 bytes gives 49. It returns 0 until
+     * a total is known.
+     */
+    public int getProgress() {
+        if (totalBytes != 0) {
+            return (int) ((double) downloadedBytes * 100d / (double) totalBytes);
+        } else {
+            return 0;
+        }
+    }
+
+    void finish() {
+        status = DownloadInfo.STATUS_COMPLETE;
+        notifyChanged();
+    }
+
+    /**
+     * READY is reported on the caller's thread before the worker thread exists.
+     */
+    public void start2() {
+        status = DownloadInfo.STATUS_READY;
+        notifyChanged();
+        startThread();
+    }
+
+    void startThread() {
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    void setDownloading() {
+        status = DownloadInfo.STATUS_DOWNLOADING;
+        notifyChanged();
+    }
+
+    void fail() {
+        status = DownloadInfo.STATUS_ERROR;
+        AppLogger.getInstance().error("down load error");
+        notifyChanged();
+
+    }
+
+    /**
+     * setChanged is required, since without it notifyObservers sends nothing. Observers run on the
+     * thread that changed the status.
+     */
+    void notifyChanged() {
+        setChanged();
+        notifyObservers();
+    }
+
+    @Override
+    public void run() {
+        final String url = info.getUrl();
+        try {
+            downloadFile(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+            fail();
+        }
+    }
+
+    void downloadFile(final String url) throws IOException {
+        // Each start creates a new Thread, so prepare runs once per thread. loop then blocks this
+        // thread while it processes its message queue.
+        Looper.prepare();
+        AppLogger.getInstance().info("start download " + url + "");
+        // A plain file sitting at the temp directory's path is deleted and replaced by a
+        // directory.
+        File temp = new File(FileUtil.tempDir);
+        if (!temp.exists()) {
+            temp.mkdirs();
+        } else if (!temp.isDirectory()) {
+            temp.delete();
+            temp.mkdirs();
+        }
+        File target = new File(FileUtil.tempDir, info.getFileName());
+        // A leftover file of the same name is removed before downloading into it.
+        if (target.exists()) {
+            target.delete();
+        }
+        d.d.a.a.e_2 responseHandler = new d.d.a.a.e_2(target) {
+
+            @Override
+            public void u(long arg0, long arg1) {
+                super.u(arg0, arg1);
+                // arg1 is stored as the total and arg0 as the bytes so far, and every call reports
+                // DOWNLOADING.
+                totalBytes = arg1;
+                downloadedBytes = arg0;
+                setDownloading();
+            }
+
+
+            @Override
+            public void F(int statusCode,
+                          e.a.a.a.e_2[] headers, Throwable throwable,
+                          File file) {
+                fail();
+
+            }
+
+            @Override
+            public void G(int statusCode,
+                          e.a.a.a.e_2[] headers, File file) {
+                // The file is moved to info's path before COMPLETE is reported, so the listener
+                // finds it there.
+                FileUtil.moveFile(file.getAbsolutePath(), info.getPath());
+                finish();
+
+            }
+
+        };
+        HttpClientHolder holder = HttpClientHolder.getInstance();
+        HttpClientHolder.DownloadHttpClient client = holder.newClient();
+        client.sendGet(context, url, responseHandler);
+        Looper.loop();
+    }
+
+}

@@ -1,0 +1,37 @@
+package download.task;
+
+import download.DownloadListener;
+import download.DownloadThread;
+
+/**
+ * Pairs a worker with the listener that currently receives its results. The url argument is not
+ * stored.
+ */
+public class DownloadTask {
+
+    DownloadThread thread;
+
+    DownloadListener listener;
+
+    public DownloadTask(String url, DownloadThread thread,
+                        DownloadListener listener) {
+        this.thread = thread;
+        this.listener = listener;
+
+    }
+
+    public DownloadListener getListener() {
+        return listener;
+    }
+
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Returned as a Runnable, and the manager casts it back to DownloadThread to call start2.
+     */
+    public Runnable getThread() {
+        return thread;
+    }
+}
