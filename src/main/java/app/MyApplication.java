@@ -73,7 +73,7 @@ public abstract class MyApplication extends Application {
         }
     }
 
-    public boolean hasData(String key) {
+    public boolean removeData(String key) {
         return PrefsUtil.getInstance().removeKey(key);
     }
 

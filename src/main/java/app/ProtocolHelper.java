@@ -22,10 +22,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import d.d.a.a.c_2;
-import d.d.a.a.m_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import e.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -84,7 +84,7 @@ public class ProtocolHelper {
     /**
      * create protocol handler for request.
      */
-    public m_2 createResponseHandler(Request protocol) {
+    public ResponseHandlerInterface createResponseHandler(Request protocol) {
         return new ResponseHandler(protocol);
     }
 
@@ -96,7 +96,7 @@ public class ProtocolHelper {
      * @param execType
      * @param flag
      */
-    public void execute(Request request, m_2 responseHandler, int execType, int flag) {
+    public void execute(Request request, ResponseHandlerInterface responseHandler, int execType, int flag) {
         // Flag and mode are written onto the request before sendRequest reads it to set up the
         // progress dialog.
         request.withOption(flag);
@@ -110,7 +110,7 @@ public class ProtocolHelper {
      * @param request
      * @param responseHandler
      */
-    void sendRequest(final Request request, final m_2 responseHandler) {
+    void sendRequest(final Request request, final ResponseHandlerInterface responseHandler) {
         hideKeyboard();
         // The dialog is shown before the network check, so every path must dismiss it. Only
         // ResponseHandler does this on reply; other handler types must dismiss it themselves.
@@ -124,10 +124,10 @@ public class ProtocolHelper {
                     case POST:
                         // A null handler is replaced by a default ResponseHandler bound to this
                         // request.
-                        HttpClientHolder.getInstance().newClient().post(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
+                        HttpClientHolder.getInstance().newClient().sendRequest(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
                         break;
                     case GET:
-                        HttpClientHolder.getInstance().newClient().get(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
+                        HttpClientHolder.getInstance().newClient().sendWithParams(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
                         break;
                 }
             } catch (Exception e) {
@@ -138,7 +138,7 @@ public class ProtocolHelper {
             }
         } else {
             ProgressHelper.getInstance().dismiss();
-            m_2 handler = responseHandler == null ? createResponseHandler(request) : responseHandler;
+            ResponseHandlerInterface handler = responseHandler == null ? createResponseHandler(request) : responseHandler;
             // With no network, only a ResponseHandler is told of the failure; other handler types
             // get no call.
             if (handler instanceof ResponseHandler) {
@@ -157,13 +157,13 @@ public class ProtocolHelper {
         if (e instanceof LoginExpiredException) {
             notifyRelogin(e);
         } else {
-            if (e instanceof e.a.a.a.m0.f_2) {
+            if (e instanceof cz.msebera.android.httpclient.conn.ConnectTimeoutException) {
                 return new Throwable(context.getString(R.string.connect_server_timeout));
-            } else if (e instanceof e.a.a.a.j0.f_2) {
+            } else if (e instanceof cz.msebera.android.httpclient.client.HttpResponseException) {
                 return new Throwable(context.getString(R.string.connect_server_error));
             } else if (e instanceof SocketTimeoutException) {
                 return new Throwable(context.getString(R.string.socket_timeout));
-            } else if (e instanceof e.a.a.a.j0.k) {
+            } else if (e instanceof cz.msebera.android.httpclient.client.ClientProtocolException) {
                 return new Throwable(context.getString(R.string.server_not_response));
             } else if (e instanceof UnsupportedEncodingException || e instanceof LocalizedException) {
                 return new Throwable(context.getString(R.string.UnsupportedEncodingException));
@@ -192,7 +192,7 @@ public class ProtocolHelper {
     /**
      * default response handler.
      */
-    public class ResponseHandler extends c_2 {
+    public class ResponseHandler extends AsyncHttpResponseHandler {
 
         Request protocol;
 
@@ -201,7 +201,7 @@ public class ProtocolHelper {
         }
 
         @Override
-        public void s(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             ProgressHelper.getInstance().dismiss();
             try {
                 // The body can be null here; the empty catch keeps a logging failure from blocking
@@ -215,7 +215,7 @@ public class ProtocolHelper {
         }
 
         @Override
-        public void x(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             ProgressHelper.getInstance().dismiss();
             try {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
@@ -259,7 +259,7 @@ public class ProtocolHelper {
             AppLogger.getInstance().debug(content);
             // Parsing happens before onSuccess, so the callback sees the parsed request. A parse
             // error skips onSuccess.
-            protocol.parseContent(content);
+            protocol.parse(content);
             if (callback != null) {
                 callback.onSuccess(protocol);
             }

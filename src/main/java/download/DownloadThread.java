@@ -1,7 +1,7 @@
 package download;
 
 import app.util.FileUtil;
-import app.util.log.AppLogger;
+import core.util.log.AppLogger;
 
 import android.content.Context;
 import android.os.Looper;
@@ -114,11 +114,11 @@ public class DownloadThread extends Observable implements Runnable {
         if (target.exists()) {
             target.delete();
         }
-        d.d.a.a.e_2 responseHandler = new d.d.a.a.e_2(target) {
+        com.loopj.android.http.FileAsyncHttpResponseHandler responseHandler = new com.loopj.android.http.FileAsyncHttpResponseHandler(target) {
 
             @Override
-            public void u(long arg0, long arg1) {
-                super.u(arg0, arg1);
+            public void onProgress(long arg0, long arg1) {
+                super.onProgress(arg0, arg1);
                 // arg1 is stored as the total and arg0 as the bytes so far, and every call reports
                 // DOWNLOADING.
                 totalBytes = arg1;
@@ -128,16 +128,16 @@ public class DownloadThread extends Observable implements Runnable {
 
 
             @Override
-            public void F(int statusCode,
-                          e.a.a.a.e_2[] headers, Throwable throwable,
+            public void onFailure(int statusCode,
+                          cz.msebera.android.httpclient.Header[] headers, Throwable throwable,
                           File file) {
                 fail();
 
             }
 
             @Override
-            public void G(int statusCode,
-                          e.a.a.a.e_2[] headers, File file) {
+            public void onSuccess(int statusCode,
+                          cz.msebera.android.httpclient.Header[] headers, File file) {
                 // The file is moved to info's path before COMPLETE is reported, so the listener
                 // finds it there.
                 FileUtil.moveFile(file.getAbsolutePath(), info.getPath());

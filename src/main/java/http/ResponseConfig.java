@@ -1,6 +1,6 @@
 package http;
 
-import app.base.BaseModel;
+import core.model.BaseModel;
 
 import java.util.ArrayList;
 

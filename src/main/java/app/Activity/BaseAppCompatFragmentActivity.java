@@ -9,7 +9,7 @@ import app.crash.CrashHandler;
 import app.notify.NotificationBase;
 import app.util.ToastUtil;
 
-import framework.update.AppUpdater;
+import download.upgrade.AppUpdater;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import d.d.a.a.m_2;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.cj.R;
 
@@ -41,7 +41,7 @@ import app.net.protocol.Request;
  * content and error views.
  */
 public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity implements TrackedActivity, AppUpdater.UpdateListener,
-        android.support.v4.app.a_2.b_2, ProtocolHelper.ProtocolCallback, CustomFrameLayout.OnRetryListener {
+        android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, ProtocolHelper.ProtocolCallback, CustomFrameLayout.OnRetryListener {
 
     ProtocolHelper mIProtocolHelper;
     CustomFrameLayout mCustomFrameLayout;
@@ -187,11 +187,11 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
 
     }
 
-    public void execute(Request p, m_2 handler, int execType, int dialogShow) {
+    public void execute(Request p, ResponseHandlerInterface handler, int execType, int dialogShow) {
         mIProtocolHelper.execute(p, handler, execType, dialogShow);
     }
 
-    public void execute(Request p, m_2 handler, int execType) {
+    public void execute(Request p, ResponseHandlerInterface handler, int execType) {
         // Sends with flag 0.
         mIProtocolHelper.execute(p, handler, execType, 0);
     }

@@ -28,7 +28,7 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
      * Keyed by group position and filled in getGroupView. The expand and collapse callbacks find
      * that group's view here, so a group must have been drawn before it is toggled.
      */
-    android.support.v4.e.a_2<Integer,View> viewCache=new android.support.v4.e.a_2<>();
+    android.support.v4.util.ArrayMap<Integer,View> viewCache=new android.support.v4.util.ArrayMap<>();
 
     public ChapterAdapter(List<Chapter> chapters,Context context) {
 

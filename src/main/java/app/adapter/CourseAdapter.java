@@ -9,12 +9,12 @@ import app.model.Exam;
 import app.net.request.WorkDetailRequest;
 import app.util.ConfirmDialog;
 
-import app.base.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.selnovia.teacher.R;
 
-import view.listview.adapter.ItemAdapter;
-import view.listview.adapter.ItemViewHolder;
+import v.listview.adapter.ItemAdapter;
+import v.listview.adapter.ItemViewHolder;
 
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class CourseAdapter extends ItemAdapter<Exam,BaseFragment,CourseAdapter.C
     }
 
     @Override
-    public View getLayoutId(int type) {
+    public View createView(int type) {
         return inflater.inflate(R.layout.list_item_score,null);
     }
 
     @Override
-    public void bindView(CourseHolder holder, int position) {
+    public void bindViewHolder(CourseHolder holder, int position) {
 
         // final so the click listener below captures this row's exam.
         final Exam course=(Exam) getItem(position);
@@ -59,7 +59,7 @@ public class CourseAdapter extends ItemAdapter<Exam,BaseFragment,CourseAdapter.C
                         if(confirmed){
                             // Sent only after the user confirms. ScoreFragment handles the
                             // response by showing a toast and refreshing.
-                            fragment.sendRequest(new WorkDetailRequest(course),null,0);
+                            flag.sendRequest(new WorkDetailRequest(course),null,0);
                         }
                     }
                 },true);

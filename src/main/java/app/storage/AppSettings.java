@@ -2,6 +2,8 @@ package app.storage;
 
 import android.content.Context;
 
+import app.net.HttpRequest;
+
 import sdk.core.app.model.PlatformType;
 
 import sdk.core.util.HeaderFilter;
@@ -25,7 +27,7 @@ public final class AppSettings extends PreferenceStore {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -46,7 +48,7 @@ public final class AppSettings extends PreferenceStore {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         keys = decoded;

@@ -8,8 +8,6 @@ import app.model.Chapter;
 import app.net.protocol.Request;
 import app.net.request.SubjectListRequest;
 
-import app.base.BaseFragment;
-
 import com.selnovia.teacher.R;
 
 import java.util.ArrayList;
@@ -24,17 +22,17 @@ public class ChapterFragment extends BaseFragment {
     ChapterAdapter adapter;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.score_main;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         // The adapter starts on the empty list. onSuccess swaps in the loaded chapters.
-        adapter=new ChapterAdapter(chapters,g());
+        adapter=new ChapterAdapter(chapters,getActivity());
 
-        listView=(ExpandableListView)D().findViewById(R.id.list_layout);
+        listView=(ExpandableListView)getView().findViewById(R.id.list_layout);
         listView.setAdapter(adapter);
         // null hides the default indicator, because ChapterAdapter draws its own up/down arrow.
         listView.setGroupIndicator(null);

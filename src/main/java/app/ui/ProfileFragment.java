@@ -14,8 +14,6 @@ import app.net.protocol.Request;
 import app.util.FileUtil;
 import app.util.ProgressHelper;
 
-import app.base.BaseFragment;
-
 import com.selnovia.common.model.UserInfo;
 import com.selnovia.common.utils.RoundedCornersTransformation;
 import com.selnovia.common.utils.UpgradeHelper;
@@ -24,8 +22,8 @@ import com.selnovia.teacher.ui.i.ChangePassword;
 import com.selnovia.wxhks.request.UpgradeRequest;
 import com.selnovia.wxhks.ui.i.AboutActivity;
 
-import module.image.loader.ImageLoader;
-import module.image.loader.ImageRequest;
+import image.loader.core.ImageLoader;
+import image.loader.core.ImageRequest;
 
 import java.io.File;
 
@@ -35,46 +33,46 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.setting_main;
     }
 
     public UpgradeHelper requestHandler;
 
     @Override
-    public void  initViews(Bundle savedInstanceState) {
+    public void  initView(Bundle savedInstanceState) {
         // userInfo may be null. Everything not tied to the user is set up before the early return
         // below.
         userInfo=(UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName());
 
-        D().findViewById(R.id.check_box).setOnClickListener(this);
-        D().findViewById(R.id.layout_clear_cache).setOnClickListener(this);
-        D().findViewById(R.id.layout_advice).setOnClickListener(this);
-        D().findViewById(R.id.layout_version).setOnClickListener(this);
-        D().findViewById(R.id.layout_about).setOnClickListener(this);
-        D().findViewById(R.id.layout_logout).setOnClickListener(this);
+        getView().findViewById(R.id.check_box).setOnClickListener(this);
+        getView().findViewById(R.id.layout_clear_cache).setOnClickListener(this);
+        getView().findViewById(R.id.layout_advice).setOnClickListener(this);
+        getView().findViewById(R.id.layout_version).setOnClickListener(this);
+        getView().findViewById(R.id.layout_about).setOnClickListener(this);
+        getView().findViewById(R.id.layout_logout).setOnClickListener(this);
 
         File cacheFile=new File(FileUtil.imageCacheDir);
 
         // Shows the image cache size, or "0M" when the directory does not exist.
         if(cacheFile.exists()){
-            ((TextView)D().findViewById(R.id.title_view)).setText(FileUtil.FileSizeUtil.getFormattedSize(FileUtil.imageCacheDir));
+            ((TextView)getView().findViewById(R.id.title_view)).setText(FileUtil.FileSizeUtil.getFormattedSize(FileUtil.imageCacheDir));
         }else{
-            ((TextView)D().findViewById(R.id.title_view)).setText("0M");
+            ((TextView)getView().findViewById(R.id.title_view)).setText("0M");
         }
 
 
         // Without a stored user, the avatar, the name text and requestHandler are left unset.
         if(userInfo==null) return;
 
-        ImageRequest request= ImageLoader.with(g()).load(userInfo.getAvatarUrl());
+        ImageRequest request= ImageLoader.with(getActivity()).load(userInfo.getImage());
         request.placeholder(R.mipmap.user_portrait_default);
-        request.transform(new RoundedCornersTransformation(g(),5));
+        request.transform(new RoundedCornersTransformation(getActivity(),5));
 
-        request.into((ImageView) D().findViewById(R.id.image_view));
+        request.into((ImageView) getView().findViewById(R.id.image_view));
 
 
-        ((TextView)D().findViewById(R.id.status_view)).setText(userInfo.getName()+"\n"+userInfo.getAccount());
+        ((TextView)getView().findViewById(R.id.status_view)).setText(userInfo.getName()+"\n"+userInfo.getAccount());
 
         requestHandler=new UpgradeHelper();
 
@@ -87,7 +85,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         switch (v.getId()){
             case R.id.check_box:
-                c1(new Intent(g(), ChangePassword.class));
+                startActivity(new Intent(getActivity(), ChangePassword.class));
                 break;
             case R.id.layout_clear_cache:
                 // Clearing the cache runs off the main thread. Progress and the refreshed size are
@@ -108,7 +106,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }).start();
                 break;
             case R.id.layout_about:
-                c1(new Intent(g(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.layout_version:
                 sendRequest(new UpgradeRequest(), null, 0);
@@ -134,7 +132,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 case CLEAR_CACHE_START:
 
-                    ProgressHelper.getInstance().showIfNeeded(g(),true);
+                    ProgressHelper.getInstance().showIfNeeded(getActivity(),true);
 
                     break;
                 case CLEAR_CACHE_COMPLETE:
@@ -143,7 +141,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // directory.
                     ProgressHelper.getInstance().dismiss();
 
-                    ((TextView)D().findViewById(R.id.title_view)).setText(FileUtil.FileSizeUtil.getFormattedSize(FileUtil.imageCacheDir));
+                    ((TextView)getView().findViewById(R.id.title_view)).setText(FileUtil.FileSizeUtil.getFormattedSize(FileUtil.imageCacheDir));
 
                     break;
                 case ERROR_CACHE:
@@ -178,7 +176,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Only the upgrade response is handled here. Other requests end in the base class.
         if(protocol instanceof UpgradeRequest){
 
-            requestHandler.handleResponse((UpgradeRequest) protocol, g(), true, messageHandler);
+            requestHandler.handleResponse((UpgradeRequest) protocol, getActivity(), true, messageHandler);
         }
     }
 

@@ -12,8 +12,6 @@ import app.net.protocol.Request;
 import app.net.request.WorkDetailRequest;
 import app.net.request.WorkListRequest;
 
-import app.base.BaseFragment;
-
 import com.selnovia.common.model.QueryCondition;
 import com.selnovia.teacher.R;
 import com.selnovia.teacher.ui.worklist.ScoreDetail;
@@ -26,8 +24,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import view.listview.PullListView;
-import view.listview.RefreshListView;
+import widget.listview.PullListView;
+import widget.listview.RefreshListView;
 
 public class ScoreFragment extends BaseFragment implements RefreshListView.IListViewListener,AdapterView.OnItemClickListener ,View.OnClickListener{
 
@@ -43,16 +41,16 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
     DatePicker endPicker;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.course_list;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
-        listView = (PullListView) D().findViewById(R.id.list_layout);
+        listView = (PullListView) getView().findViewById(R.id.list_layout);
 
-        adapter = new CourseAdapter(g(), items, this);
+        adapter = new CourseAdapter(getActivity(), items, this);
 
         listView.setAdapter(adapter);
         listView.setIListViewListener(this);
@@ -63,15 +61,15 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
         initDatePickers();
 
 
-        D().findViewById(R.id.check_box).setOnClickListener(this);
-        D().findViewById(R.id.layout_start).setOnClickListener(this);
-        D().findViewById(R.id.layout_end).setOnClickListener(this);
+        getView().findViewById(R.id.check_box).setOnClickListener(this);
+        getView().findViewById(R.id.layout_start).setOnClickListener(this);
+        getView().findViewById(R.id.layout_end).setOnClickListener(this);
 
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         listView.startRefresh(1, null);
     }
 
@@ -89,7 +87,7 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
     public void onLoadMore() {
 
         // The start index is 1-based. With 20 items loaded, the next page starts at 21.
-        pageInfo.setStartIndex(String.valueOf(items.size() + 1));
+        pageInfo.setStart(String.valueOf(items.size() + 1));
 
         sendRequest(new WorkListRequest(pageInfo), null, -1);
     }
@@ -108,7 +106,7 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
             // back full, for example 20 results at a page size of 20.
             if (pageInfo.isFirstPage()) {
                 items.clear();
-                listView.setPullLoadEnable(resp.getWorks().size() >= pageInfo.getPageSize());
+                listView.setPullLoadEnable(resp.getWorks().size() >= pageInfo.getSum());
             } else if (resp.getWorks().size() == 0) {
 
                 showToast(R.string.msg_load_none);
@@ -117,7 +115,7 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
             items.addAll(resp.getWorks());
 
             // items holds every page loaded so far and is passed whole each time.
-            adapter.setItems(items);
+            adapter.setData(items);
 
             if (pageInfo.isFirstPage()) {
                 listView.stopRefresh(true,null);
@@ -162,7 +160,7 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
             return;
         }
 
-        c1(new Intent(g(), ScoreDetail.class).putExtra(Exam.class.getName(), items.get(position - 1)));
+        startActivity(new Intent(getActivity(), ScoreDetail.class).putExtra(Exam.class.getName(), items.get(position - 1)));
     }
 
 
@@ -175,8 +173,8 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
 
                 // The filter dates are read from the two text views, which the pickers fill in
                 // yyyy-MM-dd.
-                pageInfo.setStartDate(((TextView) D().findViewById(R.id.title_view)).getText().toString());
-                pageInfo.setEndDate(((TextView) D().findViewById(R.id.subtitle_view)).getText().toString());
+                pageInfo.setStartDate(((TextView) getView().findViewById(R.id.title_view)).getText().toString());
+                pageInfo.setEndDate(((TextView) getView().findViewById(R.id.subtitle_view)).getText().toString());
 
                 listView.startRefresh(1, null);
 
@@ -209,10 +207,10 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
 
         // picker is reused for both pickers. The chained assignment also stores each one in its
         // field.
-        DatePicker picker=startPicker=new DatePicker(g(), DatePicker.DatePickerMode.YEAR_MONTH_DAY);
+        DatePicker picker=startPicker=new DatePicker(getActivity(), DatePicker.DatePickerMode.YEAR_MONTH_DAY);
 
         picker.setCyclic(true);
-        picker.setTitle(C(R.string.title_select_date));
+        picker.setTitle(getString(R.string.title_select_date));
         picker.setCancelable(false);
 
         picker.setRange(Calendar.getInstance().get(Calendar.YEAR),Calendar.getInstance().get(Calendar.YEAR)+100);
@@ -222,16 +220,16 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
             @Override
             public void onDateSelected(Date date) {
 
-                ((TextView)D().findViewById(R.id.title_view)).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                ((TextView)getView().findViewById(R.id.title_view)).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
 
             }
         });
 
 
-        picker=endPicker=new DatePicker(g(), DatePicker.DatePickerMode.YEAR_MONTH_DAY);
+        picker=endPicker=new DatePicker(getActivity(), DatePicker.DatePickerMode.YEAR_MONTH_DAY);
 
         picker.setCyclic(true);
-        picker.setTitle(C(R.string.title_select_date));
+        picker.setTitle(getString(R.string.title_select_date));
         picker.setCancelable(false);
 
         picker.setRange(Calendar.getInstance().get(Calendar.YEAR),Calendar.getInstance().get(Calendar.YEAR)+100);
@@ -241,7 +239,7 @@ public class ScoreFragment extends BaseFragment implements RefreshListView.IList
             @Override
             public void onDateSelected(Date date) {
 
-                ((TextView)D().findViewById(R.id.subtitle_view)).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                ((TextView)getView().findViewById(R.id.subtitle_view)).setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
 
             }
         });

@@ -38,7 +38,7 @@ public class ConfirmDialog {
         if (object instanceof Activity){
             activity=((Activity) object);
         }else if (object instanceof Fragment){
-            activity=((Fragment) object).g();
+            activity=((Fragment) object).getActivity();
         }
         if (activity==null)
             return;
@@ -49,7 +49,7 @@ public class ConfirmDialog {
         if (object instanceof Activity){
             activity=((Activity) object);
         }else if (object instanceof Fragment){
-            activity=((Fragment) object).g();
+            activity=((Fragment) object).getActivity();
         }else
             throw new IllegalArgumentException("Argument 3 need Activity or Fragment");
 
@@ -90,7 +90,7 @@ public class ConfirmDialog {
         dialog = null;
         AlertDialog.Builder dialogBuilder;
         dialogBuilder = new AlertDialog.Builder(ac);
-        return dialogBuilder.a();
+        return dialogBuilder.create();
 
     }
 }

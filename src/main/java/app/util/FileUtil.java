@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import app.MyApplication;
-import app.config.AppConfig;
+import core.config.AppConfig;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 public class PrefsUtil {
     /**
      * instance is private and set here, so the null checks in getInstance never create a second
@@ -41,7 +43,7 @@ public class PrefsUtil {
      * Each write commits synchronously. null and any type without a branch are stored as the
      * string from SerializeUtil.serialize.
      */
-    public void putValue(String key, Object value) {
+    public void putValue(String key, Object value) throws IOException {
         if (value instanceof Boolean) {
             prefs.edit().putBoolean(key, (boolean) value).commit();
         } else if (value instanceof String) {

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 
-import app.exception.ApiException;
-import app.exception.LocalizedException;
+import core.error.ApiException;
+import core.error.LocalizedException;
 
 import org.cj.R;
 
@@ -77,13 +77,13 @@ public class ToastUtil {
         String message;
         if (throwable instanceof ApiException){
             message=((ApiException) throwable).getErrorMessage();
-        }else if (throwable instanceof e.a.a.a.m0.f_2){
+        }else if (throwable instanceof cz.msebera.android.httpclient.conn.ConnectTimeoutException){
             message=context.getString(R.string.connect_server_timeout);
-        }else if (throwable instanceof e.a.a.a.j0.f_2){
+        }else if (throwable instanceof cz.msebera.android.httpclient.client.HttpResponseException){
             message=context.getString(R.string.connect_server_error);
         }else if (throwable instanceof SocketTimeoutException){
             message=context.getString(R.string.socket_timeout);
-        }else if (throwable instanceof e.a.a.a.j0.k){
+        }else if (throwable instanceof cz.msebera.android.httpclient.client.ClientProtocolException){
             message=context.getString(R.string.server_not_response);
         }else if (throwable instanceof UnsupportedEncodingException || throwable instanceof LocalizedException){
             message=context.getString(R.string.UnsupportedEncodingException);

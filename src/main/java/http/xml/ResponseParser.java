@@ -1,7 +1,7 @@
 package http.xml;
 
-import app.exception.ApiException;
-import app.exception.ParseException;
+import core.error.ApiException;
+import core.error.ParseException;
 
 import java.io.IOException;
 
@@ -18,8 +18,8 @@ public interface ResponseParser<T, I> {
      * 
      * @param data
      * @return 处理器
-     * @throws app.exception.ParseException
-     * @throws app.exception.ApiException
+     * @throws core.error.ParseException
+     * @throws core.error.ApiException
      * @throws java.io.IOException
      * @throws org.xmlpull.v1.XmlPullParserException
      */

@@ -1,8 +1,8 @@
 package http.xml;
 
-import app.exception.ApiException;
-import app.exception.LoginExpiredException;
-import app.exception.ParseException;
+import core.error.ApiException;
+import core.error.LoginExpiredException;
+import core.error.ParseException;
 
 import http.ResponseConfig;
 import app.net.protocol.BaseRequest;
@@ -19,7 +19,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * 服务器返回的为xml报文的异步请求回调类，处理服务器返回的xml报文
  */
-public abstract class XmlResponseParser extends BaseRequest {
+public abstract class XmlResponseParser extends BaseRequest<XmlPullParser, Object> {
+
+    /** Reply code read from the response tag. */
+    public String resultCode;
+
+    /** Error text read from the message tag. */
+    public String message;
 
     /**
      * Expects a String, and any other type fails with ClassCastException.

@@ -236,8 +236,8 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
             // Captured here and read later by the OK handler.
             String imgurl = result.getExtra();
             final AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
-            builder.n(R.string.save_pic_local);
-            builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_pic_local);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // With an empty URL nothing is downloaded, but the dialog still closes.
@@ -278,14 +278,14 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
                     dialog.dismiss();
                 }
             });
-            builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
         // Returns false even after the dialog is shown.
         return false;

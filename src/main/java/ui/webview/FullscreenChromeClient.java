@@ -16,7 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import base.Activity.BaseAppCompatFragmentActivity;
+import app.Activity.BaseAppCompatFragmentActivity;
 
 import org.cj.R;
 

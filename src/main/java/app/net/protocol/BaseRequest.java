@@ -6,7 +6,7 @@ import app.util.Base64Util;
 import core.util.CryptoUtil;
 import core.util.log.AppLogger;
 
-import e.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
     Object tag;
     public static HttpMethod defaultMethod = HttpMethod.POST;
     private int mode = 0;
-    List<e_2> headers = new ArrayList<>();
+    List<Header> headers = new ArrayList<>();
     boolean cancelled = false;
 
     @Override
@@ -84,15 +84,15 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
      * first.
      */
     public void addParam(String key, String value) {
-        this.headers.add(new e.a.a.a.s0.b_2(key, value));
+        this.headers.add(new cz.msebera.android.httpclient.message.BasicHeader(key, value));
     }
 
     @Override
-    public e_2[] getHeaders() {
-        for (e_2 headerParams : headers) {
+    public Header[] getHeaders() {
+        for (Header headerParams : headers) {
             logger.logDebug(headerParams.getName() + " = " + headerParams.getValue());
         }
-        return headers.toArray(new e_2[headers.size()]);
+        return headers.toArray(new Header[headers.size()]);
     }
 
     /**

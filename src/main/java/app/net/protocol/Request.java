@@ -4,9 +4,9 @@ import http.xml.ResponseParser;
 
 import core.error.LocalizedException;
 
-import d.d.a.a.l;
+import com.loopj.android.http.RequestParams;
 
-import e.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Request object to access network.
@@ -18,7 +18,7 @@ public interface Request<T, I> extends ResponseParser<T, I> {
      *
      * @return headers of the http request.
      */
-    e_2[] getHeaders();
+    Header[] getHeaders();
 
     /**
      * Absolute request address. BaseRequest builds it from the configured base url plus its path.
@@ -63,7 +63,7 @@ public interface Request<T, I> extends ResponseParser<T, I> {
 
     Object getTag();
 
-    l getParams();
+    RequestParams getParams();
 
     String getContentType();
 

@@ -20,8 +20,8 @@ public class ClassListRequest extends XmlRequest {
 
     protected void writeBody(XmlSerializer serializer) throws IOException {
         super.writeBody(serializer);
-        serializer.attribute(null, "sid", AppSession.getInstance().getSessionId());
-        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientType()));
+        serializer.attribute(null, "sid", AppSession.getInstance().getSid());
+        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
     }
 
     /**

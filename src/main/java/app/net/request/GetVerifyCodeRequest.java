@@ -31,7 +31,7 @@ public class GetVerifyCodeRequest extends XmlRequest {
 		// This request sends the device imei instead of a sid.
 		serializer.attribute(null, "imei", AppSession.getInstance().getImei());
 		serializer.attribute(null, "c_s",
-				String.valueOf(AppSession.getInstance().getClientType()));
+				String.valueOf(AppSession.getInstance().getClientSystem()));
 		serializer.attribute(null, "tel", phone);
 		// type is sent as its decimal string, so 2 becomes "2".
 		serializer.attribute(null, "type", String.valueOf(type));

@@ -27,8 +27,8 @@ public class ModifyPasswordRequest extends XmlRequest {
     protected void writeBody(XmlSerializer serializer) throws IOException {
         super.writeBody(serializer);
         // sid and c_s go on the "req" element next to the two passwords.
-        serializer.attribute(null, "sid", AppSession.getInstance().getSessionId());
-        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientType()));
+        serializer.attribute(null, "sid", AppSession.getInstance().getSid());
+        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
         serializer.attribute(null, "user_oldpwd", oldPassword);
         serializer.attribute(null, "user_newpwd", newPassword);
     }

@@ -39,7 +39,7 @@ public class RetrievePasswordRequest extends XmlRequest {
     protected void writeBody(XmlSerializer serializer) throws IOException {
         super.writeBody(serializer);
         // Unlike most requests here, no sid attribute is written.
-        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientType()));
+        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
         serializer.attribute(null, "tel", phone);
         // 新密码（非明文）
         serializer.attribute(null, "new_pwd", newPassword);

@@ -22,8 +22,8 @@ public class SelectCourseRequest extends XmlRequest {
 
     protected void writeBody(XmlSerializer serializer) throws IOException {
         super.writeBody(serializer);
-        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientType()));
-        serializer.attribute(null,"sid", AppSession.getInstance().getSessionId());
+        serializer.attribute(null,"c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
+        serializer.attribute(null,"sid", AppSession.getInstance().getSid());
         // course must be non-null. Its id and teacher id are sent as they are.
         serializer.attribute(null,"course_id", course.getId());
         serializer.attribute(null,"teacherid", course.getTeacherId());

@@ -24,9 +24,9 @@ public class SubjectListRequest extends XmlRequest {
 	protected void writeBody(XmlSerializer serializer) throws IOException {
 		super.writeBody(serializer);
 		serializer.attribute(null, "sid", AppSession.getInstance()
-				.getSessionId());
+				.getSid());
 		serializer.attribute(null, "c_s", String.valueOf(AppSession
-				.getInstance().getClientType()));
+				.getInstance().getClientSystem()));
 	}
 
 	/**

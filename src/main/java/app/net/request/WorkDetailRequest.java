@@ -22,9 +22,9 @@ public class WorkDetailRequest extends XmlRequest {
 	protected void writeBody(XmlSerializer serializer) throws IOException {
 		super.writeBody(serializer);
 		serializer.attribute(null, "sid", AppSession.getInstance()
-				.getSessionId());
+				.getSid());
 		serializer.attribute(null, "c_s", String.valueOf(AppSession
-				.getInstance().getClientType()));
+				.getInstance().getClientSystem()));
 		// The exam must be non-null. Only its id is sent, and its other fields are ignored.
 		serializer.attribute(null, "id", work.getId());
 

@@ -29,9 +29,9 @@ public class WorkListRequest extends XmlRequest {
 	protected void writeBody(XmlSerializer serializer) throws IOException {
 		super.writeBody(serializer);
 		serializer.attribute(null, "sid", AppSession.getInstance()
-				.getSessionId());
+				.getSid());
 		serializer.attribute(null, "c_s", String.valueOf(AppSession
-				.getInstance().getClientType()));
+				.getInstance().getClientSystem()));
 
 		// Paging and the date range come from condition, which must be non-null. sum is sent as a
 		// decimal string, so 20 becomes "20".

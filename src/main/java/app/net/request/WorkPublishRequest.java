@@ -30,9 +30,9 @@ public class WorkPublishRequest extends XmlRequest {
 	protected void writeBody(XmlSerializer serializer) throws IOException {
 		super.writeBody(serializer);
 		serializer.attribute(null, "sid", AppSession.getInstance()
-				.getSessionId());
+				.getSid());
 		serializer.attribute(null, "c_s", String.valueOf(AppSession
-				.getInstance().getClientType()));
+				.getInstance().getClientSystem()));
 		// The work fields go into a child "work" element. sid and c_s must be written before this
 		// start tag, or the serializer rejects them.
 		serializer.startTag(null, "work");

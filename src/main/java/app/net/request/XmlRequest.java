@@ -2,11 +2,11 @@ package app.net.request;
 
 import android.util.Xml;
 
-import app.util.log.AppLogger;
+import core.util.log.AppLogger;
 
 import com.selnovia.common.session.AppSession;
 
-import d.d.a.a.l;
+import com.loopj.android.http.RequestParams;
 
 import http.xml.XmlResponseParser;
 
@@ -42,13 +42,13 @@ public abstract class XmlRequest extends XmlResponseParser {
     }
 
     @Override
-    public String getToken() {
+    public String getBodyString() {
 
         return null;
     }
 
     @Override
-    public l getParams() {
+    public RequestParams getParams() {
         return null;
     }
 
@@ -95,11 +95,11 @@ public abstract class XmlRequest extends XmlResponseParser {
 
 
     @Override
-    public e.a.a.a.e_2[] getHeaders() {
+    public cz.msebera.android.httpclient.Header[] getHeaders() {
 
         // Registers the session id under "Session" on every call, before the superclass builds the
         // headers.
-        addParam("Session", AppSession.getInstance().getSessionId());
+        addParam("Session", AppSession.getInstance().getSid());
         return super.getHeaders();
     }
 }

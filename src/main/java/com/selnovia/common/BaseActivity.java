@@ -78,7 +78,7 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
         }
 
         super.initView(savedInstanceState);
-        ((TextView) findViewById(R.id.tv_title)).setTextColor(getResources().getColor(android.R.color.background_light));
+        ((TextView) findViewById(R.id.title)).setTextColor(getResources().getColor(android.R.color.background_light));
     }
 
     @Override
@@ -88,11 +88,11 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
 
     @Override
     public void setTitle(int id) {
-        ((TextView) findViewById(R.id.tv_title)).setText(id);
+        ((TextView) findViewById(R.id.title)).setText(id);
     }
 
     public void setTitle(String str) {
-        ((TextView) findViewById(R.id.tv_title)).setText(str);
+        ((TextView) findViewById(R.id.title)).setText(str);
     }
 
     public void setBack() {

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import app.util.FileUtil;
 
-import d.a.a.f_2;
-import d.a.a.l.i.n.g_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import java.io.File;
 
 /**
  * 更改glide默认磁盘缓存目录和缓存大小
  */
-public class MyGlideModule implements d.a.a.n.a_2 {
+public class MyGlideModule implements com.bumptech.glide.module.GlideModule {
 
 
-    class DiskCacheFactory extends d.a.a.l.i.n.d_2 {
+    class DiskCacheFactory extends com.bumptech.glide.load.engine.cache.DiskLruCacheFactory {
         public DiskCacheFactory(final Context context, final String diskCacheName, int diskCacheSize) {
-            super(new d.a.a.l.i.n.d_2.a_2() {
+            super(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter() {
                 @Override
-                public File a() {
+                public File getCacheDirectory() {
                     //外部缓存目录不可用时不指定缓存目录
                     if(context.getExternalCacheDir()==null)
                         return null;
@@ -36,18 +36,18 @@ public class MyGlideModule implements d.a.a.n.a_2 {
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         //设置Glide磁盘缓存的目录和大小,1024 * 1024 * 100=100M
-        builder.c(new DiskCacheFactory(context, FileUtil.imageCacheDir, 100 * 1024 * 1024));
+        builder.setDiskCache(new DiskCacheFactory(context, FileUtil.imageCacheDir, 100 * 1024 * 1024));
 
         //设置Glide内存缓存大小
         int cacheSize = 80 * 1024 * 1024;//80MB
-        builder.d(new g_2(cacheSize));
+        builder.setMemoryCache(new LruResourceCache(cacheSize));
 
-        builder.b(d.a.a.l.a_2.e);
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
-    public void b(Context context, d.a.a.e_2 glide) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide) {
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.selnovia.common.config.AppSession;
+import com.selnovia.common.session.AppSession;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 /**
  * 图片边缘圆角
  */
-public class RoundedCornersTransformation extends d.a.a.l.k.e.d_2 {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private static float radius = 0f;//图片圆角的弧度(单位:像素（px）)
 
 
@@ -23,14 +23,14 @@ public class RoundedCornersTransformation extends d.a.a.l.k.e.d_2 {
 
 
     @Override
-    protected Bitmap c(d.a.a.l.i.m.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(d.a.a.l.i.m.c_2 pool, Bitmap source) {
+    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -45,7 +45,7 @@ public class RoundedCornersTransformation extends d.a.a.l.k.e.d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName() + Math.round(radius);
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import app.MyApplication;
 import app.util.FileUtil;
@@ -53,10 +53,10 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
 
         else if(Integer.parseInt(resp.status)==2){
 
-            b_2.a_2 builder = new b_2.a_2(context);
-            builder.n(R.string.upgrade);
-            builder.i(resp.getUpgradeInfo().getDescription().replace("&&&","\n"));
-            builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(R.string.upgrade);
+            builder.setMessage(resp.getUpgradeInfo().getDescription().replace("&&&","\n"));
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -66,8 +66,8 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
 
                 }
             });
-            builder.d(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
 
         }
     }
@@ -80,10 +80,10 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
     public void showUpgradeDialog(Context context, final DownloadInfo info, final UpgradeRequest resp) {
 
 
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.n(R.string.upgrade);
-        builder.i(resp.getUpgradeInfo().getDescription().replace("&&&","\n"));
-        builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.upgrade);
+        builder.setMessage(resp.getUpgradeInfo().getDescription().replace("&&&","\n"));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -95,15 +95,15 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
                     handler.obtainMessage(1,resp).sendToTarget();
             }
         });
-        builder.j(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(handler!=null)
                     handler.obtainMessage(3,resp).sendToTarget();
             }
         });
-        builder.d(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
     }
 
@@ -167,16 +167,16 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
 
         if(upgradeType==2)
         {
-            b_2.a_2 builder=new b_2.a_2(context);
-            builder.h(R.string.upgrade_failed);
-            builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder=new AlertDialog.Builder(context);
+            builder.setMessage(R.string.upgrade_failed);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MyApplication.getInstance().killApp();
                 }
             });
-            builder.d(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
         else{
             if(handler!=null)

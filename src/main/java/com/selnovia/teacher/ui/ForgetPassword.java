@@ -128,9 +128,9 @@ public class ForgetPassword extends BaseActivity {
                     showToast(getString(R.string.phone_vali));
                     return;
                 }
-                // The new password must pass isValidPassword with bounds 6 and 18 before it is
+                // The new password must pass isLengthInRange with bounds 6 and 18 before it is
                 // compared with the confirmation.
-                if (!InputValidator.isValidPassword(newPasswordEdit.getText().toString(), 6, 18)) {
+                if (!InputValidator.isLengthInRange(newPasswordEdit.getText().toString(), 6, 18)) {
                     showToast(getString(R.string.password_is_error));
                     return;
                 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
-import base.model.BaseModel;
-import base.util.log.AppLogger;
+import core.model.BaseModel;
+import core.util.log.AppLogger;
 import app.model.Exam;
 import app.notify.NotificationHelper;
 
@@ -132,15 +132,15 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
         String sid=AppSession.getInstance().getSid();
         switch(tabIndex){
             case 1:
-                url="yh_user_work_detail_1_0.html"+"?sid="+sid+"&c_s="+AppSession.getInstance().getCs()+"&class_id="+classId+"&testCount="+((Exam)workItem).getTestCount()+"&id="+workItem.getId();
+                url="yh_user_work_detail_1_0.html"+"?sid="+sid+"&c_s="+AppSession.getInstance().getClientSystem()+"&class_id="+classId+"&testCount="+((Exam)workItem).getTestCount()+"&id="+workItem.getId();
                 break;
             case 2:
-                url="yh_user_work_st_detail_1_0.html"+"?sid="+sid+"&c_s="+AppSession.getInstance().getCs()+"&id="+workItem.getId()+"&testCount="+((Exam)workItem).getTestCount();
+                url="yh_user_work_st_detail_1_0.html"+"?sid="+sid+"&c_s="+AppSession.getInstance().getClientSystem()+"&id="+workItem.getId()+"&testCount="+((Exam)workItem).getTestCount();
                 break;
         }
         // 日志只记录页面地址，不含查询参数
-        AppLogger.getInstance().log(AppSession.getInstance().getBaseUrl() + "teacher/page/" + url.split("\\?")[0]);
-        return AppSession.getInstance().getBaseUrl() + "teacher/page/" + url;
+        AppLogger.getInstance().log(AppSession.getInstance().getServerUrl() + "teacher/page/" + url.split("\\?")[0]);
+        return AppSession.getInstance().getServerUrl() + "teacher/page/" + url;
     }
 
     public class JsBridge

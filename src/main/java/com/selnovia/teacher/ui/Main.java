@@ -82,7 +82,7 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        FragmentTransaction transaction = fragmentManager.a().j(R.anim.button_right_in, R.anim.button_left_out);
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.button_right_in, R.anim.button_left_out);
         // All known fragments are hidden first so only the selected tab's fragment is visible.
         hideFragments(transaction);
 		// Same divider rule as initView, reapplied on every tab change.
@@ -94,14 +94,14 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
                 ((TextView) findViewById(R.id.title)).setText(R.string.home);
                 if (homeFragment == null) {
                     homeFragment = new ScoreFragment();
-                    transaction.d(null);
+                    transaction.addToBackStack(null);
                     // The tag is the fragment's simple class name. initFragments looks fragments
                     // up by this same tag, so the two must stay in step.
-                    transaction.b(R.id.content, homeFragment, ScoreFragment.class.getSimpleName());
-                    transaction.g();
+                    transaction.add(R.id.content, homeFragment, ScoreFragment.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(homeFragment);
-                    transaction.g();
+                    transaction.show(homeFragment);
+                    transaction.commit();
                 }
                 break;
             }
@@ -109,12 +109,12 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
                 ((TextView) findViewById(R.id.title)).setText(R.string.list);
                 if (this.listFragment == null) {
                     this.listFragment = new ProfileFragment();
-                    transaction.d(null);
-                    transaction.b(R.id.content, this.listFragment, ProfileFragment.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content, this.listFragment, ProfileFragment.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(this.listFragment);
-                    transaction.g();
+                    transaction.show(this.listFragment);
+                    transaction.commit();
                 }
                 break;
             }
@@ -122,12 +122,12 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
                 ((TextView) findViewById(R.id.title)).setText(R.string.title);
 				if (mineFragment == null) {
 					mineFragment = new ChapterFragment();
-					transaction.d(null);
-					transaction.b(R.id.content, mineFragment, ChapterFragment.class.getSimpleName());
-					transaction.g();
+					transaction.addToBackStack(null);
+					transaction.add(R.id.content, mineFragment, ChapterFragment.class.getSimpleName());
+					transaction.commit();
 				} else {
-					transaction.k(mineFragment);
-					transaction.g();
+					transaction.show(mineFragment);
+					transaction.commit();
 				}
                 break;
             }
@@ -140,26 +140,26 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
      */
     void initFragments() {
 		if (mineFragment == null) {
-			mineFragment = (ChapterFragment) this.fragmentManager.d(ChapterFragment.class.getSimpleName());
+			mineFragment = (ChapterFragment) this.fragmentManager.findFragmentByTag(ChapterFragment.class.getSimpleName());
 		}
         if (this.listFragment == null) {
-            this.listFragment = (ProfileFragment) this.fragmentManager.d(ProfileFragment.class.getSimpleName());
+            this.listFragment = (ProfileFragment) this.fragmentManager.findFragmentByTag(ProfileFragment.class.getSimpleName());
         }
         if (homeFragment == null) {
-            homeFragment = (ScoreFragment) this.fragmentManager.d(ScoreFragment.class.getSimpleName());
+            homeFragment = (ScoreFragment) this.fragmentManager.findFragmentByTag(ScoreFragment.class.getSimpleName());
         }
     }
 
     void hideFragments(FragmentTransaction fragmentTransaction) {
         initFragments();
         if (this.listFragment != null) {
-            fragmentTransaction.i(this.listFragment);
+            fragmentTransaction.hide(this.listFragment);
         }
 		if (mineFragment != null) {
-			fragmentTransaction.i(mineFragment);
+			fragmentTransaction.hide(mineFragment);
 		}
         if (homeFragment != null) {
-            fragmentTransaction.i(homeFragment);
+            fragmentTransaction.hide(homeFragment);
         }
     }
 
@@ -167,7 +167,7 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
     public void onPermissionDenied(int requestCode, String... permissions) {
         // Assumes the tab_mine fragment has been created; if listFragment is still null this
         // throws.
-        this.listFragment.requestHandler.onPermissionResult(false);
+        this.listFragment.requestHandler.startUpgrade(false);
     }
     
     @Override
@@ -175,6 +175,6 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
         super.onPermissionGranted(requestCode, permissions);
         // External directories are set up before the fragment is told permission was granted.
         FileUtil.initExternalDirs();
-        this.listFragment.requestHandler.onPermissionResult(true);
+        this.listFragment.requestHandler.startUpgrade(true);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.model.BaseModel;
+import core.model.BaseModel;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.model.Category;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
@@ -29,7 +29,7 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
      * getGroupView stores each group's row here under its position, so the expand and collapse
      * callbacks can change that row's arrow.
      */
-    android.support.v4.e.a_2<Integer, View> groupViews = new android.support.v4.e.a_2<Integer, View>();
+    android.support.v4.util.ArrayMap<Integer, View> groupViews = new android.support.v4.util.ArrayMap<Integer, View>();
     List<Category> chapters;
     Context context;
     /**
@@ -220,7 +220,7 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
      * Adapter for the nested list: parts are its groups and their points are its children.
      */
     class PartAdapter extends BaseExpandableListAdapter {
-        android.support.v4.e.a_2<Integer, View> groupViews = new android.support.v4.e.a_2<Integer, View>();
+        android.support.v4.util.ArrayMap<Integer, View> groupViews = new android.support.v4.util.ArrayMap<Integer, View>();
         List<Category> parts;
 
         public PartAdapter(List<Category> parts) {

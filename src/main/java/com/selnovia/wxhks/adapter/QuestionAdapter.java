@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.model.Category;
 
-import widget.listview.adapter.ItemAdapter;
-import widget.listview.adapter.ItemViewHolder;
+import v.listview.adapter.ItemAdapter;
+import v.listview.adapter.ItemViewHolder;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ public class QuestionAdapter extends ItemAdapter<Category, Boolean, QuestionAdap
 	}
 
 	@Override
-	public View inflateView(int position) {
+	public View createView(int type) {
 		// The layout is chosen by flag. Both layouts must contain R.id.title, since the holder
 		// looks it up in either.
 		return inflater.inflate(flag ? R.layout.item_question_self : R.layout.item_question, null);
 	}
 
 	@Override
-	public void bindView(StatusViewHolder holder, int position) {
+	public void bindViewHolder(StatusViewHolder holder, int position) {
 		Category item = (Category) getItem(position);
 		holder.textView.setText(context.getString(R.string.blank_colon_blank_, item.getName(), item.getNumber()));
 	}

@@ -32,10 +32,10 @@ public class WorkBriefAdapter extends ItemAdapter<Test, Integer, WorkBriefAdapte
     @Override
     public void bindViewHolder(WorkBriefViewHolder viewHolder, int position) {
         Test work = getItem(position);
-        // The time is written first and then replaced by the start-test label when the description
-        // is null or empty, so these two writes must stay in this order.
+        // The time is written first and then replaced by the start-test label when the time is null
+        // or empty (a test not taken yet), so these two writes must stay in this order.
         viewHolder.titleView.setText(work.getTime());
-        if (TextUtils.isEmpty(work.getDescription())) {
+        if (TextUtils.isEmpty(work.getTime())) {
             viewHolder.titleView.setText(R.string.start_test);
         }
         // work_brief_detail takes name, start time, score and end time in that order, and the

@@ -1,6 +1,6 @@
 package com.selnovia.wxhks.model;
 
-import app.model.BaseModel;
+import core.model.BaseModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.selnovia.wxhks.model;
 
-import app.model.BaseModel;
+import core.model.BaseModel;
 
 /**
  * 科目

@@ -50,7 +50,7 @@ public class BuyMemberRequest extends XmlRequest {
 
 
 	@Override
-	public void parseXml(XmlPullParser xml) {
+	public void handle(XmlPullParser xml) {
 		if (xml.getName().equals(ResponseConfig.responseTag)) {
 			// This is null when the response tag has no preId attribute.
 			preId = xml.getAttributeValue(null, "preId");

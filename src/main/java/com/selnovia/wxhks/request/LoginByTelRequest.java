@@ -57,7 +57,7 @@ public class LoginByTelRequest extends XmlRequest {
 		super.writeBody(xml);
 		xml.attribute(null, "ch_id", AppSession.getInstance().getChannelId());
 		xml.attribute(null, "c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
-		xml.attribute(null, "tel", user.getNo());
+		xml.attribute(null, "tel", user.getAccount());
 		xml.attribute(null, "s_v", String.valueOf(getScreenType()));
 		xml.attribute(null, "c_v", AppSession.getInstance().getClientVersion());
 		xml.attribute(null, "code", password);
@@ -73,10 +73,11 @@ public class LoginByTelRequest extends XmlRequest {
 			XmlPullParserException {
 
 		// This check is separate from the element chain below. It stores the reply's session id,
-		// which later requests send as "sid".
+		// which later requests send as "sid" and the user keeps as its token.
 		if (xml.getName().equals(ResponseConfig.responseTag)) {
 			AppSession.getInstance().setSid(
 					xml.getAttributeValue(null, "sid"));
+			user.setToken(xml.getAttributeValue(null, "sid"));
 		}
 
 		if (xml.getName().equals("user")) {

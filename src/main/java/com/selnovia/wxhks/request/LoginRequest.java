@@ -54,7 +54,7 @@ public class LoginRequest extends XmlRequest {
 		super.writeBody(xml);
 		xml.attribute(null, "ch_id", AppSession.getInstance().getChannelId());
 		xml.attribute(null, "c_s", String.valueOf(AppSession.getInstance().getClientSystem()));
-		xml.attribute(null, "no", user.getNo());
+		xml.attribute(null, "no", user.getAccount());
 		xml.attribute(null, "s_v", String.valueOf(getScreenType()));
 		xml.attribute(null, "c_v", AppSession.getInstance().getClientVersion());
 		xml.attribute(null, "user_pwd", user.getPassword());
@@ -69,10 +69,12 @@ public class LoginRequest extends XmlRequest {
 	public void parseBody(XmlPullParser xml) throws IOException,
 			XmlPullParserException {
 
-		// Stores the reply's session id, which later requests send as "sid".
+		// Stores the reply's session id, which later requests send as "sid"; it is also the
+		// user's token.
 		if (xml.getName().equals(ResponseConfig.responseTag)) {
 			AppSession.getInstance().setSid(
 					xml.getAttributeValue(null, "sid"));
+			user.setToken(xml.getAttributeValue(null, "sid"));
 		}
 
 		if (xml.getName().equals("user")) {

@@ -25,7 +25,7 @@ public class ModifyPwdRequest  extends XmlRequest{
      * Left empty so that no response handling runs for this request.
      */
     @Override
-    public void handleXml(XmlPullParser parser) {
+    public void handle(XmlPullParser parser) {
     }
 
     @Override

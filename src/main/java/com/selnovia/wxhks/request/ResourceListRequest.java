@@ -46,7 +46,7 @@ public class ResourceListRequest extends XmlRequest {
 		if  (xml.getName().equals("item")) {
 			currentItem = new Course2();
 			currentItem.setId(xml.getAttributeValue(null, "id"));
-			currentItem.setTitle(xml.getAttributeValue(null, "title"));
+			currentItem.setName(xml.getAttributeValue(null, "title"));
 			currentItem.setDate(xml.getAttributeValue(null, "date"));
 			// Appended at the start tag. The list is never cleared.
 			items.add(currentItem);

@@ -26,7 +26,7 @@ public class RetrievePwdRequest  extends XmlRequest{
      * Left empty so that no response handling runs.
      */
     @Override
-    public void handleXml(XmlPullParser parser) {
+    public void handle(XmlPullParser parser) {
     }
 
     @Override

@@ -43,8 +43,7 @@ public class TestListRequest extends XmlRequest {
 		xml.attribute(null,"sum", String.valueOf(condition.getSum()));
 		xml.attribute(null,"start_date", condition.getStartDate());
 		xml.attribute(null,"end_date", condition.getEndDate());
-		// The condition's id goes out as the course id.
-		xml.attribute(null,"course_id", condition.getId());
+		xml.attribute(null,"course_id", condition.getCourseId());
 	}
 	
 	

@@ -15,6 +15,11 @@ import http.ResponseConfig;
 public class UpgradeRequest extends XmlRequest {
 
 	DownloadInfo upgradeInfo = new DownloadInfo();
+
+	/**
+	 * Upgrade status of the reply's "upgrade" element: 0 none, 1 optional, 2 forced.
+	 */
+	public String status = "0";
 	
 	@Override
 	protected void writeBody(XmlSerializer xml) throws IOException {
@@ -34,7 +39,7 @@ public class UpgradeRequest extends XmlRequest {
 	}
 
 	@Override
-	public void parseXml(XmlPullParser xml) {
+	public void handle(XmlPullParser xml) {
 		
 		if(xml.getName() .equals(ResponseConfig.responseTag)){
 			String dq_v = xml.getAttributeValue(null, "dq_v");
@@ -47,6 +52,7 @@ public class UpgradeRequest extends XmlRequest {
 			upgradeInfo.setSize(Long.parseLong(xml.getAttributeValue(null, "size")));
 			// The base name is the same for every upgrade.
 			upgradeInfo.setBaseName("zxks");
+			status = xml.getAttributeValue(null, "status");
 		}
 	}
 	

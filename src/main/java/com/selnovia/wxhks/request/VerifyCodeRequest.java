@@ -41,7 +41,7 @@ public class VerifyCodeRequest extends XmlRequest {
 	}
 
 	@Override
-	public void parseXml(XmlPullParser xml) {
+	public void handle(XmlPullParser xml) {
 		
 		String code = xml.getAttributeValue(null, "vccode");
 	}

@@ -53,18 +53,18 @@ public abstract class XmlRequest extends XmlResponseParser{
 	}
 
 	@Override
-	public d.d.a.a.l getParams() {
+	public com.loopj.android.http.RequestParams getParams() {
 		return null;
 	}
 	@Override
-	public e.a.a.a.e_2[] getHeaders() {
+	public cz.msebera.android.httpclient.Header[] getHeaders() {
 		// The Session value is read from the current session on every header build.
 		addParam("Session", AppSession.getInstance().getSid());
 		return super.getHeaders();
 	}
 	
 	@Override
-	public void handleXml(XmlPullParser parser) {
+	public void handle(XmlPullParser parser) {
 
 	}
 	

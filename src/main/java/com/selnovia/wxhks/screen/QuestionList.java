@@ -35,8 +35,8 @@ public class QuestionList extends BaseFragment implements RefreshListView.IListV
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        listView = (PullListView) D().findViewById(R.id.listView);
-        adapter = new HomeWorkAdapter(g(), items,false);
+        listView = (PullListView) getView().findViewById(R.id.listView);
+        adapter = new HomeWorkAdapter(getActivity(), items,false);
         listView.setAdapter(adapter);
         listView.setIListViewListener(this);
         listView.setOnItemClickListener(this);
@@ -82,6 +82,6 @@ public class QuestionList extends BaseFragment implements RefreshListView.IListV
         // position 0 is the list header
         if(position==0) return;
         // Row n maps to items[n-1]; for example, position 3 opens items.get(2).
-        c1(new Intent(g(), QuestionsChoose.class).putExtra(HomeWork.class.getName(),items.get(position-1)));
+        startActivity(new Intent(getActivity(), QuestionsChoose.class).putExtra(HomeWork.class.getName(),items.get(position-1)));
     }
 }

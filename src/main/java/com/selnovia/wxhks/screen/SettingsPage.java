@@ -50,23 +50,23 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
         // null check, so those rows still work without a user.
         user = (UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName());
 
-        D().findViewById(R.id.clearpassword).setOnClickListener(this);
-        D().findViewById(R.id.clearcache).setOnClickListener(this);
-        D().findViewById(R.id.scanmessage).setOnClickListener(this);
-        D().findViewById(R.id.updata).setOnClickListener(this);
-        D().findViewById(R.id.about).setOnClickListener(this);
-        D().findViewById(R.id.logoff).setOnClickListener(this);
+        getView().findViewById(R.id.clearpassword).setOnClickListener(this);
+        getView().findViewById(R.id.clearcache).setOnClickListener(this);
+        getView().findViewById(R.id.scanmessage).setOnClickListener(this);
+        getView().findViewById(R.id.updata).setOnClickListener(this);
+        getView().findViewById(R.id.about).setOnClickListener(this);
+        getView().findViewById(R.id.logoff).setOnClickListener(this);
 
-        D().findViewById(R.id.vipUpgrade).setOnClickListener(this);
-        D().findViewById(R.id.vipTips).setOnClickListener(this);
+        getView().findViewById(R.id.vipUpgrade).setOnClickListener(this);
+        getView().findViewById(R.id.vipTips).setOnClickListener(this);
 
         File file = new File(FileUtil.imageCacheDir);
         // If the image cache folder does not exist, "0M" is shown instead of measuring it.
         if (file.exists()) {
-            ((TextView) D().findViewById(R.id.cache)).setText(FileUtil.FileSizeUtil.getFormattedSize(
+            ((TextView) getView().findViewById(R.id.cache)).setText(FileUtil.FileSizeUtil.getFormattedSize(
                     FileUtil.imageCacheDir));
         } else {
-            ((TextView) D().findViewById(R.id.cache)).setText("0M");
+            ((TextView) getView().findViewById(R.id.cache)).setText("0M");
         }
 
         // This is created before the early return because onSuccess uses it for upgrade replies
@@ -76,16 +76,16 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
         if (null == user) {
             return;
         }
-        ImageRequest request = ImageLoader.with(g()).load(user.getAvatar());
+        ImageRequest request = ImageLoader.with(getActivity()).load(user.getImage());
         request.placeholder(R.drawable.icon_default);
-        request.transform(new RoundedCornersTransformation(g(), 5));
-        request.into((ImageView) D().findViewById(R.id.icon));
-        ((TextView) D().findViewById(R.id.info)).setText(user.getName() + "   " + user.getAccount() + "\n" + user.getPeriodStart() + "-" + user.getPeriodEnd() + user.getClassName() + "\n" + user.getOrgName());
+        request.transform(new RoundedCornersTransformation(getActivity(), 5));
+        request.into((ImageView) getView().findViewById(R.id.icon));
+        ((TextView) getView().findViewById(R.id.info)).setText(user.getName() + "   " + user.getAccount() + "\n" + user.getTerm() + " " + user.getClassName() + "\n" + user.getCollege());
 
         // The VIP rows stay visible unless VIP is disabled.
-        if (!user.getVipInfo().isEnabled()) {
-            D().findViewById(R.id.vipTips).setVisibility(View.GONE);
-            D().findViewById(R.id.vipUpgrade).setVisibility(View.GONE);
+        if (!user.getMember().isNeedOpen()) {
+            getView().findViewById(R.id.vipTips).setVisibility(View.GONE);
+            getView().findViewById(R.id.vipUpgrade).setVisibility(View.GONE);
         }
     }
 
@@ -112,13 +112,13 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
                 }).start();
                 break;
             case R.id.clearpassword:
-                c1(new Intent(g(), ChangePasswordActivity.class));
+                startActivity(new Intent(getActivity(), ChangePasswordActivity.class));
                 break;
             case R.id.scanmessage:
-                c1(new Intent(g(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 1));
+                startActivity(new Intent(getActivity(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 1));
                 break;
             case R.id.about:
-                c1(new Intent(g(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.updata:
                 // The reply arrives in onSuccess, which passes it to updateChecker.
@@ -126,10 +126,10 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
 
                 break;
             case R.id.vipTips:
-                c1(new Intent(g(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 12));
+                startActivity(new Intent(getActivity(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 12));
                 break;
             case R.id.vipUpgrade:
-                c1(new Intent(g(), VipCenterActivity.class));
+                startActivity(new Intent(getActivity(), VipCenterActivity.class));
                 break;
             default:
                 break;
@@ -146,11 +146,11 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
                 // The size is read again after the reset, so the label shows the emptied cache.
                 case 169:
                     ProgressHelper.getInstance().dismiss();
-                    ((TextView) D().findViewById(R.id.cache)).setText(FileUtil.FileSizeUtil.getFormattedSize(
+                    ((TextView) getView().findViewById(R.id.cache)).setText(FileUtil.FileSizeUtil.getFormattedSize(
                             FileUtil.imageCacheDir));
                     break;
                 case 741:
-                    ProgressHelper.getInstance().showIfNeeded(g(), true);
+                    ProgressHelper.getInstance().showIfNeeded(getActivity(), true);
                     break;
                 case -1:
                     showToast(R.string.lastversion_hint);
@@ -166,7 +166,7 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
         super.onSuccess(protocol);
         if (protocol instanceof UpgradeRequest) {
             // handler is passed in so that replies can come back through the same message switch.
-            updateChecker.handleResponse((UpgradeRequest) protocol, g(), true, handler);
+            updateChecker.handleResponse((UpgradeRequest) protocol, getActivity(), true, handler);
         }
     }
 }

@@ -32,13 +32,13 @@ public class WorkPage extends BaseFragment implements RefreshListView.IListViewL
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        listView = (PullListView) D().findViewById(R.id.listView);
-        adapter = new HomeWorkAdapter(g(), items, true);
+        listView = (PullListView) getView().findViewById(R.id.listView);
+        adapter = new HomeWorkAdapter(getActivity(), items, true);
         listView.setAdapter(adapter);
         listView.setIListViewListener(this);
         listView.setPullRefreshEnable(true);
-        // No refresh is started here. Loading starts from o0, and again from e0 whenever hidden is
-        // false.
+        // No refresh is started here. Loading starts from onResume, and again from onHiddenChanged
+        // whenever hidden is false.
         listView.setOnItemClickListener(this);
     }
 
@@ -52,14 +52,14 @@ public class WorkPage extends BaseFragment implements RefreshListView.IListViewL
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         listView.startRefresh(1, null);
     }
 
     @Override
-    public void e0(boolean hidden) {
-        super.e0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The list reloads each time hidden turns false.
         if (!hidden) {
             listView.startRefresh(1, null);
@@ -90,6 +90,6 @@ public class WorkPage extends BaseFragment implements RefreshListView.IListViewL
         // position 0 is the list header
         if(position==0) return;
         // Row n maps to items[n-1]; for example, position 3 opens items.get(2).
-        c1(new Intent(g(), WorkList.class).putExtra(HomeWork.class.getName(),items.get(position-1)));
+        startActivity(new Intent(getActivity(), WorkList.class).putExtra(HomeWork.class.getName(),items.get(position-1)));
     }
 }

@@ -1,7 +1,7 @@
 package com.selnovia.wxhks.ui;
 
-import lib.net.NetworkException;
-import lib.util.log.AppLogger;
+import core.error.NetworkException;
+import core.util.log.AppLogger;
 import app.MyApplication;
 import app.net.protocol.Request;
 import app.net.request.SelectCourseRequest;
@@ -14,15 +14,14 @@ import com.selnovia.common.model.UserInfo;
 import com.selnovia.common.session.AppSession;
 import com.selnovia.common.utils.UpgradeHelper;
 import com.selnovia.teacher.ui.Main;
-import com.selnovia.wxhks.bean.Course;
 import com.selnovia.wxhks.model.HomeWork;
 import com.selnovia.wxhks.request.LoginRequest;
 import com.selnovia.wxhks.request.UpgradeRequest;
 import com.selnovia.wxhks.dialog.PrivacyDialog;
 import com.selnovia.wxhks.dialog.TipDialog;
 import com.shuyu.gsyvideoplayer.R;
-import ext.image.loader.ImageLoader;
-import ext.image.loader.ImageRequest;
+import image.loader.core.ImageLoader;
+import image.loader.core.ImageRequest;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +68,7 @@ public class LoadingActivity extends BaseActivity {
 
 		if(!PrefsUtil.getInstance().getBoolean("PRIVACYPROTOCOL")) {
 			PrivacyDialog privacyDialog = new PrivacyDialog(LoadingActivity.this);
-			privacyDialog.setListener(new PrivacyDialog.AgreeListener() {
+			privacyDialog.setListener(new PrivacyDialog.PrivacyListener() {
 				@Override
 				public void onAgreed() {
 					onPrivacyAccepted();
@@ -178,17 +177,17 @@ public class LoadingActivity extends BaseActivity {
 			user = loginRequest.getUser();
 			downloadBackground(loginRequest.getSImg());
 			MyApplication.getInstance().saveData(UserInfo.class.getName(), user);
-			List<Course> courses;
+			List<HomeWork> courses;
 			switch (user.getUserType()) {
 				case 2:
 					if (TextUtils.isEmpty(selectedCourse)) {
-						courses = (List<Course>) (List) ((LoginRequest) protocol).getCourses();
+						courses = (List<HomeWork>) (List) ((LoginRequest) protocol).getCourses();
 						String[] strings = new String[courses.size()];
 						for (int i = 0; i < courses.size(); i++) {
 							strings[i] = courses.get(i).getName();
 						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						builder.o("课程选择");
+						builder.setTitle("课程选择");
 
 						builder.setItems(strings, new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, int which) {
@@ -198,7 +197,7 @@ public class LoadingActivity extends BaseActivity {
 
 							}
 						});
-						AlertDialog dialog = builder.a();
+						AlertDialog dialog = builder.create();
 						dialog.show();
 						return;
 					}
@@ -233,8 +232,8 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private boolean showAccountNotice(){
-        if(user.getAuthInfo().isNeedAuth()&&user.getAuthInfo().getAuthType()!=1){
-			TipDialog dialog = new TipDialog(this, user.getAuthInfo().getAuthMessage());
+        if(user.getMember().isNeedOpen()&&user.getMember().getMemberStatus()!=1){
+			TipDialog dialog = new TipDialog(this, user.getMember().getContent());
 			dialog.show();
 			return true;
 		}
@@ -275,16 +274,16 @@ public class LoadingActivity extends BaseActivity {
 		if(errorDialogShown)return;
 		errorDialogShown = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.n(2131624053);
-		builder.h(2131624097);
-		builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setTitle(2131624053);
+		builder.setMessage(2131624097);
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				finish();
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 

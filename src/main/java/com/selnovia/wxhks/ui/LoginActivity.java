@@ -10,7 +10,6 @@ import com.selnovia.common.model.School;
 import com.selnovia.common.model.UserInfo;
 import com.selnovia.common.session.AppSession;
 import com.selnovia.teacher.ui.Main;
-import com.selnovia.wxhks.bean.Course;
 import com.selnovia.wxhks.model.HomeWork;
 import com.selnovia.wxhks.request.LoginRequest;
 import com.selnovia.wxhks.request.SchoolListRequest;
@@ -162,8 +161,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 				case 1:
 					PrefsUtil.getInstance().putString2("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
 					MyApplication.getInstance().saveData(UserInfo.class.getName(), currentUser);
-					if (currentUser.getAuthInfo().isNeedAuth()&&currentUser.getAuthInfo().getAuthType()!=1){
-						TipDialog dialog = new TipDialog(this, currentUser.getAuthInfo().getAuthMessage());
+					if (currentUser.getMember().isNeedOpen()&&currentUser.getMember().getMemberStatus()!=1){
+						TipDialog dialog = new TipDialog(this, currentUser.getMember().getContent());
 						dialog.show();
 						return;
 					}
@@ -171,13 +170,13 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 					break;
 				case 2:
 
-					List<Course> courses = (List<Course>) (List) ((LoginRequest) protocol).getCourses();
+					List<HomeWork> courses = (List<HomeWork>) (List) ((LoginRequest) protocol).getCourses();
 					String[] strings = new String[courses.size()];
 					for (int i = 0; i < courses.size(); i++) {
 						strings[i] = courses.get(i).getName();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.o("课程选择");
+					builder.setTitle("课程选择");
 
 					builder.setItems(strings, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int which) {
@@ -187,7 +186,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 						}
 					});
-					AlertDialog dialog = builder.a();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 
 					return;

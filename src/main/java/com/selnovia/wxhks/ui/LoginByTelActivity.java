@@ -21,12 +21,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.config.AppSession;
+import com.selnovia.common.session.AppSession;
 import com.selnovia.common.model.School;
 import com.selnovia.common.model.UserInfo;
 import com.selnovia.teacher.ui.Main;
 import com.selnovia.wxhks.R;
-import com.selnovia.wxhks.bean.Course;
 import com.selnovia.wxhks.model.HomeWork;
 import com.selnovia.wxhks.request.LoginByTelRequest;
 import com.selnovia.wxhks.request.VerifyCodeRequest;
@@ -90,7 +89,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
         if (MyApplication.getInstance().loadData(UserInfo.class.getName()) instanceof UserInfo) {
             UserInfo usr = (UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName());
             if (usr != null) {
-                phoneEditText.setText(usr.getPhone());
+                phoneEditText.setText(usr.getTel());
                 passwordEditText.requestFocus();
             }
         }
@@ -112,7 +111,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                 }
                 break;
             case R.id.id_codeButton:
-                if (!InputValidator.isValid(phoneEditText.getText().toString())) {
+                if (!InputValidator.isPhoneNumber(phoneEditText.getText().toString())) {
                     showToast(getString(R.string.input_phone_please));
                     return;
                 }
@@ -140,7 +139,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                             showToast(R.string.tip_input_sip);
                             return;
                         }
-                        AppSession.getInstance().setBaseUrl(ipEditText.getText().toString());
+                        AppSession.getInstance().setServerUrl(ipEditText.getText().toString());
                         try {
                             PrefsUtil.getInstance().putValue("IP_NET", ipEditText.getText().toString());
                         } catch (IOException e) {
@@ -167,12 +166,12 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
             LoginByTelRequest resp = (LoginByTelRequest) protocol;
             loginUser = resp.getUser();
             downloadBackground(resp.getSImg());
-            switch (loginUser.getLoginState()) {
+            switch (loginUser.getUserType()) {
                 case 1:
-                    PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getPhone() + "," + loginUser.getPassword());
+                    PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
                     MyApplication.getInstance().saveData(UserInfo.class.getName(), loginUser);
-                    if (loginUser.getTip().isEnabled() && loginUser.getTip().getStatus() != 1) {
-                        new TipDialog(this, loginUser.getTip().getContent()).show();
+                    if (loginUser.getMember().isNeedOpen() && loginUser.getMember().getMemberStatus() != 1) {
+                        new TipDialog(this, loginUser.getMember().getContent()).show();
                         return;
                     } else {
                         startActivity(new Intent(this, MainActivity.class).putExtra(LoginByTelActivity.class.getName(), entryMode));
@@ -180,13 +179,13 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                     finish();
                     break;
                 case 2:
-                    List<Course> courses = (List<Course>) (List) resp.getCourses();
+                    List<HomeWork> courses = (List<HomeWork>) (List) resp.getCourses();
                     String[] strings = new String[courses.size()];
                     for (int i = 0; i < courses.size(); i++) {
                         strings[i] = ((HomeWork) courses.get(i)).getName();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.o("课程选择");
+                    builder.setTitle("课程选择");
                     builder.setItems(strings, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +193,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                             execute(new SelectCourseRequest((HomeWork) courses.get(which)), null, 0);
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     break;
                 default:
@@ -211,10 +210,10 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
         if (protocol instanceof SelectCourseRequest) {
 
             HomeWork course = ((SelectCourseRequest) protocol).getCourse();
-            PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getPhone() + "," + loginUser.getPassword());
+            PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
             PrefsUtil.getInstance().putString2("COURSE", course.getId() + "," + course.getName());
             loginUser.setCourseName(course.getName());
-            loginUser.setCourseCode(course.getCode());
+            loginUser.setCourseId(course.getTeacherId());
             MyApplication.getInstance().saveData(UserInfo.class.getName(), loginUser);
             startActivity(new Intent(this, Main.class).putExtra(LoginByTelActivity.class.getName(), entryMode));
             finish();
@@ -260,13 +259,13 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
         schoolDialog.setCyclic(false);
         schoolDialog.setTitle(getString(R.string.select_school));
         schoolDialog.setCancelable(true);
-        schoolDialog.setOnSelectListener(new SchoolPicker.SchoolSelectListener() {
+        schoolDialog.setOnSelectedListener(new SchoolPicker.OnSchoolSelectedListener() {
             @Override
             public void onSelected(int provideIndex, int counryIndex, int schoolIndex) {
                 schoolSelected = true;
                 ((Button) findViewById(R.id.id_schoolSelect)).setText(schoolList.get(provideIndex).getName());
                 String schoolUrl = schoolList.get(provideIndex).getUrl();
-                AppSession.getInstance().setBaseUrl(schoolUrl);
+                AppSession.getInstance().setServerUrl(schoolUrl);
                 try {
                     PrefsUtil.getInstance().putValue("SCHOOL_NET", schoolUrl);
                     PrefsUtil.getInstance().putValue("SCHOOL", schoolList.get(provideIndex).getName());
@@ -297,8 +296,8 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                     //已经选择过学校,直接显示学校信息
                     ((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
                 }
-                AppSession.getInstance().setBaseUrl(sc_net);
-                if (!TextUtils.isEmpty(AppSession.getInstance().getBaseUrl())) {
+                AppSession.getInstance().setServerUrl(sc_net);
+                if (!TextUtils.isEmpty(AppSession.getInstance().getServerUrl())) {
                     schoolSelected = true;
                 }
                 break;

@@ -117,60 +117,60 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.home_work);
                 if (homeFragmentRef == null) {
                     homeFragmentRef = new WorkPage();
-                    transaction.d(null);
-                    transaction.b(R.id.content_frame, homeFragmentRef, WorkPage.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content_frame, homeFragmentRef, WorkPage.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(homeFragmentRef);
-                    transaction.g();
+                    transaction.show(homeFragmentRef);
+                    transaction.commit();
                 }
                 break;
             case R.id.radioButton2:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.my_course);
                 if (courseFragmentRef == null) {
                     courseFragmentRef = new KnowledgeList2();
-                    transaction.d(null);
-                    transaction.b(R.id.content_frame, courseFragmentRef, KnowledgeList2.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content_frame, courseFragmentRef, KnowledgeList2.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(courseFragmentRef);
-                    transaction.g();
+                    transaction.show(courseFragmentRef);
+                    transaction.commit();
                 }
                 break;
             case R.id.radioButton3:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.dislog);
                 if (settingsFragmentRef == null) {
                     settingsFragmentRef = new QuestionList();
-                    transaction.d(null);
-                    transaction.b(R.id.content_frame, settingsFragmentRef, QuestionList.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content_frame, settingsFragmentRef, QuestionList.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(settingsFragmentRef);
-                    transaction.g();
+                    transaction.show(settingsFragmentRef);
+                    transaction.commit();
                 }
                 break;
             case R.id.radioButton4:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.me);
                 if (profileFragmentRef == null) {
                     profileFragmentRef = new SettingsPage();
-                    transaction.d(null);
-                    transaction.b(R.id.content_frame, profileFragmentRef, SettingsPage.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content_frame, profileFragmentRef, SettingsPage.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(profileFragmentRef);
-                    transaction.g();
+                    transaction.show(profileFragmentRef);
+                    transaction.commit();
                 }
                 break;
             case R.id.radioButton5:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.module);
                 if (contactsFragmentRef == null) {
                     contactsFragmentRef = new TestListPage();
-                    transaction.d(null);
-                    transaction.b(R.id.content_frame, contactsFragmentRef, TestListPage.class.getSimpleName());
-                    transaction.g();
+                    transaction.addToBackStack(null);
+                    transaction.add(R.id.content_frame, contactsFragmentRef, TestListPage.class.getSimpleName());
+                    transaction.commit();
                 } else {
-                    transaction.k(contactsFragmentRef);
-                    transaction.g();
+                    transaction.show(contactsFragmentRef);
+                    transaction.commit();
                 }
                 break;
             default:
@@ -203,19 +203,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // simply criteria to restore detached fragments here
         restoreTabFragments();
         if (homeFragmentRef != null)
-            transaction.i(homeFragmentRef);
+            transaction.hide(homeFragmentRef);
 
         if (settingsFragmentRef != null)
-            transaction.i(settingsFragmentRef);
+            transaction.hide(settingsFragmentRef);
 
         if (profileFragmentRef != null)
-            transaction.i(profileFragmentRef);
+            transaction.hide(profileFragmentRef);
 
         if (courseFragmentRef != null)
-            transaction.i(courseFragmentRef);
+            transaction.hide(courseFragmentRef);
 
         if (contactsFragmentRef != null)
-            transaction.i(contactsFragmentRef);
+            transaction.hide(contactsFragmentRef);
 
     }
 

@@ -1,6 +1,6 @@
 package com.selnovia.wxhks.ui;
 
-import app.error.LoginExpiredException;
+import core.error.LoginExpiredException;
 
 import android.os.Bundle;
 import android.view.View;
@@ -19,8 +19,8 @@ import com.selnovia.wxhks.request.MessageListRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import view.listview.PullListView;
-import view.listview.RefreshListView;
+import widget.listview.PullListView;
+import widget.listview.RefreshListView;
 
 public class MessageListActivity extends BaseActivity implements RefreshListView.IListViewListener, AdapterView.OnItemClickListener {
     private PullListView messageListView;
@@ -53,7 +53,7 @@ public class MessageListActivity extends BaseActivity implements RefreshListView
 
     @Override
     public void onRefresh() {
-        pagingParams.reset();
+        pagingParams.resetPage();
         execute(new MessageListRequest(pagingParams), null, -1);
     }
 
@@ -71,7 +71,7 @@ public class MessageListActivity extends BaseActivity implements RefreshListView
             if (pagingParams.isFirstPage()) {
                 messages.clear();
             } else {
-                messageListView.setPullLoadEnable(!(resp.getMessages().size() < pagingParams.getPageSize()));
+                messageListView.setPullLoadEnable(!(resp.getMessages().size() < pagingParams.getSum()));
             }
             messages.addAll(resp.getMessages());
             messageAdapter.setData(messages);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selnovia.common.BaseActivity;
 import com.selnovia.wxhks.R;
-import com.selnovia.wxhks.dialog.LinkSpan;
+import com.selnovia.wxhks.dialog.PrivacyDialog.LinkSpan;
 
 import java.io.IOException;
 

@@ -61,8 +61,8 @@ public class ChangePassword extends BaseActivity {
             return;
         }
         // The new password's length is checked against the bounds 6 and 18 through
-        // InputValidator.checkLength.
-        if (!InputValidator.checkLength(newPassword.getText().toString(), 6, 18)) {
+        // InputValidator.isLengthInRange.
+        if (!InputValidator.isLengthInRange(newPassword.getText().toString(), 6, 18)) {
             showToast(getString(R.string.password_length_error));
             return;
         }

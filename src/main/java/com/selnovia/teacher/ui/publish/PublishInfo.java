@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.selnovia.common.BaseActivity;
 import com.selnovia.teacher.R;
 
-import view.picker.DatePicker;
+import widget.picker.DatePicker;
 
-import core.exception.LoginExpiredException;
+import core.error.LoginExpiredException;
 
 import widget.layout.FlowLayout;
 
@@ -216,8 +216,8 @@ public class PublishInfo extends BaseActivity {
         startPicker.setShowTitle(true);
         startPicker.setTitle(getString(R.string.select_time));
         startPicker.setCancelable(false);
-        startPicker.setYearRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 100);
-        startPicker.setSelectedDate(new Date());
+        startPicker.setRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 100);
+        startPicker.setTime(new Date());
         startPicker.setOnDateSelectedListener(new DatePicker.OnDateSelectedListener() {
             public void onDateSelected(Date date) {
                 ((TextView) findViewById(R.id.startTime)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
@@ -229,8 +229,8 @@ public class PublishInfo extends BaseActivity {
         endPicker.setShowTitle(true);
         endPicker.setTitle(getString(R.string.select_time));
         endPicker.setCancelable(false);
-        endPicker.setYearRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 100);
-        endPicker.setSelectedDate(new Date());
+        endPicker.setRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 100);
+        endPicker.setTime(new Date());
         endPicker.setOnDateSelectedListener(new DatePicker.OnDateSelectedListener() {
             public void onDateSelected(Date date) {
                 ((TextView) findViewById(R.id.endTime)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));

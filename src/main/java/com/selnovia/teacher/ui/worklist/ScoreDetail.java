@@ -15,7 +15,7 @@ import com.selnovia.common.BaseActivity;
 import com.selnovia.teacher.R;
 import com.selnovia.teacher.ui.IBrower;
 
-import edu.teacher.app.ui.html.HtmlTagHandler;
+import com.selnovia.common.utils.SpanTagHandler;
 
 import core.model.BaseModel;
 
@@ -76,12 +76,12 @@ public class ScoreDetail extends BaseActivity {
     void bindData() {
         nameView.setText(detail.getName());
         // Each line fills a string resource with one exam field and renders the result as HTML
-        // through HtmlTagHandler.
-        scoreView.setText(Html.fromHtml(getString(R.string.paper_score, detail.getTestPapers()), null, new HtmlTagHandler(1.0F)));
-        timeView.setText(Html.fromHtml(getString(R.string.submit_valid_state, detail.getStudents()), null, new HtmlTagHandler(1.0F)));
-        classView.setText(Html.fromHtml(getString(R.string.ranking_student, detail.getSummary()), null, new HtmlTagHandler(1.0F)));
-        commentView.setText(Html.fromHtml(getString(R.string.document_comment, detail.getClassName()), null, new HtmlTagHandler(1.0F)));
-        statusView.setText(Html.fromHtml(getString(R.string.student_comment, detail.getScore()), null, new HtmlTagHandler(1.0F)));
+        // through SpanTagHandler.
+        scoreView.setText(Html.fromHtml(getString(R.string.paper_score, detail.getTestPapers()), null, new SpanTagHandler(1.0F)));
+        timeView.setText(Html.fromHtml(getString(R.string.submit_valid_state, detail.getStudents()), null, new SpanTagHandler(1.0F)));
+        classView.setText(Html.fromHtml(getString(R.string.ranking_student, detail.getSummary()), null, new SpanTagHandler(1.0F)));
+        commentView.setText(Html.fromHtml(getString(R.string.document_comment, detail.getClassName()), null, new SpanTagHandler(1.0F)));
+        statusView.setText(Html.fromHtml(getString(R.string.student_comment, detail.getScore()), null, new SpanTagHandler(1.0F)));
         // One clickable name per student. Tapping it opens IBrower in mode 1 with the student id
         // under "EXTRA" and the whole exam.
         for (final Student item : detail.getStudentList()) {

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity
     {
         super.initView(savedInstanceState);
         setBackResourceId(R.drawable.abc_ic_ab_back_material, -1);
-        ((TextView) findViewById(R.id.tv_description)).setText(getString(R.string.app_description, AppSession.getInstance().getVersionName()));
+        ((TextView) findViewById(R.id.tv_description)).setText(getString(R.string.app_description, AppSession.getInstance().getClientVersion()));
         TextView tvVisitWeb = (TextView) findViewById(R.id.tv_visit_web);
         // visit_web holds HTML markup and is rendered with Html.fromHtml; the whole TextView opens
         // the site in an external browser through ACTION_VIEW.

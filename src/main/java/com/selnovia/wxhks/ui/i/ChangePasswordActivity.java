@@ -50,7 +50,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			showToast(getString(R.string.input_old_pwd));
 		} else if (!usr.getPassword().equals(PasswordEncoder.encode(etOldPassword.getText().toString()))) {
 			showToast(getString(R.string.password_wrong));
-		} else if (!InputValidator.isLengthValid(etNewPassword.getText().toString(), 6, 18)) {
+		} else if (!InputValidator.isLengthInRange(etNewPassword.getText().toString(), 6, 18)) {
 			showToast(getString(R.string.password_format_wrong));
 		} else if (usr.getPassword().equals(PasswordEncoder.encode(etNewPassword.getText().toString()))) {
 			showToast(getString(R.string.password_old_new_same));
@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		MyApplication.getInstance().saveData(UserInfo.class.getName(), usr);
 		ToastUtil.getInstance().showShortRes(this, R.string.pwd_modify_ok);
 		// "ACCOUNT" holds the account and the encoded password joined by a comma.
-		PrefsUtil.getInstance().putString("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
+		PrefsUtil.getInstance().putString2("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
 		finish();
 	}
 }

@@ -21,7 +21,7 @@ import app.MyApplication;
 import app.util.ToastUtil;
 import app.net.protocol.Request;
 
-import base.exception.UserNotFoundException;
+import core.exception.NotLoggedInException;
 
 import com.selnovia.common.BaseActivity;
 import com.selnovia.common.model.UserInfo;
@@ -35,8 +35,8 @@ import com.selnovia.wxhks.ui.H5BrowerActivity;
 import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 
-import image.load.core.ImageLoader;
-import image.load.core.ImageRequest;
+import image.loader.core.ImageLoader;
+import image.loader.core.ImageRequest;
 
 /**
  * Shows membership status and lets the user buy a 1-month or 6-month plan through one of two
@@ -69,7 +69,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		openedByLogin = getIntent().getBooleanExtra(LoginActivity.class.getName(), false);
 		try {
 			user = getUsr();
-		} catch (UserNotFoundException e) {
+		} catch (NotLoggedInException e) {
 			e.printStackTrace();
 		}
 
@@ -78,11 +78,11 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		// bounds.
 		vipIcon.setBounds(0, 0, vipIcon.getIntrinsicWidth(), vipIcon.getIntrinsicHeight());
 
-		ImageRequest loader = ImageLoader.with(this).load(user.getAvatar());
+		ImageRequest loader = ImageLoader.with(this).load(user.getImage());
 		loader.placeholder(R.drawable.icon_avatar);
 		loader.transform(new RoundedCornersTransformation(VipCenterActivity.this, 5)); // 圆角
 		loader.into((ImageView) findViewById(R.id.avatar_iv));
-		((TextView) findViewById(R.id.nick_name_tv)).setText(user.getNickname());
+		((TextView) findViewById(R.id.nick_name_tv)).setText(user.getName());
 		updateVipStatus();
 
 		monthPriceText = (TextView) findViewById(R.id.tv_monthpack_price);
@@ -106,22 +106,22 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		// Status 0 takes its label from the vip_status array at index 0. Status 1 adds the VIP
 		// icon and the end date, and status 2 shows the end date as expired. Any other value
 		// leaves the views as they were.
-		switch (user.getMember().getVipStatus()) {
+		switch (user.getMember().getMemberStatus()) {
 			case 0:
 				((TextView) findViewById(R.id.nick_name_tv)).setCompoundDrawables(null, null, null, null);
-				((TextView) findViewById(R.id.member_state)).setText(getResources().getStringArray(R.array.vip_status)[user.getMember().getVipStatus()]);
+				((TextView) findViewById(R.id.member_state)).setText(getResources().getStringArray(R.array.vip_status)[user.getMember().getMemberStatus()]);
 				findViewById(R.id.member_tips).setVisibility(View.GONE);
 				break;
 			case 1: // 会员有效
 				((TextView) findViewById(R.id.nick_name_tv)).setCompoundDrawables(null, null, vipIcon, null);
 				findViewById(R.id.member_tips).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.member_tips)).setText("您可以续费，延长您的会员有效期哦！");
-				((TextView) findViewById(R.id.member_state)).setText(getString(R.string.marshal_vip_state, user.getMember().getEndDate()));
+				((TextView) findViewById(R.id.member_state)).setText(getString(R.string.marshal_vip_state, user.getMember().getExpireDate()));
 				break;
 			case 2: // 会员已过期
 				((TextView) findViewById(R.id.nick_name_tv)).setCompoundDrawables(null, null, null, null);
 				findViewById(R.id.member_tips).setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.member_state)).setText(getString(R.string.overdue_vip_state, user.getMember().getEndDate()));
+				((TextView) findViewById(R.id.member_state)).setText(getString(R.string.overdue_vip_state, user.getMember().getExpireDate()));
 				((TextView) findViewById(R.id.member_tips)).setText("您可以重新开通会员，继续使用app。");
 				break;
 		}
@@ -141,9 +141,9 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		yearTab.setSelected(!one);
 		yearCheck.setSelected(!one);
 		monthPriceText.setText(Html.fromHtml(getString(one ? R.string.tv_monthpack_price : R.string.tv_quarterpack_price,
-				"1个月", user.getMember().getMonthPrice()), null, new SpanTagHandler(1.3f)));
+				"1个月", user.getMember().getOneMonth()), null, new SpanTagHandler(1.3f)));
 		yearPriceText.setText(Html.fromHtml(getString(!one ? R.string.tv_monthpack_price : R.string.tv_quarterpack_price,
-				"6个月", user.getMember().getYearPrice()), null, new SpanTagHandler(1.3f)));
+				"6个月", user.getMember().getSixMonth()), null, new SpanTagHandler(1.3f)));
 	}
 
 	public void Click(View view) {
@@ -195,8 +195,8 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		// From login, an active member goes to the main screen and anyone else goes back to login.
 		// When opened by login, only an active member is sent on.
 		if (fromLogin)
-			startActivity(new Intent(this, user.getMember().getVipStatus() == 1 ? MainActivity.class : LoginActivity.class));
-		if (openedByLogin && user.getMember().getVipStatus() == 1)
+			startActivity(new Intent(this, user.getMember().getMemberStatus() == 1 ? MainActivity.class : LoginActivity.class));
+		if (openedByLogin && user.getMember().getMemberStatus() == 1)
 			startActivity(new Intent(this, MainActivity.class));
 		super.finishSelf();
 	}
@@ -212,7 +212,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 		// A placed order starts payment with its pre-order id and hands the result to payHandler.
 		// A member refresh saves the user and redraws the status.
 		if (protocol instanceof BuyMemberRequest) {
-			PayManager.getInstance().startPay(((BuyMemberRequest) protocol).getType(), this,
+			PayManager.getInstance().pay(((BuyMemberRequest) protocol).getType(), this,
 					((BuyMemberRequest) protocol).getPreId(), payHandler);
 		}
 		if (protocol instanceof MemberRequest) {

@@ -48,7 +48,7 @@ public class Knowledges extends BaseActivity implements ExpandableListView.OnGro
 		listView.setGroupIndicator(null);
 		// The launching intent must carry a HomeWork under its class name; its course id drives
 		// the request.
-		execute(new KnowledgeListRequest(category.getCourseId(), 61),null, 0);
+		execute(new KnowledgeListRequest(category.getId(), 61),null, 0);
 		listView.setOnGroupClickListener(this);
 	}
 

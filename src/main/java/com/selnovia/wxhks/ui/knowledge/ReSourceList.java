@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import app.MyApplication;
 import app.net.protocol.Request;
 
-import base.model.BaseModel;
-import base.exception.LoginExpiredException;
+import core.model.BaseModel;
+import core.error.LoginExpiredException;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.model.CourseResource;
+import com.selnovia.common.model.Course2;
 import com.selnovia.common.model.QueryCondition;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.CourseAdapter;
@@ -33,7 +33,7 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 	private PullListView listView;
 	private Category category;
 	private CourseAdapter adapter;
-	private List<CourseResource> resources = new ArrayList<>();
+	private List<Course2> resources = new ArrayList<>();
 	private QueryCondition pageParams = new QueryCondition();
 
 	@Override
@@ -57,8 +57,8 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 		listView.setIListViewListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setOnItemClickListener(this);
-		pageParams.setCategoryId(category.getId());
-		listView.startLoading(1, getString(R.string.loading));
+		pageParams.setId(category.getId());
+		listView.startRefresh(1, getString(R.string.loading));
 	}
 
 
@@ -73,7 +73,7 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 	@Override
 	public void onLoadMore() {
 		// The page is set to the loaded item count plus one; with 20 items loaded it sends "21".
-		pageParams.setPage(String.valueOf(resources.size() + 1));
+		pageParams.setStart(String.valueOf(resources.size() + 1));
 		execute(new ResourceListRequest(pageParams), null, -1);
 	}
 
@@ -86,11 +86,11 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 			// size. A later empty page only shows the no-more toast.
 			if (pageParams.isFirstPage()) {
 				resources.clear();
-				listView.setPullLoadEnable(resp.getItems().size() >= pageParams.getPageSize());
+				listView.setPullLoadEnable(resp.getItems().size() >= pageParams.getSum());
 			} else if (resp.getItems().size() == 0)
 				showToast(R.string.no_more_data);
 			resources.addAll(resp.getItems());
-			adapter.setItems(resources);
+			adapter.setData(resources);
 			// Stops whichever indicator matches the request: refresh for the first page, load-more
 			// otherwise.
 			if (pageParams.isFirstPage())
@@ -125,7 +125,7 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 		// Row 0 is not a resource; data rows start at position 1, so the index is position - 1.
 		if (position == 0)
 			return;
-		CourseResource resource = resources.get(position - 1);
+		Course2 resource = resources.get(position - 1);
 		// Selector 10 is sent with the resource under BaseModel's simple name.
 		startActivity(new Intent(this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 10).putExtra(
 				BaseModel.class.getSimpleName(), resource));

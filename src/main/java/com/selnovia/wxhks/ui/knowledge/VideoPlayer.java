@@ -32,7 +32,7 @@ public class VideoPlayer extends BaseActivity {
 		videoUrl = getIntent().getStringExtra("EXTRA");
 		GSYVideoManager.instance().setVideoType(this, 1);
 		player = (StandardGSYVideoPlayer) findViewById(R.id.video_player);
-		player.setUp(videoUrl, false, new File(FileUtil.CACHE_PATH), "");
+		player.setUp(videoUrl, false, new File(FileUtil.cachePath), "");
 		player.setIsTouchWiget(false);
 		player.setRotateViewAuto(false);
 		player.setShowFullAnimation(false);

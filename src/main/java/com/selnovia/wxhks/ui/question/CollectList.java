@@ -1,7 +1,7 @@
 package com.selnovia.wxhks.ui.question;
 
 import core.model.BaseModel;
-import core.exception.LoginExpiredException;
+import core.error.LoginExpiredException;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import app.MyApplication;
 import app.net.protocol.Request;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.query.QueryCondition;
+import com.selnovia.common.model.QueryCondition;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.QuestionAdapter;
 import com.selnovia.wxhks.model.Category;
@@ -24,9 +24,9 @@ import com.selnovia.wxhks.ui.H5BrowerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import view.button.Button;
-import view.listview.PullListView;
-import view.listview.RefreshListView;
+import v.button.Button;
+import widget.listview.PullListView;
+import widget.listview.RefreshListView;
 
 /**
  * Lists the questions collected for one course. Both requests here pass 2 as their type where
@@ -63,7 +63,7 @@ public class CollectList extends BaseActivity implements RefreshListView.IListVi
         listView.setPullRefreshEnable(true);
         listView.setOnItemClickListener(this);
         pager.setCourseId(course.getId());
-        listView.setLoadState(1, getString(R.string.collect_null));
+        listView.startRefresh(1, getString(R.string.collect_null));
         // The clear button stays hidden until a load returns at least one item.
         findViewById(R.id.btn_clear).setVisibility(View.GONE);
         ((Button) findViewById(R.id.btn_clear)).setText(R.string.clear_collect);
@@ -111,7 +111,7 @@ public class CollectList extends BaseActivity implements RefreshListView.IListVi
             items.clear();
             adapter.setData(items);
             findViewById(R.id.btn_clear).setVisibility(View.GONE);
-            listView.setLoadState(2, getString(R.string.collect_null));
+            listView.startRefresh(2, getString(R.string.collect_null));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.selnovia.wxhks.ui.question;
 
 import core.model.BaseModel;
-import core.exception.LoginExpiredException;
+import core.error.LoginExpiredException;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import app.MyApplication;
 import app.net.protocol.Request;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.query.QueryCondition;
+import com.selnovia.common.model.QueryCondition;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.QuestionAdapter;
 import com.selnovia.wxhks.model.Category;
@@ -24,8 +24,8 @@ import com.selnovia.wxhks.ui.H5BrowerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import view.listview.PullListView;
-import view.listview.RefreshListView;
+import widget.listview.PullListView;
+import widget.listview.RefreshListView;
 
 /**
  * Same flow as CollectList, but with type 1 in both requests, true for the adapter flag and mode 4
@@ -61,7 +61,7 @@ public class ErrorList extends BaseActivity implements RefreshListView.IListView
         listView.setPullRefreshEnable(true);
         listView.setOnItemClickListener(this);
         pager.setCourseId(course.getId());
-        listView.setLoadState(1, getString(R.string.error_null));
+        listView.startRefresh(1, getString(R.string.error_null));
         // The clear button stays hidden until a load returns at least one item.
         findViewById(R.id.btn_clear).setVisibility(View.GONE);
     }
@@ -108,7 +108,7 @@ public class ErrorList extends BaseActivity implements RefreshListView.IListView
             items.clear();
             adapter.setData(items);
             findViewById(R.id.btn_clear).setVisibility(View.GONE);
-            listView.setLoadState(2, getString(R.string.error_null));
+            listView.startRefresh(2, getString(R.string.error_null));
         }
     }
 

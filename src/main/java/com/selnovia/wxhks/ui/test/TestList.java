@@ -1,7 +1,7 @@
 package com.selnovia.wxhks.ui.test;
 
 import core.model.BaseModel;
-import core.exception.LoginExpiredException;
+import core.error.LoginExpiredException;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import app.MyApplication;
 import app.net.protocol.Request;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.query.QueryCondition;
+import com.selnovia.common.model.QueryCondition;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.WorkBriefAdapter;
 import com.selnovia.wxhks.model.HomeWork;
@@ -30,8 +30,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import view.listview.PullListView;
-import view.listview.RefreshListView;
+import widget.listview.PullListView;
+import widget.listview.RefreshListView;
 
 /**
  * Lists the tests of one course. A start and end date filter is kept in the same pager that drives
@@ -67,7 +67,7 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
         listView.setPullRefreshEnable(true);
         listView.setOnItemClickListener(this);
         pager.setCourseId(course.getId());
-        listView.setLoadState(1, getString(R.string.test_null));
+        listView.startRefresh(1, getString(R.string.test_null));
         initDatePickers();
     }
 
@@ -94,7 +94,7 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
                 // Load-more is decided only on the first page. It stays on when that page is full,
                 // for example a page size of 10 with 10 tests returned, and turns off when only 7
                 // come back. Later pages never change it.
-                listView.setPullLoadEnable(testListRequest.getTests().size() >= pager.getPageSize());
+                listView.setPullLoadEnable(testListRequest.getTests().size() >= pager.getSum());
             } else if (testListRequest.getTests().size() == 0)
                 showToast(R.string.all_test_loaded);
             items.addAll(testListRequest.getTests());
@@ -141,9 +141,9 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
             case R.id.button:
                 // Filter text is copied as it is, so empty fields become empty strings. The values
                 // go out with the next TestListRequest built from the pager.
-                pager.setStartTime(((TextView) findViewById(R.id.editText)).getText().toString());
-                pager.setEndTime(((TextView) findViewById(R.id.editText2)).getText().toString());
-                listView.setLoadState(1, null);
+                pager.setStartDate(((TextView) findViewById(R.id.editText)).getText().toString());
+                pager.setEndDate(((TextView) findViewById(R.id.editText2)).getText().toString());
+                listView.startRefresh(1, null);
                 break;
             case R.id.startTime:
                 startDatePicker.show();
@@ -155,7 +155,7 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
     }
 
     void initDatePickers() {
-        startDatePicker = new DatePicker(this, DatePicker.Type.YEAR_MONTH_DAY);
+        startDatePicker = new DatePicker(this, DatePicker.DatePickerMode.YEAR_MONTH_DAY);
         startDatePicker.setCyclic(true);
         startDatePicker.setTitle(getString(R.string.select_day));
         startDatePicker.setCancelable(false);
@@ -170,7 +170,7 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
             }
         });
 
-        endDatePicker = new DatePicker(this, DatePicker.Type.YEAR_MONTH_DAY);
+        endDatePicker = new DatePicker(this, DatePicker.DatePickerMode.YEAR_MONTH_DAY);
         endDatePicker.setCyclic(true);
         endDatePicker.setTitle(getString(R.string.select_day));
         endDatePicker.setCancelable(false);

@@ -8,17 +8,17 @@ import android.widget.TextView;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.model.HomeWork;
 
-import widget.listview.adapter.ItemAdapter;
-import widget.listview.adapter.ItemViewHolder;
+import v.listview.adapter.ItemAdapter;
+import v.listview.adapter.ItemViewHolder;
 
 import java.util.List;
 
 /**
  * List adapter for HomeWork rows. The boolean is handed to ItemAdapter as isSubmit.
  */
-public class CourseInfoAdapter extends ItemAdapter<HomeWork, Boolean, CourseInfoAdapter.CourseViewHolder> {
+public class HomeWorkAdapter extends ItemAdapter<HomeWork, Boolean, HomeWorkAdapter.CourseViewHolder> {
 
-	public CourseInfoAdapter(Context context, List objects, boolean isSubmit) {
+	public HomeWorkAdapter(Context context, List objects, boolean isSubmit) {
 		super(context, objects, isSubmit);
 	}
 
@@ -28,12 +28,12 @@ public class CourseInfoAdapter extends ItemAdapter<HomeWork, Boolean, CourseInfo
 	}
 
 	@Override
-	public View inflateView(int position) {
+	public View createView(int type) {
 		return inflater.inflate(R.layout.item_simple_course, null);
 	}
 
 	@Override
-	public void bindView(CourseViewHolder holder, int position) {
+	public void bindViewHolder(CourseViewHolder holder, int position) {
 		HomeWork item = (HomeWork) getItem(position);
 		// When flag is set, the row shows the name and the homework number through
 		// blank_colon_blank_. Otherwise it shows the name alone.
