@@ -1,0 +1,101 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.selnovia.wxhks.ui.LoadingActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.SchoolServer;
+
+/**
+ * Base of the app tests: a fresh school-server stand-in on the port the app's server setting
+ * names, and helpers to drive the main looper while replies arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = new SchoolServer().start(18080);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs main-looper work until the condition holds (replies arrive on pool threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    public static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts the app as the launcher does it. */
+    public static ActivityController<LoadingActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LoadingActivity.class);
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+    }
+
+    /** The activity that the given one started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + type.getName() + " but got " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Text of the latest toast; ToastUtil shows it in its own layout. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return ((android.widget.TextView) t.getView().findViewById(com.selnovia.wxhks.R.id.progress_message)).getText().toString();
+    }
+
+    /** Waits for a dialog other than the request progress dialog, and returns it. */
+    public static Dialog awaitDialog() {
+        waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog));
+        return dialog();
+    }
+
+    /** Clicks a button of a platform or support alert dialog and lets its handler run. */
+    public static void click(Dialog d, int which) {
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        idleFor(0);
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
