@@ -37,7 +37,19 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = new SchoolServer().start(18080);
+        server = serve();
+    }
+
+    /** The stand-in on the app's setting port; waits while another run on this machine holds it. */
+    public static SchoolServer serve() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new SchoolServer().start(18080);
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
