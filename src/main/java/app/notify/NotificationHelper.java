@@ -1,6 +1,9 @@
 package app.notify;
 
 import android.app.NotificationManager;
+import android.content.Context;
+
+import app.MyApplication;
 
 public class NotificationHelper {
     NotificationManager notificationManager;
@@ -8,6 +11,7 @@ public class NotificationHelper {
     static NotificationHelper instance;
 
     private NotificationHelper() {
+        notificationManager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static NotificationHelper getInstance() {
