@@ -15,7 +15,8 @@ import android.widget.TextView;
 /**
  * ListView with a status header at position 0 (so data rows start at 1) and a load-more footer.
  * Pulling the list down past the header asks the listener to refresh; reaching or tapping the
- * footer asks it for more, while load-more is enabled.
+ * footer asks it for more, while load-more is enabled (it starts enabled: several lists page on
+ * without ever turning it on).
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener, View.OnClickListener {
 
@@ -70,7 +71,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         footer.addView(footerProgress);
         footer.setOnClickListener(this);
         addFooterView(footer, null, false);
-        setPullLoadEnable(false);
+        setPullLoadEnable(true);
 
         setOnScrollListener(this);
     }

@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.message_list).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
