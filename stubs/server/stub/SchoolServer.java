@@ -289,7 +289,9 @@ public class SchoolServer {
             }
             case "yh_user_login" -> {
                 if (blank(a.get("no"))) throw error("请输入账号");
+                // The app signs in again with the phone number a phone login stored as the account.
                 Map<String, String> u = userBy("no", a.get("no"));
+                if (u == null) u = userBy("tel", a.get("no"));
                 if (u == null || !u.get("pwd").equalsIgnoreCase(nz(a.get("user_pwd")))) throw error("账号或密码错误");
                 login(u, a, top, out, false);
                 return;

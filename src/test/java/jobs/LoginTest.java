@@ -3,30 +3,172 @@ package jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import app.util.PasswordEncoder;
+import app.util.PrefsUtil;
+import com.selnovia.teacher.ui.ForgetPassword;
+import com.selnovia.teacher.ui.Main;
 import com.selnovia.wxhks.R;
+import com.selnovia.wxhks.ui.ForgetPasswordActivity;
+import com.selnovia.wxhks.ui.LoadingActivity;
 import com.selnovia.wxhks.ui.LoginActivity;
+import com.selnovia.wxhks.ui.LoginByTelActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import support.AppTest;
 
 public class LoginTest extends AppTest {
-    @Test
-    public void studentPicksSchoolAndSignsIn() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.id_phoneEditText)).setText("2023001");
-        ((EditText) a.findViewById(R.id.id_pawdEditText)).setText("123456");
+    @Before
+    public void agreed() throws Exception {
+        PrefsUtil.getInstance().putValue("PRIVACYPROTOCOL", true);
+    }
+
+    /** Waits until `from` starts a screen, and shows that screen. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** The login screen as the app opens it at start with no stored account. */
+    static LoginActivity loginScreen() {
+        LoadingActivity l = launch().get();
+        idleFor(3100);
+        return opened(l, LoginActivity.class);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Signs in on a login screen and returns the toast or started screen it led to. */
+    static void signIn(Activity a, String account, String password) {
+        type(a, R.id.id_phoneEditText, account);
+        type(a, R.id.id_pawdEditText, password);
         a.findViewById(R.id.id_loginButton).performClick();
-        assertEquals(a.getString(R.string.select_school), toast());
+    }
+
+    /** Picks an entry of the teacher's course choice. */
+    static void chooseCourse(int which) {
+        AlertDialog d = (AlertDialog) awaitDialog();
+        assertEquals("数学", d.getListView().getAdapter().getItem(0));
+        d.getListView().performItemClick(null, which, which);
+        idleFor(0);
+    }
+
+    @Test
+    public void accountLogin() {
+        LoginActivity a = loginScreen();
         a.findViewById(R.id.id_schoolSelect).performClick();
         click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("示范学校", ((Button) a.findViewById(R.id.id_schoolSelect)).getText().toString());
+        assertEquals(server.getBaseUrl(), PrefsUtil.getInstance().getString("SCHOOL_NET"));
+
+        // an account that must open membership gets the notice and stays
+        signIn(a, "2023002", "654321");
+        waitFor(() -> dialog() instanceof com.selnovia.wxhks.dialog.TipDialog && dialog().isShowing());
+        assertEquals("开通会员后可使用全部学习功能", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        dialog().findViewById(R.id.tv_cancel).performClick();
+
+        // student -> main screen, account remembered
+        signIn(a, "2023001", "123456");
+        opened(a, MainActivity.class);
+        assertTrue(a.isFinishing());
+        assertEquals("2023001," + PasswordEncoder.encode("123456"), PrefsUtil.getInstance().getString("ACCOUNT"));
+
+        // teacher on a typed address -> course choice -> teacher main screen
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("2023001", ((EditText) a.findViewById(R.id.id_phoneEditText)).getText().toString());
+        a.findViewById(R.id.radioButton2).performClick();
+        type(a, R.id.id_sipEditText, server.getBaseUrl());
+        signIn(a, "T001", "888888");
+        chooseCourse(1);
+        opened(a, Main.class);
+        assertEquals("c2,英语", PrefsUtil.getInstance().getString("COURSE"));
+        assertEquals(727, PrefsUtil.getInstance().getInt("LOGIN_TYPE"));
+
+        // the next start signs in with the remembered account
+        LoadingActivity l = launch().get();
+        idleFor(3100);
+        opened(l, Main.class);
+    }
+
+    @Test
+    public void phoneLogin() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.id_telLogin).performClick();
+        LoginByTelActivity a = opened(login, LoginByTelActivity.class);
+        Button send = a.findViewById(R.id.id_codeButton);
+        type(a, R.id.id_phoneEditText, "13800000001");
+        send.performClick();
+        waitFor(() -> "验证码已发送".equals(toast()));
+        idleFor(2000);
+        assertFalse(send.isEnabled());
+        assertTrue(send.getText().toString(), send.getText().toString().matches("5\\d秒后重新获取"));
+        type(a, R.id.id_pawdEditText, server.code("13800000001", 2));
         a.findViewById(R.id.id_loginButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        opened(a, MainActivity.class);
+        assertEquals("13800000001," + server.user("2023001").get("pwd"), PrefsUtil.getInstance().getString("ACCOUNT"));
+
+        // teacher: same course choice
+        a = Robolectric.buildActivity(LoginByTelActivity.class).setup().get();
+        type(a, R.id.id_phoneEditText, "13900000001");
+        a.findViewById(R.id.id_codeButton).performClick();
+        waitFor(() -> server.code("13900000001", 2) != null);
+        type(a, R.id.id_pawdEditText, server.code("13900000001", 2));
+        a.findViewById(R.id.id_loginButton).performClick();
+        chooseCourse(0);
+        opened(a, Main.class);
+        assertEquals("c1,数学", PrefsUtil.getInstance().getString("COURSE"));
+
+        // the next start signs in with the remembered phone account
+        LoadingActivity l = launch().get();
+        idleFor(3100);
+        opened(l, Main.class);
+    }
+
+    /** Runs a password reset screen: send a code, fill the form, submit. */
+    void reset(Class<? extends Activity> type, String phone, int[] ids, String newPassword) {
+        Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+        type(a, ids[0], phone); // the account field takes the phone number the code goes to
+        type(a, ids[1], phone);
+        Button send = a.findViewById(ids[2]);
+        send.performClick();
+        waitFor(() -> "验证码已发送".equals(toast()));
+        idleFor(1000);
+        assertFalse(send.isEnabled());
+        assertTrue(send.getText().toString().matches("5\\d秒后重新获取"));
+        type(a, ids[3], server.code(phone, 1));
+        type(a, ids[4], newPassword);
+        type(a, ids[5], newPassword);
+        a.findViewById(ids[6]).performClick();
+        waitFor(() -> "密码重置成功".equals(toast()));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void studentPasswordReset() {
+        reset(ForgetPasswordActivity.class, "13800000001",
+                new int[]{R.id.edit1, R.id.edit5, R.id.btn1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.btn2}, "abc123");
+        assertEquals(PasswordEncoder.encode("abc123"), server.user("2023001").get("pwd"));
+    }
+
+    @Test
+    public void teacherPasswordReset() {
+        reset(ForgetPassword.class, "13900000001", new int[]{R.id.account, R.id.phone, R.id.send_code_button,
+                R.id.code, R.id.new_password, R.id.confirm_password, R.id.submit}, "xyz789");
+        assertEquals(PasswordEncoder.encode("xyz789"), server.user("T001").get("pwd"));
     }
 }
