@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 
@@ -52,7 +53,7 @@ public class LoginTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Signs in on a login screen and returns the toast or started screen it led to. */
+    /** Fills account and password (or code) on a login screen and taps login. */
     static void signIn(Activity a, String account, String password) {
         type(a, R.id.id_phoneEditText, account);
         type(a, R.id.id_pawdEditText, password);
@@ -139,7 +140,14 @@ public class LoginTest extends AppTest {
         opened(l, Main.class);
     }
 
-    /** Runs a password reset screen: send a code, fill the form, submit. */
+    /** Reset screens' account, phone, send-code, code, new password, confirmation and submit views. */
+    static final int[] STUDENT = {R.id.edit1, R.id.edit5, R.id.btn1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.btn2},
+            TEACHER = {R.id.account, R.id.phone, R.id.send_code_button, R.id.code, R.id.new_password, R.id.confirm_password, R.id.submit};
+
+    /**
+     * Runs a password reset screen: send a code, fill the form, submit. No screen or view of the
+     * app opens the reset screens, so they are started by an explicit intent.
+     */
     void reset(Class<? extends Activity> type, String phone, int[] ids, String newPassword) {
         Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
         type(a, ids[0], phone); // the account field takes the phone number the code goes to
@@ -160,15 +168,62 @@ public class LoginTest extends AppTest {
 
     @Test
     public void studentPasswordReset() {
-        reset(ForgetPasswordActivity.class, "13800000001",
-                new int[]{R.id.edit1, R.id.edit5, R.id.btn1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.btn2}, "abc123");
+        reset(ForgetPasswordActivity.class, "13800000001", STUDENT, "abc123");
         assertEquals(PasswordEncoder.encode("abc123"), server.user("2023001").get("pwd"));
     }
 
     @Test
     public void teacherPasswordReset() {
-        reset(ForgetPassword.class, "13900000001", new int[]{R.id.account, R.id.phone, R.id.send_code_button,
-                R.id.code, R.id.new_password, R.id.confirm_password, R.id.submit}, "xyz789");
+        reset(ForgetPassword.class, "13900000001", TEACHER, "xyz789");
         assertEquals(PasswordEncoder.encode("xyz789"), server.user("T001").get("pwd"));
+    }
+
+    /** Taps a button and returns the toast it showed (null for none). */
+    static String tap(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        return toast();
+    }
+
+    /** On a reset screen (ids as in reset()), fills the form step by step; each tap fails on the next check. */
+    static void resetChecks(Class<? extends Activity> type, int[] ids, String... toasts) {
+        Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+        int submit = ids[6];
+        assertEquals(toasts[0], tap(a, submit));
+        type(a, ids[0], "2023001");
+        assertEquals(toasts[1], tap(a, submit));
+        type(a, ids[1], "12345");
+        assertEquals(toasts[2], tap(a, submit));
+        type(a, ids[1], "13800000001");
+        assertEquals(toasts[3], tap(a, submit));
+        type(a, ids[3], "000000");
+        assertEquals(toasts[4], tap(a, submit));
+        a.findViewById(ids[2]).performClick(); // the code goes to the account field's number
+        waitFor(() -> "该手机号未注册".equals(toast()));
+        assertEquals(toasts[2], tap(a, submit));
+        type(a, ids[0], "13800000001");
+        type(a, ids[4], "abc");
+        assertEquals(toasts[5], tap(a, submit));
+        type(a, ids[4], "abcdef");
+        type(a, ids[5], "abcdeg");
+        assertEquals(toasts[6], tap(a, submit));
+    }
+
+    @Test
+    public void checksInOrder() {
+        LoginActivity a = loginScreen();
+        assertEquals("账号不能为空", tap(a, R.id.id_loginButton));
+        type(a, R.id.id_phoneEditText, "2023001");
+        assertEquals("请输入密码", tap(a, R.id.id_loginButton));
+        type(a, R.id.id_pawdEditText, "123456");
+        assertEquals("请选择学校", tap(a, R.id.id_loginButton));
+        a.findViewById(R.id.radioButton2).performClick();
+        assertEquals("请输入服务器地址", tap(a, R.id.id_loginButton));
+
+        resetChecks(ForgetPasswordActivity.class, STUDENT, "请输入账号", "请输入手机号", "请输入正确的手机号",
+                "请输入验证码", "请先获取验证码", "密码长度应为6-18位", "两次输入的密码不一致");
+        resetChecks(ForgetPassword.class, TEACHER, "账号不能为空", "手机号不能为空", "请输入正确的手机号",
+                "验证码不能为空", "请先获取验证码", "密码长度应为6-18位", "两次输入的密码不一致");
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", server.user("2023001").get("pwd"));
     }
 }
