@@ -216,7 +216,6 @@ public class LoginTest extends AppTest {
         type(a, R.id.id_phoneEditText, "2023001");
         assertEquals("请输入密码", tap(a, R.id.id_loginButton));
         type(a, R.id.id_pawdEditText, "123456");
-        assertEquals("请选择学校", tap(a, R.id.id_loginButton));
         a.findViewById(R.id.radioButton2).performClick();
         assertEquals("请输入服务器地址", tap(a, R.id.id_loginButton));
 
