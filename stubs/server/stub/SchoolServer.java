@@ -62,7 +62,7 @@ public class SchoolServer {
     private String latest, min;
     private final Map<String, String> classes = new LinkedHashMap<>();
     private final Map<String, Element> courses = new LinkedHashMap<>();
-    /** Knowledge nodes (k) and chapter sections (sec) by id. */
+    /** Knowledge nodes (k), chapters (ch) and chapter sections (sec) by id. */
     private final Map<String, Element> nodes = new HashMap<>();
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     /** Per user id: homework (students) or their works (teachers), and tests. */
@@ -101,6 +101,7 @@ public class SchoolServer {
         for (Element c : kids(root, "course")) {
             courses.put(c.getAttribute("id"), c);
             for (Element n : all(c, "k")) nodes.put(n.getAttribute("id"), n);
+            for (Element n : all(c, "ch")) nodes.put(n.getAttribute("id"), n);
             for (Element n : all(c, "sec")) nodes.put(n.getAttribute("id"), n);
         }
         for (Element e : kids(root, "user")) {
@@ -575,13 +576,13 @@ public class SchoolServer {
         out.append("</work>");
     }
 
-    /** Publishes a work on a chapter section to classes: a teacher's work plus homework for each of their students. */
+    /** Publishes a work on a chapter (the app's chapter list publishes chapters) or a section to classes: a teacher's work plus homework for each of their students. */
     private void publish(Map<String, String> u, List<Element> child) {
         teacher(u);
         if (child.isEmpty()) throw error("缺少作业信息");
         Map<String, String> w = attrs(child.get(0));
         Element sec = nodes.get(nz(w.get("id")));
-        if (sec == null || !"sec".equals(sec.getTagName())) throw error("章节不存在");
+        if (sec == null || "k".equals(sec.getTagName())) throw error("章节不存在");
         if (blank(w.get("name"))) throw error("请输入作业名称");
         Set<String> cls = split(w.get("class_id"));
         if (cls.isEmpty()) throw error("请选择班级");

@@ -3,23 +3,40 @@ package jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import app.ui.ChapterFragment;
 import app.ui.ProfileFragment;
 import app.ui.ScoreFragment;
 
+import com.selnovia.common.session.AppSession;
+import com.selnovia.teacher.ui.IBrower;
 import com.selnovia.teacher.ui.Main;
+import com.selnovia.teacher.ui.worklist.ScoreDetail;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MessageListActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +87,128 @@ public class TeacherTest extends AppTest {
         assertFalse(m.isFinishing());
         m.onBackPressed();
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void job19_worksFilterPagingJoinDetail() throws Exception {
+        Main m = signIn();
+        ScoreFragment f = fragment(m, ScoreFragment.class);
+        ListView list = f.getView().findViewById(R.id.list_layout);
+        waitFor(() -> rows(list) == 3);
+        assertEquals("函数练习一", text(row(list, 0), R.id.title_view));
+        assertEquals("2024-08-20 08:00:00", text(row(list, 1), R.id.start_view));
+        assertEquals("张明", text(row(list, 1), R.id.student_view));
+        assertEquals("已发布", text(row(list, 0), R.id.status_view));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.check_box).getVisibility());
+
+        // ScoreDetail of 集合测验: its figures, a student opens IBrower 1, the menu IBrower 2.
+        list.performItemClick(row(list, 1), 2, 0);
+        ScoreDetail d = next(m, ScoreDetail.class);
+        assertEquals("集合测验", text(d.getWindow().getDecorView(), R.id.name));
+        assertEquals("试卷数：10", text(d.getWindow().getDecorView(), R.id.summary));
+        assertEquals("学生人数：1", text(d.getWindow().getDecorView(), R.id.time));
+        assertEquals("提交人数：1", text(d.getWindow().getDecorView(), R.id.className));
+        assertEquals("平均分：85", text(d.getWindow().getDecorView(), R.id.status));
+        ViewGroup students = d.findViewById(R.id.tagLayout);
+        assertEquals("张明", ((TextView) students.getChildAt(0)).getText().toString());
+        students.getChildAt(0).performClick();
+        Intent i = shadowOf(d).getNextStartedActivity();
+        assertEquals(1, i.getIntExtra(IBrower.class.getSimpleName(), 0));
+        assertEquals("u1", i.getStringExtra("EXTRA"));
+        shadowOf(d).clickMenuItem(0);
+        assertEquals(2, shadowOf(d).getNextStartedActivity().getIntExtra(IBrower.class.getSimpleName(), 0));
+
+        // Join 数列综合 (not started): confirm, the server takes it, a toast, the list reloads.
+        row(list, 2).findViewById(R.id.check_box).performClick();
+        Dialog confirm = awaitDialog();
+        assertEquals("确定执行作业《数列综合》吗？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "操作成功".equals(toast()));
+        assertEquals("1", server.works("T001").get(2).get("status"));
+        waitFor(() -> row(list, 2).findViewById(R.id.check_box).getVisibility() == View.GONE);
+
+        // Paging: 21 more works; a page holds 20, the footer loads the rest, then none are left.
+        for (int n = 0; n < 21; n++) publish("练习" + n, "2025-01-01 08:00:00", "2025-01-02 08:00:00");
+        f.getView().findViewById(R.id.check_box).performClick();
+        waitFor(() -> rows(list) == 20);
+        footer(list).performClick();
+        waitFor(() -> rows(list) == 24);
+        footer(list).performClick();
+        waitFor(() -> "没有更多数据了".equals(toast()));
+        assertEquals(24, rows(list));
+    }
+
+    /** Date range of the work list: days picked from this year on, each end inclusive, a start after the end finds nothing. */
+    @Test
+    public void workListDateRangeRules() throws Exception {
+        Main m = signIn();
+        View v = fragment(m, ScoreFragment.class).getView();
+        ListView list = v.findViewById(R.id.list_layout);
+        waitFor(() -> rows(list) == 3);
+        int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        publish("三月作业", y + "-03-10 08:00:00", y + "-03-12 08:00:00");
+        publish("六月作业", y + "-06-20 08:00:00", y + "-06-22 08:00:00");
+
+        v.findViewById(R.id.layout_start).performClick();
+        assertEquals(y - 1, wheels(dialog()).get(0).getMinValue());
+        pick(y, 3, 10);
+        assertEquals(y + "-03-10", text(v, R.id.title_view));
+        v.findViewById(R.id.check_box).performClick();
+        waitFor(() -> rows(list) == 2);
+        v.findViewById(R.id.layout_end).performClick();
+        pick(y, 3, 10);
+        v.findViewById(R.id.check_box).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals("三月作业", text(row(list, 0), R.id.title_view));
+        v.findViewById(R.id.layout_start).performClick();
+        pick(y, 6, 20);
+        v.findViewById(R.id.check_box).performClick();
+        waitFor(() -> rows(list) == 0);
+    }
+
+    /** Sets the wheels of the shown date picker in order (year, month, day, hour, minute) and confirms. */
+    static void pick(int... values) {
+        List<NumberPicker> w = wheels(dialog());
+        for (int i = 0; i < values.length; i++) w.get(i).setValue(values[i]);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static List<NumberPicker> wheels(Dialog d) {
+        List<NumberPicker> found = new ArrayList<>();
+        collect(d.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View v, List<NumberPicker> found) {
+        if (v instanceof NumberPicker) found.add((NumberPicker) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
+    }
+
+    /** Publishes a work on chapter ch1 for class k1 straight to the server, as another device would. */
+    void publish(String name, String from, String to) throws Exception {
+        String body = "<req sid=\"" + AppSession.getInstance().getSid() + "\"><work id=\"ch1\" papercount=\"1\" testnum=\"1\" class_id=\"k1\""
+                + " testtime=\"30\" testtime1=\"" + from + "\" testtime2=\"" + to + "\" name=\"" + name + "\"/></req>";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "teacher/yh_user_work_publish_1_0.do").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("rc=\"0\""));
+    }
+
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
