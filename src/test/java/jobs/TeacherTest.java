@@ -13,10 +13,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.ui.ChapterFragment;
@@ -26,6 +30,7 @@ import app.ui.ScoreFragment;
 import com.selnovia.common.session.AppSession;
 import com.selnovia.teacher.ui.IBrower;
 import com.selnovia.teacher.ui.Main;
+import com.selnovia.teacher.ui.publish.PublishInfo;
 import com.selnovia.teacher.ui.worklist.ScoreDetail;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.LoginActivity;
@@ -37,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,6 +170,88 @@ public class TeacherTest extends AppTest {
         pick(y, 6, 20);
         v.findViewById(R.id.check_box).performClick();
         waitFor(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void job20_chapterTreeAndPublish() {
+        Main m = signIn();
+        PublishInfo p = openPublish(m);
+        View v = p.getWindow().getDecorView();
+        assertEquals("将《第一章 函数》布置给以下班级", text(v, R.id.name));
+        assertEquals("共18套试卷", text(v, R.id.summary));
+        assertEquals("第一章 函数", text(v, R.id.firstInput));
+        ViewGroup classes = p.findViewById(R.id.tagLayout);
+        assertEquals(2, classes.getChildCount());
+        CheckedTextView k2 = (CheckedTextView) classes.getChildAt(1);
+        assertEquals("高一(2)班", k2.getText().toString());
+        assertTrue(k2.isChecked());
+        k2.performClick();
+        assertFalse(k2.isChecked());
+        ((Spinner) p.findViewById(R.id.grade)).setSelection(1);
+        ((EditText) p.findViewById(R.id.secondInput)).setText("45");
+        int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        p.findViewById(R.id.layoutStartTime).performClick();
+        pick(y, 5, 6, 8, 30);
+        p.findViewById(R.id.layoutEndTime).performClick();
+        pick(y, 5, 8, 20, 0);
+        assertEquals(y + "-05-06 08:30:00", text(v, R.id.startTime));
+        p.findViewById(R.id.submit).performClick();
+        Dialog done = awaitDialog();
+        assertEquals("作业已布置", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        Map<String, String> w = server.works("T001").get(0);
+        assertEquals("第一章 函数|k1|2|18|45|" + y + "-05-06 08:30:00|" + y + "-05-08 20:00:00", String.join("|",
+                w.get("name"), w.get("classes"), w.get("sj"), w.get("testCount"), w.get("testtime"), w.get("testtime1"), w.get("testtime2")));
+        assertEquals("第一章 函数", server.works("2023001").get(0).get("name"));
+        assertEquals("1", server.works("2023001").get(0).get("status"));
+        assertNotEquals("第一章 函数", server.works("2023002").get(0).get("name"));
+        click(done, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(p.isFinishing());
+    }
+
+    /** PublishInfo checks title, answer time, start, end, classes in that order; the first failing one is shown. */
+    @Test
+    public void publishFieldChecksInOrder() {
+        PublishInfo p = openPublish(signIn());
+        ((EditText) p.findViewById(R.id.firstInput)).setText("");
+        ViewGroup classes = p.findViewById(R.id.tagLayout);
+        for (int i = 0; i < classes.getChildCount(); i++) classes.getChildAt(i).performClick();
+        View submit = p.findViewById(R.id.submit);
+        submit.performClick();
+        assertEquals("请输入作业名称", toast());
+        ((EditText) p.findViewById(R.id.firstInput)).setText("周测");
+        submit.performClick();
+        assertEquals("请输入答题时长", toast());
+        ((EditText) p.findViewById(R.id.secondInput)).setText("30");
+        submit.performClick();
+        assertEquals("请选择开始时间", toast());
+        p.findViewById(R.id.layoutStartTime).performClick();
+        pick();
+        submit.performClick();
+        assertEquals("请选择结束时间", toast());
+        p.findViewById(R.id.layoutEndTime).performClick();
+        pick();
+        submit.performClick();
+        assertEquals("请选择班级", toast());
+        assertEquals(4, server.works("T001").size());
+    }
+
+    /** Opens the chapter tab, checks the tree of 数学 and opens publishing for its first chapter. */
+    static PublishInfo openPublish(Main m) {
+        m.findViewById(R.id.tab_message).performClick();
+        idleFor(0);
+        ExpandableListView list = fragment(m, ChapterFragment.class).getView().findViewById(R.id.list_layout);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        waitFor(() -> a.getGroupCount() == 2);
+        View group = a.getGroupView(0, false, null, list);
+        assertEquals("第一章 函数 （18）", text(group, R.id.title_view));
+        list.expandGroup(0);
+        assertEquals("1.2 函数性质 （8）", text(a.getChildView(0, 1, true, null, list), R.id.title_view));
+        group.findViewById(R.id.check_box).performClick();
+        PublishInfo p = next(m, PublishInfo.class);
+        waitFor(() -> ((ViewGroup) p.findViewById(R.id.tagLayout)).getChildCount() == 2);
+        // Robolectric's activity keeps its own focus field: hand it the window's focused view.
+        shadowOf(p).setCurrentFocus(p.getWindow().getCurrentFocus());
+        return p;
     }
 
     /** Sets the wheels of the shown date picker in order (year, month, day, hour, minute) and confirms. */
