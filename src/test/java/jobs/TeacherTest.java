@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,20 +24,29 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.MyApplication;
 import app.ui.ChapterFragment;
 import app.ui.ProfileFragment;
 import app.ui.ScoreFragment;
+import app.util.FileUtil;
+import app.util.PasswordEncoder;
+import app.util.PrefsUtil;
 
+import com.selnovia.common.model.UserInfo;
 import com.selnovia.common.session.AppSession;
 import com.selnovia.teacher.ui.IBrower;
 import com.selnovia.teacher.ui.Main;
+import com.selnovia.teacher.ui.i.ChangePassword;
 import com.selnovia.teacher.ui.publish.PublishInfo;
 import com.selnovia.teacher.ui.worklist.ScoreDetail;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MessageListActivity;
+import com.selnovia.wxhks.ui.i.AboutActivity;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,6 +56,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import support.AppTest;
 
@@ -233,6 +244,51 @@ public class TeacherTest extends AppTest {
         submit.performClick();
         assertEquals("请选择班级", toast());
         assertEquals(4, server.works("T001").size());
+    }
+
+    @Test
+    public void job21_profile() throws Exception {
+        Main m = signIn();
+        Files.write(new File(FileUtil.imageCacheDir, "a.png").toPath(), new byte[2048]);
+        m.findViewById(R.id.tab_mine).performClick();
+        idleFor(0);
+        View v = fragment(m, ProfileFragment.class).getView();
+        assertEquals("王老师\nT001", text(v, R.id.status_view));
+        assertEquals("2.00KB", text(v, R.id.title_view));
+        waitFor(() -> new File(FileUtil.imageCacheDir).list().length == 3); // Glide's journal and the avatar
+        v.findViewById(R.id.layout_clear_cache).performClick();
+        waitFor(() -> "0B".equals(text(v, R.id.title_view)));
+        assertFalse(new File(FileUtil.imageCacheDir, "a.png").exists());
+
+        v.findViewById(R.id.layout_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        v.findViewById(R.id.layout_version).performClick();
+        waitFor(() -> "当前已是最新版本".equals(toast()));
+        server.setVersions("1.1.0", "0.5.0");
+        v.findViewById(R.id.layout_version).performClick();
+        Dialog up = awaitDialog();
+        assertEquals("修复已知问题\n提升稳定性", ((TextView) up.findViewById(android.R.id.message)).getText().toString());
+        click(up, DialogInterface.BUTTON_NEGATIVE);
+
+        // Change password: the server takes the new one, the remembered account follows.
+        v.findViewById(R.id.check_box).performClick();
+        ChangePassword c = next(m, ChangePassword.class);
+        ((EditText) c.findViewById(R.id.firstInput)).setText("888888");
+        ((EditText) c.findViewById(R.id.secondInput)).setText("666666");
+        ((EditText) c.findViewById(R.id.confirmPassword)).setText("666666");
+        ((ViewGroup) c.findViewById(R.id.firstInput).getParent()).getChildAt(3).performClick();
+        waitFor(c::isFinishing);
+        assertEquals("密码修改成功", toast());
+        assertEquals(PasswordEncoder.encode("666666"), server.user("T001").get("pwd"));
+        assertEquals("T001," + PasswordEncoder.encode("666666"), PrefsUtil.getInstance().getString("ACCOUNT"));
+
+        // Log out: back to the login screen, the remembered account and the stored user cleared.
+        v.findViewById(R.id.layout_logout).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(m.isFinishing());
+        assertEquals("", PrefsUtil.getInstance().getString("ACCOUNT"));
+        assertTrue(TextUtils.isEmpty(((UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName())).getToken()));
     }
 
     /** Opens the chapter tab, checks the tree of 数学 and opens publishing for its first chapter. */
