@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -119,13 +120,13 @@ public class TeacherTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.check_box).getVisibility());
 
         // ScoreDetail of 集合测验: its figures, a student opens IBrower 1, the menu IBrower 2.
-        list.performItemClick(row(list, 1), 2, 0);
-        ScoreDetail d = next(m, ScoreDetail.class);
-        assertEquals("集合测验", text(d.getWindow().getDecorView(), R.id.name));
-        assertEquals("试卷数：10", text(d.getWindow().getDecorView(), R.id.summary));
-        assertEquals("学生人数：1", text(d.getWindow().getDecorView(), R.id.time));
-        assertEquals("提交人数：1", text(d.getWindow().getDecorView(), R.id.className));
-        assertEquals("平均分：85", text(d.getWindow().getDecorView(), R.id.status));
+        ScoreDetail d = openDetail(m, 1);
+        View dv = d.getWindow().getDecorView();
+        assertEquals("集合测验", text(dv, R.id.name));
+        assertEquals("试卷数：10", text(dv, R.id.summary));
+        assertEquals("学生人数：1", text(dv, R.id.time));
+        assertEquals("提交人数：1", text(dv, R.id.className));
+        assertEquals("平均分：85", text(dv, R.id.status));
         ViewGroup students = d.findViewById(R.id.tagLayout);
         assertEquals("张明", ((TextView) students.getChildAt(0)).getText().toString());
         students.getChildAt(0).performClick();
@@ -153,6 +154,40 @@ public class TeacherTest extends AppTest {
         footer(list).performClick();
         waitFor(() -> "没有更多数据了".equals(toast()));
         assertEquals(24, rows(list));
+    }
+
+    @Test
+    public void job22_iBrowerPages() {
+        ScoreDetail d = openDetail(signIn(), 1);
+        String q = "?sid=" + AppSession.getInstance().getSid() + "&c_s=" + AppSession.getInstance().getClientSystem();
+        ((ViewGroup) d.findViewById(R.id.tagLayout)).getChildAt(0).performClick();
+        IBrower b = next(d, IBrower.class);
+        assertEquals("学生作业", text(b.getWindow().getDecorView(), R.id.title));
+        WebView web = b.findViewById(R.id.webview);
+        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_detail_1_0.html" + q + "&class_id=u1&testCount=1&id=w2",
+                shadowOf(web).getLastLoadedUrl());
+        // ReturnBack walks the page history first, then closes the page.
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the page, then a link followed in it
+        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "teacher/page/other.html");
+        IBrower.JsBridge js = (IBrower.JsBridge) shadowOf(web).getJavascriptInterface("JLT");
+        js.ReturnBack();
+        assertFalse(b.isFinishing());
+        js.ReturnBack();
+        assertTrue(b.isFinishing());
+
+        shadowOf(d).clickMenuItem(0);
+        IBrower s = next(d, IBrower.class);
+        assertEquals("作业统计", text(s.getWindow().getDecorView(), R.id.title));
+        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_st_detail_1_0.html" + q + "&id=w2&testCount=1",
+                shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Opens the ScoreDetail of a row of the work list. */
+    static ScoreDetail openDetail(Main m, int row) {
+        ListView list = fragment(m, ScoreFragment.class).getView().findViewById(R.id.list_layout);
+        waitFor(() -> rows(list) > row);
+        list.performItemClick(row(list, row), row + 1, 0);
+        return next(m, ScoreDetail.class);
     }
 
     /** Date range of the work list: days picked from this year on, each end inclusive, a start after the end finds nothing. */
