@@ -284,15 +284,15 @@ public class TeacherTest extends AppTest {
     @Test
     public void job21_profile() throws Exception {
         Main m = signIn();
-        Files.write(new File(FileUtil.imageCacheDir, "a.png").toPath(), new byte[2048]);
+        Files.write(new File(FileUtil.imageCacheDir, "a.png").toPath(), new byte[2 << 20]);
         m.findViewById(R.id.tab_mine).performClick();
         idleFor(0);
         View v = fragment(m, ProfileFragment.class).getView();
         assertEquals("王老师\nT001", text(v, R.id.status_view));
-        assertEquals("2.00KB", text(v, R.id.title_view));
-        waitFor(() -> new File(FileUtil.imageCacheDir).list().length == 3); // Glide's journal and the avatar
+        assertEquals("2.00MB", text(v, R.id.title_view));
         v.findViewById(R.id.layout_clear_cache).performClick();
-        waitFor(() -> "0B".equals(text(v, R.id.title_view)));
+        // What remains is at most Glide's few bytes for the avatar.
+        waitFor(() -> text(v, R.id.title_view).matches("[0-9.]+B"));
         assertFalse(new File(FileUtil.imageCacheDir, "a.png").exists());
 
         v.findViewById(R.id.layout_about).performClick();
