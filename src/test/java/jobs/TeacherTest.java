@@ -25,6 +25,8 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.MyApplication;
 import app.ui.ChapterFragment;
 import app.ui.ProfileFragment;
@@ -337,6 +339,7 @@ public class TeacherTest extends AppTest {
         assertEquals("第一章 函数 （18）", text(group, R.id.title_view));
         list.expandGroup(0);
         assertEquals("1.2 函数性质 （8）", text(a.getChildView(0, 1, true, null, list), R.id.title_view));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a device used by touch
         group.findViewById(R.id.check_box).performClick();
         PublishInfo p = next(m, PublishInfo.class);
         waitFor(() -> ((ViewGroup) p.findViewById(R.id.tagLayout)).getChildCount() == 2);
