@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +49,9 @@ import com.selnovia.wxhks.ui.i.AboutActivity;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,7 +110,7 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
-    public void job19_worksFilterPagingJoinDetail() throws Exception {
+    public void job19_worksJoinPagingDetail() throws Exception {
         Main m = signIn();
         ScoreFragment f = fragment(m, ScoreFragment.class);
         ListView list = f.getView().findViewById(R.id.list_layout);
@@ -158,40 +158,6 @@ public class TeacherTest extends AppTest {
         assertEquals(24, rows(list));
     }
 
-    @Test
-    public void job22_iBrowerPages() {
-        ScoreDetail d = openDetail(signIn(), 1);
-        String q = "?sid=" + AppSession.getInstance().getSid() + "&c_s=" + AppSession.getInstance().getClientSystem();
-        ((ViewGroup) d.findViewById(R.id.tagLayout)).getChildAt(0).performClick();
-        IBrower b = next(d, IBrower.class);
-        assertEquals("学生作业", text(b.getWindow().getDecorView(), R.id.title));
-        WebView web = b.findViewById(R.id.webview);
-        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_detail_1_0.html" + q + "&class_id=u1&testCount=1&id=w2",
-                shadowOf(web).getLastLoadedUrl());
-        // ReturnBack walks the page history first, then closes the page.
-        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the page, then a link followed in it
-        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "teacher/page/other.html");
-        IBrower.JsBridge js = (IBrower.JsBridge) shadowOf(web).getJavascriptInterface("JLT");
-        js.ReturnBack();
-        assertFalse(b.isFinishing());
-        js.ReturnBack();
-        assertTrue(b.isFinishing());
-
-        shadowOf(d).clickMenuItem(0);
-        IBrower s = next(d, IBrower.class);
-        assertEquals("作业统计", text(s.getWindow().getDecorView(), R.id.title));
-        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_st_detail_1_0.html" + q + "&id=w2&testCount=1",
-                shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    /** Opens the ScoreDetail of a row of the work list. */
-    static ScoreDetail openDetail(Main m, int row) {
-        ListView list = fragment(m, ScoreFragment.class).getView().findViewById(R.id.list_layout);
-        waitFor(() -> rows(list) > row);
-        list.performItemClick(row(list, row), row + 1, 0);
-        return next(m, ScoreDetail.class);
-    }
-
     /** Date range of the work list: days picked from this year on, each end inclusive, a start after the end finds nothing. */
     @Test
     public void workListDateRangeRules() throws Exception {
@@ -199,12 +165,12 @@ public class TeacherTest extends AppTest {
         View v = fragment(m, ScoreFragment.class).getView();
         ListView list = v.findViewById(R.id.list_layout);
         waitFor(() -> rows(list) == 3);
-        int y = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        int now = Calendar.getInstance().get(Calendar.YEAR), y = now + 1;
         publish("三月作业", y + "-03-10 08:00:00", y + "-03-12 08:00:00");
         publish("六月作业", y + "-06-20 08:00:00", y + "-06-22 08:00:00");
 
         v.findViewById(R.id.layout_start).performClick();
-        assertEquals(y - 1, wheels(dialog()).get(0).getMinValue());
+        assertEquals(now, wheels(dialog()).get(0).getMinValue());
         pick(y, 3, 10);
         assertEquals(y + "-03-10", text(v, R.id.title_view));
         v.findViewById(R.id.check_box).performClick();
@@ -326,6 +292,40 @@ public class TeacherTest extends AppTest {
         assertTrue(m.isFinishing());
         assertEquals("", PrefsUtil.getInstance().getString("ACCOUNT"));
         assertTrue(TextUtils.isEmpty(((UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName())).getToken()));
+    }
+
+    @Test
+    public void job22_iBrowerPages() {
+        ScoreDetail d = openDetail(signIn(), 1);
+        String q = "?sid=" + AppSession.getInstance().getSid() + "&c_s=" + AppSession.getInstance().getClientSystem();
+        ((ViewGroup) d.findViewById(R.id.tagLayout)).getChildAt(0).performClick();
+        IBrower b = next(d, IBrower.class);
+        assertEquals("学生作业", text(b.getWindow().getDecorView(), R.id.title));
+        WebView web = b.findViewById(R.id.webview);
+        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_detail_1_0.html" + q + "&class_id=u1&testCount=1&id=w2",
+                shadowOf(web).getLastLoadedUrl());
+        // ReturnBack walks the page history first, then closes the page.
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the page, then a link followed in it
+        shadowOf(web).pushEntryToHistory(server.getBaseUrl() + "teacher/page/other.html");
+        IBrower.JsBridge js = (IBrower.JsBridge) shadowOf(web).getJavascriptInterface("JLT");
+        js.ReturnBack();
+        assertFalse(b.isFinishing());
+        js.ReturnBack();
+        assertTrue(b.isFinishing());
+
+        shadowOf(d).clickMenuItem(0);
+        IBrower s = next(d, IBrower.class);
+        assertEquals("作业统计", text(s.getWindow().getDecorView(), R.id.title));
+        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_st_detail_1_0.html" + q + "&id=w2&testCount=1",
+                shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Opens the ScoreDetail of a row of the work list. */
+    static ScoreDetail openDetail(Main m, int row) {
+        ListView list = fragment(m, ScoreFragment.class).getView().findViewById(R.id.list_layout);
+        waitFor(() -> rows(list) > row);
+        list.performItemClick(row(list, row), row + 1, 0);
+        return next(m, ScoreDetail.class);
     }
 
     /** Opens the chapter tab, checks the tree of 数学 and opens publishing for its first chapter. */
