@@ -49,14 +49,14 @@ public class AboutActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // H5BrowerActivity picks its page from an int extra keyed by its own simple class
-                // name; this screen sends 13 here and 14 for the user agreement.
-                startActivity(new Intent(AboutActivity.this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(),13));
+                // name; 14 is the privacy policy and 13 the user agreement, as in the privacy dialog.
+                startActivity(new Intent(AboutActivity.this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(),14));
             }
         });
         findViewById(R.id.useragreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AboutActivity.this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(),14));
+                startActivity(new Intent(AboutActivity.this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(),13));
             }
         });
     }
