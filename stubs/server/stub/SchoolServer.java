@@ -179,6 +179,17 @@ public class SchoolServer {
         return copy(orders);
     }
 
+    /** The payment provider's notice that an order was paid: marks it and opens or extends the membership by its months. */
+    public synchronized void paid(String preId) {
+        Map<String, String> o = orders.stream().filter(x -> x.get("preId").equals(preId)).findFirst().orElseThrow();
+        o.put("paid", "1");
+        Map<String, String> u = userBy("no", o.get("no"));
+        String end = u.get("expire_date");
+        LocalDate from = blank(end) || LocalDate.parse(end).isBefore(LocalDate.now()) ? LocalDate.now() : LocalDate.parse(end);
+        u.put("member_status", "1");
+        u.put("expire_date", from.plusMonths(Integer.parseInt(o.get("month"))).toString());
+    }
+
     /** Push registration ids by account number. */
     public synchronized Map<String, String> pushIds() {
         return new LinkedHashMap<>(pushIds);

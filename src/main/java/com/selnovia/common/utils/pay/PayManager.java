@@ -43,10 +43,10 @@ public class PayManager {
     public void pay(int payWay, Context context, String orderInfo, Handler handler) {
 
         switch (payWay) {
-            case 1:
+            case 2:
                 new AliPay().pay(context, orderInfo, handler);
                 break;
-            case 2:
+            case 1:
                 new WxPay().pay(context, handler, orderInfo);
                 break;
         }
