@@ -1,0 +1,156 @@
+package jobs;
+
+import static jobs.StudentListsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.selnovia.wxhks.R;
+import com.selnovia.wxhks.screen.QuestionList;
+import com.selnovia.wxhks.screen.WorkPage;
+import com.selnovia.wxhks.ui.H5BrowerActivity;
+import com.selnovia.wxhks.ui.MainActivity;
+import com.selnovia.wxhks.ui.knowledge.VideoPlayer;
+import com.selnovia.wxhks.ui.knowledge.WordPdfReader;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.selnovia.wxhks.ui.question.KnowledgeList;
+import com.selnovia.wxhks.ui.question.QuestionsChoose;
+import com.selnovia.wxhks.ui.work.WorkList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.RuntimeEnvironment;
+
+import support.AppTest;
+import ui.webview.CustomWebView;
+
+public class BrowserTest extends AppTest {
+    @Before
+    public void freshFileProvider() throws Exception {
+        new SettingsTest().freshFileProvider();
+    }
+
+    /** The object the page's JavaScript reaches as "JLT". */
+    static H5BrowerActivity.JsBridge page(H5BrowerActivity h) {
+        return (H5BrowerActivity.JsBridge) shadowOf((WebView) h.findViewById(R.id.custom_webview)).getJavascriptInterface("JLT");
+    }
+
+    static MenuItem menuItem(Activity a) {
+        return ((Toolbar) a.findViewById(R.id.id_toolbar)).getMenu().getItem(0);
+    }
+
+    static void tapMenu(Activity a) {
+        Toolbar bar = a.findViewById(R.id.id_toolbar);
+        bar.getMenu().performIdentifierAction(menuItem(a).getItemId(), 0);
+        idleFor(0);
+    }
+
+    String status(int work) {
+        return server.works("2023001").get(work).get("status");
+    }
+
+    @Test
+    public void job15_browser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity m = signIn();
+        ListView courses = tab(m, R.id.radioButton1, WorkPage.class);
+        waitFor(() -> rows(courses) == 2);
+        tap(courses, 1);
+        WorkList w = next(m, WorkList.class);
+        ListView works = w.findViewById(R.id.listView);
+        waitFor(() -> rows(works) == 4);
+        // h2 is taken: page 7 with a submit menu; submitting by hand closes it with 573
+        row(works, 2).findViewById(R.id.button_ok).performClick();
+        H5BrowerActivity h = next(w, H5BrowerActivity.class);
+        assertTrue(shadowOf((WebView) h.findViewById(R.id.custom_webview)).getLastLoadedUrl()
+                .matches(server.getBaseUrl() + "html/page/yh_user_homework_detail_1_0.html\\?sid=\\w+&c_s=\\d+&id=h2-u1"));
+        page(h).onMessageReceived("已保存");
+        assertEquals("已保存", toast());
+        tapMenu(h);
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(h::isFinishing);
+        assertEquals(h.getString(R.string.tip_submit_work), toast());
+        assertEquals(573, shadowOf(h).getResultCode());
+        assertEquals("3", status(1));
+        // h1 is new: taken and opened; the page submits it itself and stays
+        row(works, 1).findViewById(R.id.button_ok).performClick();
+        waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
+        H5BrowerActivity p = next(w, H5BrowerActivity.class);
+        page(p).AutoSubmit();
+        waitFor(() -> "3".equals(status(0)));
+        idleFor(100);
+        assertFalse(p.isFinishing());
+        // a document is downloaded, then opened; a video opens in the player
+        page(p).openDoc(server.getBaseUrl() + "files/guide.pdf", "guide");
+        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        Intent doc = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, doc.getAction());
+        assertEquals("application/pdf", doc.getType());
+        page(p).openVideo(server.getBaseUrl() + "files/lesson.mp4");
+        Intent video = shadowOf(p).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "files/lesson.mp4", video.getStringExtra("EXTRA"));
+        page(p).ReturnBack();
+        assertTrue(p.isFinishing());
+        assertEquals(573, shadowOf(p).getResultCode());
+        // question page of point 值域 (k112): the page reports question q3 uncollected; the icon toggles it
+        ListView qcourses = tab(m, R.id.radioButton3, QuestionList.class);
+        waitFor(() -> rows(qcourses) == 2);
+        tap(qcourses, 1);
+        QuestionsChoose q = next(m, QuestionsChoose.class);
+        q.findViewById(R.id.button).performClick();
+        KnowledgeList k = next(q, KnowledgeList.class);
+        ExpandableListView tree = k.findViewById(R.id.listView);
+        waitFor(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
+        point(tree, 1);
+        H5BrowerActivity qp = next(k, H5BrowerActivity.class);
+        assertFalse(menuItem(qp).isVisible());
+        page(qp).onOpen("q3", false);
+        assertTrue(menuItem(qp).isVisible());
+        tapMenu(qp);
+        waitFor(() -> server.marks("2023001", 2).contains("q3"));
+        waitFor(() -> qp.getString(R.string.tip_collect).equals(toast()));
+        assertFalse(dialog().isShowing()); // no submit question on a question page
+        tapMenu(qp);
+        waitFor(() -> !server.marks("2023001", 2).contains("q3"));
+        waitFor(() -> qp.getString(R.string.tip_cancel).equals(toast()));
+    }
+
+    @Test
+    public void job16_videoPlayer() {
+        H5BrowerActivity h = Robolectric.buildActivity(H5BrowerActivity.class).setup().get();
+        String url = server.getBaseUrl() + "files/lesson.mp4";
+        page(h).openVideo(url);
+        VideoPlayer v = next(h, VideoPlayer.class);
+        StandardGSYVideoPlayer player = v.findViewById(R.id.video_player);
+        ShadowVideoView video = shadowOf((VideoView) player.getChildAt(0));
+        assertEquals(url, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(View.VISIBLE, player.getBackButton().getVisibility());
+        player.getBackButton().performClick();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void job17_wordPdfReader() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WordPdfReader.class).putExtra("EXTRA", server.getBaseUrl() + "files/guide.pdf");
+        WordPdfReader r = Robolectric.buildActivity(WordPdfReader.class, open).setup().get();
+        assertFalse(r.isFinishing());
+        assertTrue(((ViewGroup) r.findViewById(R.id.root)).getChildAt(0) instanceof CustomWebView);
+    }
+}
