@@ -25,7 +25,6 @@ import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 import com.selnovia.wxhks.ui.i.AboutActivity;
 import com.selnovia.wxhks.ui.i.ChangePasswordActivity;
-import com.selnovia.wxhks.ui.i.VipCenterActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,11 +56,9 @@ public class SettingsTest extends AppTest {
         return a;
     }
 
-    /** The student main screen after sign-in, on its settings tab. */
-    static MainActivity settings(String no, String pwd) {
-        LoginActivity a = login(no, pwd);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        MainActivity m = next(a, MainActivity.class);
+    /** The student main screen after sign-in (2023001), on its settings tab. */
+    static MainActivity settings() {
+        MainActivity m = StudentListsTest.signIn();
         m.findViewById(R.id.radioButton4).performClick();
         idleFor(0);
         return m;
@@ -75,7 +72,7 @@ public class SettingsTest extends AppTest {
     public void settingsPage() throws Exception {
         File img = new File(FileUtil.imageCacheDir, "a.png");
         Files.write(img.toPath(), new byte[2048]);
-        MainActivity m = settings("2023001", "123456");
+        MainActivity m = settings();
         assertTrue(text(m, R.id.info).startsWith("张明   2023001"));
         assertEquals(View.GONE, m.findViewById(R.id.vipUpgrade).getVisibility());
         // cache: measured, then cleared and measured again
@@ -121,7 +118,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void forcedUpgradeCannotBeDeclinedAndQuitsWhenTheDownloadFails() {
-        MainActivity m = settings("2023001", "123456");
+        MainActivity m = settings();
         server.setVersions("9.9.9", "9.9.9");
         m.findViewById(R.id.updata).performClick();
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) awaitDialog();
