@@ -138,8 +138,9 @@ public class DownloadThread extends Observable implements Runnable {
             @Override
             public void onSuccess(int statusCode,
                           cz.msebera.android.httpclient.Header[] headers, File file) {
-                // The file is moved to info's path before COMPLETE is reported, so the listener
-                // finds it there.
+                // The file is moved to info's path (created when missing) before COMPLETE is
+                // reported, so the listener finds it there.
+                FileUtil.createDir(info.getPath());
                 FileUtil.moveFile(file.getAbsolutePath(), info.getPath());
                 finish();
 
