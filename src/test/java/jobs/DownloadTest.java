@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import stub.SchoolServer;
 import support.AppTest;
 
 public class DownloadTest extends AppTest {
@@ -53,7 +54,7 @@ public class DownloadTest extends AppTest {
     }
 
     /** Starts the app with a stored student account; returns once its sign-in reply is handled. */
-    private LoadingActivity signedIn() throws IOException {
+    static LoadingActivity signedIn(SchoolServer server) throws IOException {
         PrefsUtil prefs = PrefsUtil.getInstance();
         prefs.putValue("PRIVACYPROTOCOL", true);
         prefs.putValue("LOGIN_TYPE", 728);
@@ -74,7 +75,7 @@ public class DownloadTest extends AppTest {
     /** Rule: READY first, DOWNLOADING with progress, COMPLETE at 100 with the file in place; an HTTP error ends in ERROR with no file. */
     @Test
     public void downloadSuccessAndHttpError() throws Exception {
-        signedIn();
+        signedIn(server);
         String dir = FileUtil.cachePath + "/docs/";
         final List<Integer> ok = new CopyOnWriteArrayList<>(), bad = new CopyOnWriteArrayList<>();
         DownloadManager manager = DownloadManager.getInstance(app);
@@ -93,7 +94,7 @@ public class DownloadTest extends AppTest {
     /** Rule: a repeat request for a running URL only moves the results to the new listener; leftovers are replaced; a stored start image is not fetched again. */
     @Test
     public void repeatDownloadAndExistingFiles() throws Exception {
-        LoadingActivity host = signedIn();
+        LoadingActivity host = signedIn(server);
         final CountDownLatch gate = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", ex -> {
@@ -129,7 +130,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void downloadsStartImageApkDocumentAndWebImage() throws Exception {
         server.setVersions("2.0.0", "0.5.0");
-        LoadingActivity start = signedIn();
+        LoadingActivity start = signedIn(server);
         waitForFile(new File(FileUtil.downloadDir, "start.png"), "start.png");
         assertEquals(FileUtil.downloadDir + "start.png", PrefsUtil.getInstance().getString("START"));
         idleFor(3100);
