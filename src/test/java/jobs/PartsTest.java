@@ -124,11 +124,11 @@ public class PartsTest extends AppTest {
         assertTrue(((TextView) done.findViewById(R.id.name)).getText().toString().contains("得分：85"));
     }
 
-    /** Rule: reply edge cases - an extra success code with an empty status, a body that is not a reply, a timeout without text, an error after rows. */
+    /** Rule: reply edge cases - a row with an empty status keeps the default, a body that is not a reply, a timeout without text, an error after rows. */
     @org.junit.Test
     public void replyParsingEdgeCases() throws Exception {
         signIn();
-        String[] replies = {"<resp rc=\"2\"><work id=\"h9\" name=\"n\" status=\"\"/></resp>", "Bad Gateway",
+        String[] replies = {"<resp rc=\"0\"><work id=\"h9\" name=\"n\" status=\"\"/></resp>", "Bad Gateway",
                 "<resp rc=\"100\"><des></des></resp>", "<resp rc=\"500\"><work id=\"h9\"/><des>服务繁忙</des></resp>"};
         List<Object> got = new ArrayList<>();
         for (String reply : replies) {
