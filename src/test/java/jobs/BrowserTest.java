@@ -29,7 +29,6 @@ import com.selnovia.wxhks.ui.question.KnowledgeList;
 import com.selnovia.wxhks.ui.question.QuestionsChoose;
 import com.selnovia.wxhks.ui.work.WorkList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
@@ -39,11 +38,6 @@ import support.AppTest;
 import ui.webview.CustomWebView;
 
 public class BrowserTest extends AppTest {
-    @Before
-    public void freshFileProvider() throws Exception {
-        new SettingsTest().freshFileProvider();
-    }
-
     /** The object the page's JavaScript reaches as "JLT". */
     static H5BrowerActivity.JsBridge page(H5BrowerActivity h) {
         return (H5BrowerActivity.JsBridge) shadowOf((WebView) h.findViewById(R.id.custom_webview)).getJavascriptInterface("JLT");

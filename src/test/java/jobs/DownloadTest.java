@@ -33,7 +33,6 @@ import java.util.concurrent.CountDownLatch;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +51,6 @@ public class DownloadTest extends AppTest {
 
     private static void waitForFile(File file, String served) {
         waitFor(() -> { try { return same(file, served); } catch (Exception e) { return false; } });
-    }
-
-    @Before
-    public void freshFileProvider() throws Exception {
-        new SettingsTest().freshFileProvider();
     }
 
     /** Starts the app with a stored student account; returns once its sign-in reply is handled. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.selnovia.wxhks.ui.i.ChangePasswordActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import support.AppTest;
 
 public class SettingsTest extends AppTest {
-    /** FileProvider keeps the roots of the first test's data folder in a static map; each test has its own folder. */
-    @Before
-    public void freshFileProvider() throws Exception {
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
     /** Signs in through the login screen (school picked from the list). */
     static LoginActivity login(String no, String pwd) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

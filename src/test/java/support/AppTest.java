@@ -38,6 +38,12 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = serve();
+        // Each test is a fresh app process: no download left from an earlier one, and FileProvider
+        // reads this run's folders again.
+        download.DownloadManager.instance.tasks.clear();
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The stand-in on the app's setting port; waits while another run on this machine holds it. */
