@@ -1,41 +1,31 @@
 // Stand-in for the GSY video player's StandardGSYVideoPlayer: the player with a top bar (back
-// button and title) and a cover frame, built in code.
+// button and title), built in code.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.GSYPreViewManager;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 
 import java.io.File;
 
 /**
- * Player view with a back button (hidden until shown) and the title above the video, and the
- * video's first frame as a cover until playback is ready.
+ * Player view with a back button (hidden until shown) and the title above the video.
  */
 public class StandardGSYVideoPlayer extends GSYVideoPlayer {
 
-    private final ImageView cover;
     private final Button backButton;
     private final TextView titleText;
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        cover = new ImageView(context);
-        cover.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(cover, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         backButton = new Button(context);
@@ -47,24 +37,14 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
         bar.addView(titleText);
         addView(bar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                cover.setVisibility(View.GONE);
-            }
-        });
     }
 
-    /** Also shows the title and starts loading the cover frame. */
+    /** Also shows the title. */
     @Override
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
         if (!super.setUp(url, cacheWithPlay, cachePath, title))
             return false;
         titleText.setText(title);
-        cover.setImageDrawable(null);
-        cover.setVisibility(View.VISIBLE);
-        GSYPreViewManager.instance().loadCover(url, cover);
         return true;
     }
 
