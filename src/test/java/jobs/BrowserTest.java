@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.selnovia.wxhks.R;
-import com.selnovia.wxhks.screen.QuestionList;
 import com.selnovia.wxhks.screen.WorkPage;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
 import com.selnovia.wxhks.ui.MainActivity;
@@ -26,7 +24,6 @@ import com.selnovia.wxhks.ui.knowledge.VideoPlayer;
 import com.selnovia.wxhks.ui.knowledge.WordPdfReader;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.selnovia.wxhks.ui.question.KnowledgeList;
-import com.selnovia.wxhks.ui.question.QuestionsChoose;
 import com.selnovia.wxhks.ui.work.WorkList;
 
 import org.junit.Test;
@@ -102,15 +99,7 @@ public class BrowserTest extends AppTest {
         assertTrue(p.isFinishing());
         assertEquals(573, shadowOf(p).getResultCode());
         // question page of point 值域 (k112): the page reports question q3 uncollected; the icon toggles it
-        ListView qcourses = tab(m, R.id.radioButton3, QuestionList.class);
-        waitFor(() -> rows(qcourses) == 2);
-        tap(qcourses, 1);
-        QuestionsChoose q = next(m, QuestionsChoose.class);
-        q.findViewById(R.id.button).performClick();
-        KnowledgeList k = next(q, KnowledgeList.class);
-        ExpandableListView tree = k.findViewById(R.id.listView);
-        waitFor(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
-        point(tree, 1);
+        KnowledgeList k = questionPoint(questionChoice(m));
         H5BrowerActivity qp = next(k, H5BrowerActivity.class);
         assertFalse(menuItem(qp).isVisible());
         page(qp).onOpen("q3", false);

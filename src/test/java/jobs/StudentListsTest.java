@@ -154,6 +154,24 @@ public class StudentListsTest extends AppTest {
     }
 
     /** Course knowledge tab -> 数学 -> chapter tree -> point 定义域: its resource list (22 resources). */
+    /** Tab 3, first course: the question bank's choice screen. */
+    static QuestionsChoose questionChoice(MainActivity m) {
+        ListView courses = tab(m, R.id.radioButton3, QuestionList.class);
+        waitFor(() -> rows(courses) == 2);
+        tap(courses, 1);
+        return next(m, QuestionsChoose.class);
+    }
+
+    /** The knowledge tree of the choice screen, with point 值域 (k112) tapped. */
+    static KnowledgeList questionPoint(QuestionsChoose q) {
+        q.findViewById(R.id.button).performClick();
+        KnowledgeList k = next(q, KnowledgeList.class);
+        ExpandableListView tree = k.findViewById(R.id.listView);
+        waitFor(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
+        point(tree, 1);
+        return k;
+    }
+
     static ReSourceList resources(MainActivity m) {
         ListView courses = tab(m, R.id.radioButton2, KnowledgeList2.class);
         waitFor(() -> rows(courses) == 2);
@@ -204,15 +222,8 @@ public class StudentListsTest extends AppTest {
     @Test
     public void job10_questionBank() {
         MainActivity m = signIn();
-        ListView courses = tab(m, R.id.radioButton3, QuestionList.class);
-        waitFor(() -> rows(courses) == 2);
-        tap(courses, 1);
-        QuestionsChoose q = next(m, QuestionsChoose.class);
-        q.findViewById(R.id.button).performClick();
-        KnowledgeList k = next(q, KnowledgeList.class);
-        ExpandableListView tree = k.findViewById(R.id.listView);
-        waitFor(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
-        point(tree, 1);
+        QuestionsChoose q = questionChoice(m);
+        KnowledgeList k = questionPoint(q);
         assertTrue(h5(k).matches(".*yh_user_question_detail_1_0.html\\?.*mCourseId=c1.*&point_id=k112"));
         int[] buttons = {R.id.button2, R.id.button3};
         String[] pages = {"table", "favorites"};
