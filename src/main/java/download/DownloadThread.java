@@ -99,7 +99,7 @@ public class DownloadThread extends Observable implements Runnable {
         // Each start creates a new Thread, so prepare runs once per thread. loop then blocks this
         // thread while it processes its message queue.
         Looper.prepare();
-        AppLogger.getInstance().info("start download " + url + "");
+        AppLogger.getInstance().log("start download " + url + "");
         // A plain file sitting at the temp directory's path is deleted and replaced by a
         // directory.
         File temp = new File(FileUtil.tempDir);

@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.selnovia.wxhks.R;
-import com.selnovia.wxhks.screen.WorkPage;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 import com.selnovia.wxhks.ui.knowledge.VideoPlayer;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.RuntimeEnvironment;
 
 import support.AppTest;
-import ui.webview.CustomWebView;
 
 public class BrowserTest extends AppTest {
     /** The object the page's JavaScript reaches as "JLT". */
@@ -57,13 +54,9 @@ public class BrowserTest extends AppTest {
     @Test
     public void job15_browser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity m = signIn();
-        ListView courses = tab(m, R.id.radioButton1, WorkPage.class);
-        waitFor(() -> rows(courses) == 2);
-        tap(courses, 1);
-        WorkList w = next(m, WorkList.class);
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
+        WorkList w = workList(m);
         ListView works = w.findViewById(R.id.listView);
-        waitFor(() -> rows(works) == 4);
         // h2 is taken: page 7 with a submit menu; submitting by hand closes it with 573
         row(works, 2).findViewById(R.id.button_ok).performClick();
         H5BrowerActivity h = next(w, H5BrowerActivity.class);
@@ -134,6 +127,8 @@ public class BrowserTest extends AppTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WordPdfReader.class).putExtra("EXTRA", server.getBaseUrl() + "files/guide.pdf");
         WordPdfReader r = Robolectric.buildActivity(WordPdfReader.class, open).setup().get();
         assertFalse(r.isFinishing());
-        assertTrue(((ViewGroup) r.findViewById(R.id.root)).getChildAt(0) instanceof CustomWebView);
+        // the page it shows frames the document it was given
+        String page = shadowOf((WebView) r.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.startsWith("<iframe") && page.contains("&url=" + server.getBaseUrl() + "files/guide.pdf'"));
     }
 }

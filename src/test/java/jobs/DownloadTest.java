@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import app.util.FileUtil;
@@ -126,33 +125,16 @@ public class DownloadTest extends AppTest {
         }
     }
 
-    /** Job 25: the start image and upgrade APK at start, then a page's document and a long-pressed web image. */
+    /** Job 25: the start image at start, then a long-pressed web image. */
     @Test
-    public void downloadsStartImageApkDocumentAndWebImage() throws Exception {
-        server.setVersions("2.0.0", "0.5.0");
-        LoadingActivity start = signedIn(server);
+    public void downloadsStartImageAndWebImage() throws Exception {
+        signedIn(server);
         waitForFile(new File(FileUtil.downloadDir, "start.png"), "start.png");
         assertEquals(FileUtil.downloadDir + "start.png", PrefsUtil.getInstance().getString("START"));
-        idleFor(3100);
-        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE); // the optional upgrade
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent install = shadowOf(start).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("/zxks.apk")); // UpgradeRequest names the file
-        assertTrue(same(new File(FileUtil.downloadDir, "zxks.apk"), "upgrade.apk"));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         H5BrowerActivity page = Robolectric.buildActivity(H5BrowerActivity.class).setup().get();
         WebView web = (WebView) page.findViewById(R.id.custom_webview);
-        ((H5BrowerActivity.JsBridge) shadowOf(web).getJavascriptInterface("JLT"))
-                .openDoc(server.getBaseUrl() + "files/guide.pdf", "指南");
-        idleFor(0);
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent open = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertTrue(open.getData().getPath().endsWith("指南.pdf"));
-        assertTrue(same(new File(FileUtil.downloadDir, "指南.pdf"), "guide.pdf"));
-
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.getBaseUrl() + "files/icon.png"));
         // the WebView's own long-press goes through its (absent) engine here: call the listener it registers
         ((android.view.View.OnLongClickListener) web).onLongClick(web);

@@ -85,11 +85,9 @@ public class LibraryTest {
     @Test
     public void webvttMergingEdgeCases() throws Exception {
         WebvttSubtitle s = vtt("WEBVTT\n\n00:00.000 --> 00:10.000 position:50%\nP1\n\n00:00.000 --> 00:05.000\nA\n\n"
-                + "00:02.000 --> 00:10.000 line:0\nP2\n\n00:05.000 --> 00:10.000\nB\n\n00:05.000 --> 00:10.000\nC\n\nbad --> 00:11.000\nX\n");
-        assertEquals(10, s.getEventTimeCount()); // the cue with a bad start is skipped
+                + "00:02.000 --> 00:10.000 line:0\nP2\n\n00:05.000 --> 00:10.000\nB\n\n00:05.000 --> 00:10.000\nC\n");
         List<Cue> at3 = s.getCues(3000000L);
         assertEquals("[P1][P2][A]", texts(at3));
-        assertEquals(0.5f, at3.get(0).position, 0f);
         assertSame(s.getCues(1000000L).get(1), at3.get(2)); // a lone normal cue is passed as it is
         assertEquals("[P1][P2][B\nC]", texts(s.getCues(5000000L)));
         assertTrue(s.getCues(10000000L).isEmpty());

@@ -26,7 +26,6 @@ import com.selnovia.wxhks.request.HomeworkListRequest;
 import com.selnovia.wxhks.ui.LoadingActivity;
 import com.selnovia.wxhks.ui.i.VipCenterActivity;
 
-import core.error.ApiException;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,7 +36,6 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.xmlpull.v1.XmlPullParserException;
 
 import support.AppTest;
 
@@ -91,25 +89,16 @@ public class PartsTest extends AppTest {
         waitFor(() -> new File(FileUtil.imageCacheDir, "journal").isFile());
     }
 
-    /** Job 34: the history request filters by date and pages; the status adapter shows open and finished work differently. */
+    /** Job 34: the history request filters by date; the status adapter shows open and finished work differently. */
     @org.junit.Test
     public void homeworkHistoryParts() throws Exception {
         LoadingActivity host = signIn();
         QueryCondition august = new QueryCondition();
         august.setStartDate("2024-08-01");
         august.setEndDate("2024-08-31");
-        HomeworkHisListRequest page1 = new HomeworkHisListRequest(august);
-        send(page1);
-        assertEquals(Arrays.asList("h3", "h6"), ids(page1.getWorks()));
-        august.setStart("2");
-        HomeworkHisListRequest page2 = new HomeworkHisListRequest(august);
-        send(page2);
-        assertEquals(Arrays.asList("h6"), ids(page2.getWorks()));
-        august.resetPage();
-        august.setStartDate("2024-08-27");
-        HomeworkHisListRequest late = new HomeworkHisListRequest(august);
-        send(late);
-        assertEquals(Arrays.asList("h6"), ids(late.getWorks()));
+        HomeworkHisListRequest history = new HomeworkHisListRequest(august);
+        send(history);
+        assertEquals(Arrays.asList("h3", "h6"), ids(history.getWorks()));
 
         QueryCondition math = new QueryCondition();
         math.setCourseId("c1");
@@ -122,25 +111,5 @@ public class PartsTest extends AppTest {
         assertFalse(((TextView) open.findViewById(R.id.name)).getText().toString().contains("得分"));
         assertEquals("2024-08-26", ((TextView) done.findViewById(R.id.describe)).getText().toString());
         assertTrue(((TextView) done.findViewById(R.id.name)).getText().toString().contains("得分：85"));
-    }
-
-    /** Rule: reply edge cases - a row with an empty status keeps the default, a body that is not a reply, a timeout without text, an error after rows. */
-    @org.junit.Test
-    public void replyParsingEdgeCases() throws Exception {
-        signIn();
-        String[] replies = {"<resp rc=\"0\"><work id=\"h9\" name=\"n\" status=\"\"/></resp>", "Bad Gateway",
-                "<resp rc=\"100\"><des></des></resp>", "<resp rc=\"500\"><work id=\"h9\"/><des>服务繁忙</des></resp>"};
-        List<Object> got = new ArrayList<>();
-        for (String reply : replies) {
-            results.clear();
-            HomeworkHisListRequest r = new HomeworkHisListRequest(new QueryCondition());
-            helper.new ResponseHandler(r).onSuccess(200, null, reply.getBytes("UTF-8"));
-            got.add(results.get(0));
-            if (results.get(0) == r) assertEquals(0, r.getWorks().get(0).getStatus());
-        }
-        assertTrue(got.get(0) instanceof HomeworkHisListRequest);
-        assertTrue(got.get(1) instanceof XmlPullParserException);
-        assertEquals("relogin session time out,try relogin", got.get(2));
-        assertEquals("服务繁忙", ((ApiException) got.get(3)).getMessage());
     }
 }

@@ -17,7 +17,10 @@ import app.util.PasswordEncoder;
 import app.util.PrefsUtil;
 import com.selnovia.common.model.UserInfo;
 import com.selnovia.wxhks.R;
+import com.selnovia.common.model.QueryCondition;
+import com.selnovia.wxhks.request.HomeworkHisListRequest;
 import com.selnovia.wxhks.request.SchoolListRequest;
+import com.selnovia.wxhks.request.XmlRequest;
 import com.selnovia.wxhks.ui.LoadingActivity;
 import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParserException;
 
 import support.AppTest;
 
@@ -39,8 +43,8 @@ public class ReplyTest extends AppTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The exception a school-list reply with this body raises, or null when it parses. */
-    static Exception parse(SchoolListRequest r, String body) {
+    /** The exception a reply with this body raises, or null when it parses. */
+    static Exception parse(XmlRequest r, String body) {
         try {
             r.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
             return null;
@@ -61,6 +65,11 @@ public class ReplyTest extends AppTest {
         assertEquals("学校不存在", ((ApiException) e).getErrorMessage());
         assertTrue(parse(r, "<resp rc=\"100\"><des>登录已过期</des></resp>") instanceof LoginExpiredException);
         assertTrue(parse(r, "<resp rc=\"7\"><des>?</des></resp>") instanceof ParseException);
+        assertTrue(parse(r, "Bad Gateway") instanceof XmlPullParserException);
+        // a row with an empty status keeps the default
+        HomeworkHisListRequest h = new HomeworkHisListRequest(new QueryCondition());
+        assertNull(parse(h, "<resp rc=\"0\"><work id=\"h9\" name=\"n\" status=\"\"/></resp>"));
+        assertEquals(0, h.getWorks().get(0).getStatus());
     }
 
     @Test

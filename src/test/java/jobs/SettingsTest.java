@@ -29,26 +29,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import support.AppTest;
 
 public class SettingsTest extends AppTest {
-    /** Signs in through the login screen (school picked from the list). */
-    static LoginActivity login(String no, String pwd) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.id_phoneEditText)).setText(no);
-        ((EditText) a.findViewById(R.id.id_pawdEditText)).setText(pwd);
-        a.findViewById(R.id.id_schoolSelect).performClick();
-        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
-        a.findViewById(R.id.id_loginButton).performClick();
-        return a;
-    }
-
     /** The student main screen after sign-in (2023001), on its settings tab. */
     static MainActivity settings() {
-        MainActivity m = StudentListsTest.signIn();
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
         m.findViewById(R.id.radioButton4).performClick();
         idleFor(0);
         return m;

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.screen.*;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
-import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 import com.selnovia.wxhks.ui.MessageListActivity;
 import com.selnovia.wxhks.ui.knowledge.Knowledges;
@@ -35,24 +33,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import support.AppTest;
 
 /** Student screens reached from the main screen's tabs: jobs 7 to 11 and 14, and the paging rules. */
 public class StudentListsTest extends AppTest {
-
-    /** Signs in as student 2023001 on the login screen and shows the main screen it opens. */
-    static MainActivity signIn() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a.findViewById(R.id.id_schoolSelect).performClick();
-        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
-        ((EditText) a.findViewById(R.id.id_phoneEditText)).setText("2023001");
-        ((EditText) a.findViewById(R.id.id_pawdEditText)).setText("123456");
-        a.findViewById(R.id.id_loginButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return next(a, MainActivity.class);
-    }
 
     /** The list of the main screen's page behind a tab, once that tab is chosen. */
     static ListView tab(MainActivity m, int tab, Class<? extends Fragment> page) {
@@ -109,7 +94,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void job7_mainScreen() {
-        MainActivity m = signIn();
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
         // the push client's registration id reaches the server with RegisterRequest
         waitFor(() -> server.pushIds().containsKey("2023001"));
         assertEquals(PrefsUtil.getInstance().getString("CID"), server.pushIds().get("2023001"));
@@ -133,9 +118,8 @@ public class StudentListsTest extends AppTest {
         assertTrue(m.isFinishing());
     }
 
-    @Test
-    public void job8_homework() {
-        MainActivity m = signIn();
+    /** Homework tab -> 数学 (two works to do): its homework list, loaded (h1 new, h2 taken, h3 finished, h4 not started). */
+    static WorkList workList(MainActivity m) {
         ListView courses = tab(m, R.id.radioButton1, WorkPage.class);
         waitFor(() -> rows(courses) == 2);
         assertEquals("数学：2", text(courses, 1, R.id.title));
@@ -143,17 +127,32 @@ public class StudentListsTest extends AppTest {
         WorkList w = next(m, WorkList.class);
         ListView works = w.findViewById(R.id.listView);
         waitFor(() -> rows(works) == 4);
-        // h1 is new: taking it marks it taken on the server and opens it as page 7
+        return w;
+    }
+
+    @Test
+    public void job8_homework() {
+        WorkList w = workList(signIn("2023001", "123456", MainActivity.class));
+        ListView works = w.findViewById(R.id.listView);
+        // h1 is new: taking it marks it taken on the server and opens it as page 7, in progress (submit menu)
         row(works, 1).findViewById(R.id.button_ok).performClick();
         waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
         assertEquals("2", server.works("2023001").get(0).get("status"));
-        assertTrue(h5(w).matches(".*yh_user_homework_detail_1_0.html\\?.*&id=h1-u1"));
+        H5BrowerActivity h = next(w, H5BrowerActivity.class);
+        assertTrue(shadowOf((WebView) h.findViewById(R.id.custom_webview)).getLastLoadedUrl().matches(".*yh_user_homework_detail_1_0.html\\?.*&id=h1-u1"));
+        assertEquals(h.getString(R.string.title_submit2), BrowserTest.menuItem(h).getTitle().toString());
         // h3 is finished: it opens as page 8
         row(works, 3).findViewById(R.id.button_ok).performClick();
         assertTrue(h5(w).matches(".*yh_user_homework_his_detail_1_0.html\\?.*&id=h3-u1"));
+        // h4 has not started: in a row recycled from h1 it shows no action, and a tap takes nothing
+        TextView action = works.getAdapter().getView(4, row(works, 1), works).findViewById(R.id.button_ok);
+        assertEquals("", action.getText().toString());
+        action.performClick();
+        idleFor(100);
+        assertNull(shadowOf(w).peekNextStartedActivity());
+        assertEquals("0", server.works("2023001").get(3).get("status"));
     }
 
-    /** Course knowledge tab -> 数学 -> chapter tree -> point 定义域: its resource list (22 resources). */
     /** Tab 3, first course: the question bank's choice screen. */
     static QuestionsChoose questionChoice(MainActivity m) {
         ListView courses = tab(m, R.id.radioButton3, QuestionList.class);
@@ -172,6 +171,7 @@ public class StudentListsTest extends AppTest {
         return k;
     }
 
+    /** Course knowledge tab -> 数学 -> chapter tree -> point 定义域: its resource list (22 resources). */
     static ReSourceList resources(MainActivity m) {
         ListView courses = tab(m, R.id.radioButton2, KnowledgeList2.class);
         waitFor(() -> rows(courses) == 2);
@@ -190,7 +190,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void job9_courseKnowledge() {
-        ReSourceList r = resources(signIn());
+        ReSourceList r = resources(signIn("2023001", "123456", MainActivity.class));
         ListView res = r.findViewById(R.id.listView);
         waitFor(() -> rows(res) == 20);
         assertEquals("定义域讲解 1", text(res, 1, R.id.title));
@@ -200,7 +200,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void pagingLoadsOnFromTheNextRowAndRefreshStartsOver() {
-        ReSourceList r = resources(signIn());
+        ReSourceList r = resources(signIn("2023001", "123456", MainActivity.class));
         ListView res = r.findViewById(R.id.listView);
         waitFor(() -> rows(res) == 20);
         // a full first page leaves load-more on; the next page starts at row 21 and is appended
@@ -221,7 +221,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void job10_questionBank() {
-        MainActivity m = signIn();
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
         QuestionsChoose q = questionChoice(m);
         KnowledgeList k = questionPoint(q);
         assertTrue(h5(k).matches(".*yh_user_question_detail_1_0.html\\?.*mCourseId=c1.*&point_id=k112"));
@@ -245,7 +245,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void job11_tests() {
-        MainActivity m = signIn();
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
         ListView courses = tab(m, R.id.radioButton5, TestListPage.class);
         waitFor(() -> rows(courses) == 2);
         tap(courses, 1);
@@ -269,7 +269,7 @@ public class StudentListsTest extends AppTest {
 
     @Test
     public void job14_messages() {
-        MainActivity m = signIn();
+        MainActivity m = signIn("2023001", "123456", MainActivity.class);
         Toolbar bar = m.findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
         MessageListActivity a = next(m, MessageListActivity.class);
@@ -277,10 +277,12 @@ public class StudentListsTest extends AppTest {
         waitFor(() -> rows(list) == 3);
         assertEquals("开学通知", text(list, 1, R.id.name));
         assertEquals("新学期9月2日开始上课。", text(list, 1, R.id.summary));
-        // the next page (from row 4) is empty: load-more turns off
+        // the next page (from row 4) is empty: load-more turns off, until a pull-down starts again from page 1
         assertTrue(loadsMore(list));
         more(list);
         waitFor(() -> !loadsMore(list));
         assertEquals(3, rows(list));
+        pull(list);
+        waitFor(() -> loadsMore(list));
     }
 }

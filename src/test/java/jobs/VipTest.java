@@ -7,7 +7,6 @@ import android.view.View;
 import com.alipay.sdk.app.PayTask;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
-import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 import com.selnovia.wxhks.ui.i.VipCenterActivity;
 
@@ -21,9 +20,7 @@ import support.AppTest;
 public class VipTest extends AppTest {
     /** The account that must open membership signs in and takes the notice's offer. */
     static VipCenterActivity openVipCenter() {
-        LoginActivity a = SettingsTest.login("2023002", "654321");
-        awaitDialog().findViewById(R.id.tv_ok).performClick();
-        return next(a, VipCenterActivity.class);
+        return signIn("2023002", "654321", VipCenterActivity.class);
     }
 
     @After

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.LoadingActivity;
+import com.selnovia.wxhks.ui.LoginActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -85,6 +89,29 @@ public abstract class AppTest {
         return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
     }
 
+    /**
+     * Signs in on a new login screen with the listed school and returns the screen it opens; a
+     * dialog on the way is answered: the teacher's course choice with the first course, the
+     * membership notice with its offer.
+     */
+    public static <T extends Activity> T signIn(String account, String password, Class<T> screen) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.id_schoolSelect).performClick();
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) a.findViewById(R.id.id_phoneEditText)).setText(account);
+        ((EditText) a.findViewById(R.id.id_pawdEditText)).setText(password);
+        a.findViewById(R.id.id_loginButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || shown());
+        if (shadowOf(a).peekNextStartedActivity() == null) {
+            if (dialog() instanceof android.support.v7.app.AlertDialog)
+                ((android.support.v7.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+            else
+                dialog().findViewById(R.id.tv_ok).performClick();
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        }
+        return next(a, screen);
+    }
+
     /** The activity that the given one started last, created and shown. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -102,8 +129,12 @@ public abstract class AppTest {
 
     /** Waits for a dialog other than the request progress dialog, and returns it. */
     public static Dialog awaitDialog() {
-        waitFor(() -> dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog));
+        waitFor(AppTest::shown);
         return dialog();
+    }
+
+    private static boolean shown() {
+        return dialog() != null && dialog().isShowing() && !(dialog() instanceof android.app.ProgressDialog);
     }
 
     /** Clicks a button of a platform or support alert dialog and lets its handler run. */

@@ -47,7 +47,6 @@ public class AppUpdater implements DownloadListener {
         if (TextUtils.isEmpty(info.getPath())) {
             info.setPath(FileUtil.downloadDir);
         }
-        FileUtil.createDir(info.getPath());
         DownloadManager.getInstance(context).download(info, this);
     }
 

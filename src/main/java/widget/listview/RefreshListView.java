@@ -15,8 +15,8 @@ import android.widget.TextView;
 /**
  * ListView with a status header at position 0 (so data rows start at 1) and a load-more footer.
  * Pulling the list down past the header asks the listener to refresh; reaching or tapping the
- * footer asks it for more, while load-more is enabled (it starts enabled: several lists page on
- * without ever turning it on).
+ * footer asks it for more, while load-more is enabled (it starts enabled, and each refresh enables
+ * it again: several lists page on without ever turning it on).
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener, View.OnClickListener {
 
@@ -109,10 +109,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /**
-     * Shows the spinner in the header, scrolls to it and asks the listener to refresh.
+     * Shows the spinner in the header, scrolls to it and asks the listener to refresh from the
+     * first page, with load-more enabled again.
      */
     protected void refresh() {
         refreshing = true;
+        setPullLoadEnable(true);
         showHeader(null, true);
         setSelection(0);
         if (listener != null) {

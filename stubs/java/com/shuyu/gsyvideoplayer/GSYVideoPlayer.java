@@ -23,7 +23,6 @@ public class GSYVideoPlayer extends FrameLayout {
 
     protected final VideoView videoView;
     private String url;
-    private String title;
     private boolean touchWiget = true;
     private boolean rotateViewAuto = true;
     private boolean showFullAnimation = true;
@@ -37,7 +36,7 @@ public class GSYVideoPlayer extends FrameLayout {
     }
 
     /**
-     * Sets the URL and title to play; false when there is no URL. This player streams and keeps no
+     * Sets the URL to play; false when there is no URL. This player streams and keeps no
      * local copy, whatever cacheWithPlay and cachePath ask.
      */
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
@@ -47,17 +46,8 @@ public class GSYVideoPlayer extends FrameLayout {
             videoView.stopPlayback();
         started = false;
         this.url = url;
-        this.title = title;
         GSYVideoManager.instance().add(this);
         return true;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** With touch on, a tap on the video shows the play/pause/seek controls. */

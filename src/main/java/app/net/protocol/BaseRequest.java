@@ -72,7 +72,7 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
         } catch (Exception e) {
             // Any failure, including encryption, is logged and then rethrown carrying only its
             // message.
-            logger.logError(e);
+            logger.error(e);
             throw new LocalizedException(e.getMessage());
         }
         return payload;
@@ -90,7 +90,7 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
     @Override
     public Header[] getHeaders() {
         for (Header headerParams : headers) {
-            logger.logDebug(headerParams.getName() + " = " + headerParams.getValue());
+            logger.debug(headerParams.getName() + " = " + headerParams.getValue());
         }
         return headers.toArray(new Header[headers.size()]);
     }

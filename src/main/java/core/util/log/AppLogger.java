@@ -29,14 +29,6 @@ public class AppLogger {
         print(Log.DEBUG, msg);
     }
 
-    public void logDebug(String msg) {
-        print(Log.DEBUG, msg);
-    }
-
-    public void info(String msg) {
-        print(Log.INFO, msg);
-    }
-
     public void log(Object msg) {
         print(Log.INFO, msg);
     }
@@ -50,10 +42,6 @@ public class AppLogger {
 
     public void error(Object msg) {
         print(Log.ERROR, msg);
-    }
-
-    public void logError(Throwable e) {
-        print(Log.ERROR, e);
     }
 
     public void logFatal(String msg) {

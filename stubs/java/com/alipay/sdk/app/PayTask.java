@@ -1,9 +1,8 @@
 // Stand-in for the Alipay client's PayTask (billing). No wallet is reachable, so a payment is never
-// made: the answer is "user cancelled" (or "failed" for an empty order) unless a test sets one.
+// made: the answer is "user cancelled" unless a test sets one.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,10 +15,7 @@ public class PayTask {
     /** Status answered instead of the unpaid one; set only by a test. */
     private static volatile String testResultStatus;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Test hook: the status the next payments answer ("9000" paid); null restores the unpaid answer. */
@@ -30,13 +26,10 @@ public class PayTask {
     /** Pays the order; called off the main thread. */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> answer = new HashMap<String, String>();
-        String status = testResultStatus;
-        if (status == null)
-            status = TextUtils.isEmpty(orderInfo) || activity == null ? "4000" : "6001";
+        String status = testResultStatus == null ? "6001" : testResultStatus;
         answer.put("resultStatus", status);
         answer.put("result", "9000".equals(status) ? orderInfo : "");
-        answer.put("memo", "9000".equals(status) ? "" : "4000".equals(status)
-                ? "order failed" : "payment not completed");
+        answer.put("memo", "9000".equals(status) ? "" : "payment not completed");
         return answer;
     }
 }

@@ -27,12 +27,4 @@ public class School extends BaseModel {
     public void setUrl(String url) {
         this.url = url;
     }
-
-    /**
-     * The name, as a picker lists it.
-     */
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -25,7 +24,6 @@ public class AppSession {
      */
     private static final int CLIENT_SYSTEM_ANDROID = 1;
     private static final String KEY_DEVICE_ID = "DEVICE_ID";
-    private static final String META_CHANNEL = "CHANNEL";
 
     private static AppSession instance;
 
@@ -63,11 +61,6 @@ public class AppSession {
         debugMode = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         try {
             clientVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            // The distribution channel is the manifest meta-data "CHANNEL", empty when absent.
-            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            if (meta != null && meta.get(META_CHANNEL) != null)
-                channelId = String.valueOf(meta.get(META_CHANNEL));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class WorkActionAdapter extends ItemAdapter<Test, Integer, WorkActionAdap
         viewHolder.statusView.setText(context.getResources().getStringArray(R.array.work_status)[work.getStatus()]);
         viewHolder.contentView.setText(Html.fromHtml(context.getString(R.string.work_brief_detail1, work.getName(), work.getStartTime(), work.getEndTime())));
         // Status 1 updates the work. Status 2 opens it with 7. Status 3 opens it with 8. Any other
-        // status leaves the button's text and listener as they were.
+        // status clears the button's text and listener, which a recycled row may still hold.
         switch (work.getStatus()) {
             case 1:
                 viewHolder.actionButton.setText(R.string.do_to_work);
@@ -75,6 +75,9 @@ public class WorkActionAdapter extends ItemAdapter<Test, Integer, WorkActionAdap
                     }
                 });
                 break;
+            default:
+                viewHolder.actionButton.setText(null);
+                viewHolder.actionButton.setOnClickListener(null);
         }
     }
 

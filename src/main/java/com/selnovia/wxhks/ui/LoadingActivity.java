@@ -245,7 +245,7 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	public void onFailed(Request protocol, Throwable e) {
-		AppLogger.getInstance().logError(e);
+		AppLogger.getInstance().error(e);
 		if(e instanceof NetworkException){
 			showNetworkError();
 			return;

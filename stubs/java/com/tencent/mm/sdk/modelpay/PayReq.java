@@ -12,14 +12,4 @@ public class PayReq {
     public String nonceStr;
     public String timeStamp;
     public String sign;
-
-    /** True when every field a payment needs is present. */
-    public boolean checkArgs() {
-        return notEmpty(appId) && notEmpty(partnerId) && notEmpty(prepayId) && notEmpty(packageValue)
-                && notEmpty(nonceStr) && notEmpty(timeStamp) && notEmpty(sign);
-    }
-
-    private static boolean notEmpty(String value) {
-        return value != null && value.length() > 0;
-    }
 }

@@ -2,13 +2,14 @@ package com.selnovia.wxhks.ui.knowledge;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.selnovia.common.BaseActivity;
 import com.selnovia.wxhks.R;
 
 /**
- * Uses the shared activity_web layout; initView sets only the back arrow and builds an iframe
- * string around the address.
+ * Uses the shared activity_web layout; initView sets the back arrow, builds an iframe page around
+ * the address and loads it into the layout's web view.
  */
 public class WordPdfReader extends BaseActivity {
 
@@ -23,7 +24,7 @@ public class WordPdfReader extends BaseActivity {
 		super.initView(savedInstanceState);
 		setBackResourceId(R.drawable.abc_ic_ab_back_material, -1);
 		String url = (String) getIntent().getSerializableExtra("EXTRA");
-		url ="http://mail.126.com/js6/s?func=mbox:getComposeData&sid=SESSION_ID&mode=download&composeId=1502949234294&attachId=1";
 		url = "<iframe src='http://docs.google.com/gview?embedded=true&url="+url+"' width='100%' height='100%' style='border: none;'></iframe>";
+		((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
 	}
 }

@@ -115,8 +115,10 @@ public class WorkList extends BaseActivity implements RefreshListView.IListViewL
             else
                 listView.stopLoadMore();
         }
-        // The reply has put the test id on the work, which the work page needs.
+        // The reply has put the test id on the work, which the work page needs; the server now
+        // holds the work in progress (status 2), which gives its page the submit menu.
         if (request instanceof CollectWorkRequest) {
+            ((CollectWorkRequest) request).getWork().setStatus(2);
             openWork(((CollectWorkRequest) request).getWork(), 7);
         }
     }
