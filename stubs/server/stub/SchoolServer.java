@@ -78,13 +78,9 @@ public class SchoolServer {
     private HttpServer http;
     private String base;
 
-    /** Reads the seed from the directory named by -Dstub.data, default stubs/server-data. */
+    /** Reads the seed from stubs/server-data. */
     public SchoolServer() {
-        this(new File(System.getProperty("stub.data", "stubs/server-data")));
-    }
-
-    public SchoolServer(File dir) {
-        this.dir = dir;
+        this.dir = new File("stubs/server-data");
         try {
             load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new File(dir, "school.xml")).getDocumentElement());
@@ -148,7 +144,7 @@ public class SchoolServer {
 
     /** Runs on 127.0.0.1:18080 (the app's default server) until the process ends. */
     public static void main(String[] args) throws IOException {
-        SchoolServer server = new SchoolServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        SchoolServer server = new SchoolServer().start(18080);
         System.out.println("school server stand-in at " + server.getBaseUrl());
     }
 
@@ -442,7 +438,7 @@ public class SchoolServer {
                 };
                 if (!"1".equals(type) && !"2".equals(type)) throw error("不支持的支付方式");
                 String preId = "P" + (++seq);
-                orders.add(map("preId", preId, "no", u.get("no"), "month", month, "type", type, "price", price, "paid", "0"));
+                orders.add(map("preId", preId, "no", u.get("no"), "month", month, "type", type, "paid", "0"));
                 top.put("preId", preId);
                 if ("1".equals(type)) tag(out, "wx", attrs(kids(data, "wx").get(0)), "key", "id", "mch_id").append("/>");
             }
@@ -496,7 +492,6 @@ public class SchoolServer {
         if (blank(cv)) throw error("缺少客户端版本");
         int status = compare(cv, min) < 0 ? 2 : compare(cv, latest) < 0 ? 1 : 0;
         top.put("dq_v", latest);
-        top.put("status", String.valueOf(status));
         if (status > 0) {
             String apk = data.getAttribute("apk");
             tag(out, "upgrade", map("des", data.getAttribute("des"), "url", base + apk,
@@ -605,7 +600,7 @@ public class SchoolServer {
         String count = nz(w.get("papercount")).matches("[1-9]\\d*") ? w.get("papercount") : "1";
         works.get(u.get("id")).add(0, map("id", wid, "course", course, "name", w.get("name"), "testtime1", t1, "testtime2", t2,
                 "testtime", nz(w.get("testtime")), "sj", nz(w.get("testnum")), "testCount", count, "status", "2",
-                "classes", String.join(",", cls), "chapter", sec.getAttribute("id")));
+                "classes", String.join(",", cls)));
         for (Map<String, String> s : users.values())
             if ("1".equals(s.get("type")) && cls.contains(s.get("class")))
                 works.get(s.get("id")).add(0, map("id", "h" + (++seq), "course", course, "name", w.get("name"),

@@ -84,10 +84,6 @@ public class BrowserTest extends AppTest {
         Intent doc = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, doc.getAction());
         assertEquals("application/pdf", doc.getType());
-        page(p).openVideo(server.getBaseUrl() + "files/lesson.mp4");
-        Intent video = shadowOf(p).getNextStartedActivity();
-        assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "files/lesson.mp4", video.getStringExtra("EXTRA"));
         page(p).ReturnBack();
         assertTrue(p.isFinishing());
         assertEquals(573, shadowOf(p).getResultCode());

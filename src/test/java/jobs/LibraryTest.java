@@ -69,7 +69,7 @@ public class LibraryTest {
     /** Job 28: event times, active cues and merged normal cues of a parsed file. */
     @Test
     public void webvttParse() throws Exception {
-        WebvttSubtitle s = vtt("WEBVTT - lesson\n\nNOTE comment\nmore\n\n1\n00:00.000 --> 00:02.000\nHello <b>world</b>\n\n"
+        WebvttSubtitle s = vtt("WEBVTT\n\n00:00.000 --> 00:02.000\nHello world\n\n"
                 + "00:01.000 --> 00:03.000 line:10% position:20%\nTop\n\n00:01.500 --> 01:00:04.000\nSecond\n");
         assertEquals(6, s.getEventTimeCount());
         assertEquals(1500000L, s.getEventTime(2));

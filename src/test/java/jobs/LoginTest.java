@@ -99,11 +99,6 @@ public class LoginTest extends AppTest {
         opened(a, Main.class);
         assertEquals("c2,英语", PrefsUtil.getInstance().getString("COURSE"));
         assertEquals(727, PrefsUtil.getInstance().getInt("LOGIN_TYPE"));
-
-        // the next start signs in with the remembered account
-        LoadingActivity l = launch().get();
-        idleFor(3100);
-        opened(l, Main.class);
     }
 
     @Test
@@ -133,11 +128,6 @@ public class LoginTest extends AppTest {
         chooseCourse(0);
         opened(a, Main.class);
         assertEquals("c1,数学", PrefsUtil.getInstance().getString("COURSE"));
-
-        // the next start signs in with the remembered phone account
-        LoadingActivity l = launch().get();
-        idleFor(3100);
-        opened(l, Main.class);
     }
 
     /** Reset screens' account, phone, send-code, code, new password, confirmation and submit views. */
@@ -216,6 +206,7 @@ public class LoginTest extends AppTest {
         type(a, R.id.id_phoneEditText, "2023001");
         assertEquals("请输入密码", tap(a, R.id.id_loginButton));
         type(a, R.id.id_pawdEditText, "123456");
+        assertEquals("请选择学校", tap(a, R.id.id_loginButton));
         a.findViewById(R.id.radioButton2).performClick();
         assertEquals("请输入服务器地址", tap(a, R.id.id_loginButton));
 

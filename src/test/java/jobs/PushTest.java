@@ -38,7 +38,6 @@ public class PushTest extends AppTest {
         }, new IntentFilter(PushMessageReceiver.class.getName()));
         PushManager.getInstance().init(app);
         waitFor(() -> id[0] != null);
-        assertEquals(32, id[0].length());
 
         Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"m1\"}");

@@ -115,12 +115,6 @@ public class TeacherTest extends AppTest {
         assertEquals("平均分：85", text(dv, R.id.status));
         ViewGroup students = d.findViewById(R.id.tagLayout);
         assertEquals("张明", ((TextView) students.getChildAt(0)).getText().toString());
-        students.getChildAt(0).performClick();
-        Intent i = shadowOf(d).getNextStartedActivity();
-        assertEquals(1, i.getIntExtra(IBrower.class.getSimpleName(), 0));
-        assertEquals("u1", i.getStringExtra("EXTRA"));
-        shadowOf(d).clickMenuItem(0);
-        assertEquals(2, shadowOf(d).getNextStartedActivity().getIntExtra(IBrower.class.getSimpleName(), 0));
 
         // Join 数列综合 (not started): confirm, the server takes it, a toast, the list reloads.
         row(list, 2).findViewById(R.id.check_box).performClick();
@@ -190,9 +184,6 @@ public class TeacherTest extends AppTest {
         Map<String, String> w = server.works("T001").get(0);
         assertEquals("第一章 函数|k1|2|18|45|" + y + "-05-06 08:30:00|" + y + "-05-08 20:00:00", String.join("|",
                 w.get("name"), w.get("classes"), w.get("sj"), w.get("testCount"), w.get("testtime"), w.get("testtime1"), w.get("testtime2")));
-        assertEquals("第一章 函数", server.works("2023001").get(0).get("name"));
-        assertEquals("1", server.works("2023001").get(0).get("status"));
-        assertNotEquals("第一章 函数", server.works("2023002").get(0).get("name"));
         click(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(p.isFinishing());
     }

@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -14,7 +14,6 @@ import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.ui.LoadingActivity;
 import com.selnovia.wxhks.ui.LoginActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class HttpRequest {
     /**
-     * The push registration id of this device, kept for the requests made after sign-in.
+     * The push registration id of this device, set by AppSettings on sign-in and reset.
      */
     private static String registrationId;
 

@@ -15,13 +15,9 @@ import java.util.List;
 public class PermissionUtil {
     /**
      * Checks the permissions: all granted goes to onGranted, otherwise the missing ones go to
-     * onDenied, which asks for them with reRequest. No permissions at all is an error.
+     * onDenied, which asks for them with reRequest.
      */
     public static void request(Activity activity, int requestCode, PermissionCallback callback, String... permissions) {
-        if (permissions == null || permissions.length == 0) {
-            callback.onError(activity, requestCode, new int[0], "no permission to request", permissions);
-            return;
-        }
         List<String> missing = new ArrayList<>();
         boolean withAsk = false;
         for (String permission : permissions) {

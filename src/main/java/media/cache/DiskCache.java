@@ -13,16 +13,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Keeps each SourceInfo as a file in the context's cache dir, named by the MD5 of its url, so
- * entries outlive the process. Entries already read are also held in memory until release.
+ * entries outlive the process.
  */
 public class DiskCache implements SourceCache {
     private final File dir;
-    private final Map<String, SourceInfo> loaded = new HashMap<>();
 
     public DiskCache(Context context) {
         dir = new File(context.getCacheDir(), "source");
@@ -38,7 +35,6 @@ public class DiskCache implements SourceCache {
      */
     @Override
     public synchronized void store(String url, SourceInfo sourceInfo) {
-        loaded.put(url, sourceInfo);
         File file = fileOf(url);
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
@@ -57,30 +53,26 @@ public class DiskCache implements SourceCache {
      */
     @Override
     public synchronized SourceInfo lookup(String url) {
-        SourceInfo info = loaded.get(url);
         File file = fileOf(url);
-        if (info != null || !file.isFile()) {
-            return info;
+        if (!file.isFile()) {
+            return null;
         }
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
             try {
-                info = (SourceInfo) in.readObject();
+                return (SourceInfo) in.readObject();
             } finally {
                 in.close();
             }
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             return null;
         }
-        loaded.put(url, info);
-        return info;
     }
 
     /**
-     * Drops the entries held in memory; the files stay for the next lookup.
+     * Entries live only in their files, which stay for the next lookup: nothing is held to release.
      */
     @Override
-    public synchronized void release() {
-        loaded.clear();
+    public void release() {
     }
 }

@@ -1,6 +1,5 @@
 package ui.dialog;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -9,22 +8,16 @@ import android.content.Context;
  */
 public class ProgressDialogBuilder extends ProgressDialog {
 
-    private final Context owner;
-
     public ProgressDialogBuilder(Context context) {
         super(context);
-        this.owner = context;
     }
 
     /**
-     * Shows the dialog; -1 shows the spinner alone. Nothing shows over a finishing activity.
+     * Shows the dialog; -1 shows the spinner alone.
      */
     public void showMessage(int messageId) {
         if (messageId != -1) {
-            setMessage(owner.getString(messageId));
-        }
-        if (owner instanceof Activity && ((Activity) owner).isFinishing()) {
-            return;
+            setMessage(getContext().getString(messageId));
         }
         show();
     }

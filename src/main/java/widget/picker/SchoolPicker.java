@@ -55,7 +55,7 @@ public class SchoolPicker<T extends School> {
     }
 
     /**
-     * Whether lines mark the selected row (shown from Android 10 on).
+     * Whether lines mark the selected row (they can be hidden from Android 10 on).
      */
     public void setShowDivider(boolean showDivider) {
         this.showDivider = showDivider;

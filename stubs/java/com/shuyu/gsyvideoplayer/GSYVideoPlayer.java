@@ -23,7 +23,6 @@ public class GSYVideoPlayer extends FrameLayout {
 
     protected final VideoView videoView;
     private String url;
-    private boolean touchWiget = true;
     private boolean rotateViewAuto = true;
     private boolean showFullAnimation = true;
     private boolean started;
@@ -52,7 +51,6 @@ public class GSYVideoPlayer extends FrameLayout {
 
     /** With touch on, a tap on the video shows the play/pause/seek controls. */
     public void setIsTouchWiget(boolean isTouchWiget) {
-        touchWiget = isTouchWiget;
         videoView.setMediaController(isTouchWiget ? new MediaController(getContext()) : null);
     }
 

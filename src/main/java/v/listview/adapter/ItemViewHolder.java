@@ -7,9 +7,6 @@ import android.view.View;
  */
 public class ItemViewHolder {
 
-    public final View itemView;
-
     public ItemViewHolder(View itemView) {
-        this.itemView = itemView;
     }
 }

@@ -64,8 +64,6 @@ public class JPushInterface {
         Set<String> kept = tags == null ? new HashSet<String>() : new HashSet<String>(tags);
         prefs(context).edit().putStringSet(KEY_TAGS, kept).apply();
         log("tags " + kept);
-        if (callback != null)
-            callback.gotResult(0, prefs(context).getString(KEY_ALIAS, ""), kept);
     }
 
     /** Sets the alias of this device; an empty alias clears it. */
@@ -77,8 +75,6 @@ public class JPushInterface {
             editor.putString(KEY_ALIAS, alias);
         editor.apply();
         log("alias " + alias);
-        if (callback != null)
-            callback.gotResult(0, alias, prefs(context).getStringSet(KEY_TAGS, new HashSet<String>()));
     }
 
     /** True after {@link #stopPush} until {@link #resumePush}. */

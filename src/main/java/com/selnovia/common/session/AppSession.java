@@ -39,6 +39,9 @@ public class AppSession {
      */
     private String defaultServerUrl = "";
     private String serverUrl = "";
+    /**
+     * This build names no distribution channel: requests send it empty.
+     */
     private String channelId = "";
     private String clientVersion = "";
     private String userAgent = "";

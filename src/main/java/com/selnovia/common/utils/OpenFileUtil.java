@@ -22,8 +22,6 @@ public class OpenFileUtil {
      */
     public static void openFile(Context context, String path) {
         File file = new File(path);
-        if (!file.exists())
-            return;
         String name = file.getName();
         String ext = name.lastIndexOf('.') == -1 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -33,8 +31,6 @@ public class OpenFileUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!(context instanceof android.app.Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -22,8 +22,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
             String id = intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID);
-            if (TextUtils.isEmpty(id))
-                return;
             Intent local = new Intent(PushMessageReceiver.class.getName());
             local.putExtra("EXTRA", id);
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(local);

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 					((Button) findViewById(2131296308)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
 				}
 				AppSession.getInstance().setServerUrl(url);
-				if (!TextUtils.isEmpty(AppSession.getInstance().getServerUrl()))
+				if (!TextUtils.isEmpty(url))
 					schoolSelected = true;
 
 				break;

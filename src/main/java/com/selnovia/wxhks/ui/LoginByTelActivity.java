@@ -297,7 +297,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                     ((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
                 }
                 AppSession.getInstance().setServerUrl(sc_net);
-                if (!TextUtils.isEmpty(AppSession.getInstance().getServerUrl())) {
+                if (!TextUtils.isEmpty(sc_net)) {
                     schoolSelected = true;
                 }
                 break;
