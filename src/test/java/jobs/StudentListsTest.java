@@ -188,6 +188,11 @@ public class StudentListsTest extends AppTest {
         return ((ViewGroup) row(lv, lv.getAdapter().getCount() - 1)).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
+    /** Whether the list's footer spins while a page loads. */
+    static boolean loading(ListView lv) {
+        return ((ViewGroup) row(lv, lv.getAdapter().getCount() - 1)).getChildAt(1).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void job9_courseKnowledge() {
         ReSourceList r = resources(signIn("2023001", "123456", MainActivity.class));
@@ -280,7 +285,7 @@ public class StudentListsTest extends AppTest {
         // the next page (from row 4) is empty: load-more turns off, until a pull-down starts again from page 1
         assertTrue(loadsMore(list));
         more(list);
-        waitFor(() -> !loadsMore(list));
+        waitFor(() -> !loadsMore(list) && !loading(list));
         assertEquals(3, rows(list));
         pull(list);
         waitFor(() -> loadsMore(list));

@@ -41,6 +41,9 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = serve();
+        // Touch mode, as on a phone used by finger: ListView then selects no row, so a pull-down
+        // starts with the header at the top whenever the rows arrive.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // Each test is a fresh app process: no download left from an earlier one, and FileProvider
         // reads this run's folders again.
         download.DownloadManager.instance.tasks.clear();
