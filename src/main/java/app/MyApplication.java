@@ -85,7 +85,8 @@ public abstract class MyApplication extends Application {
     }
 
     public void unregisterActivity(TrackedActivity base) {
-        if (activities.containsKey(base.getClass().getName())) {
+        // Only this instance's own entry goes; a newer instance of the class stays tracked.
+        if (activities.get(base.getClass().getName()) == base) {
             activities.remove(base.getClass().getName());
         }
     }

@@ -131,9 +131,9 @@ public class ProtocolHelper {
                         break;
                 }
             } catch (Exception e) {
-                // Exceptions raised while starting the send, including a failed cast, become an
-                // error toast and never reach callback.onFailed.
-                handleError(e);
+                // Exceptions raised while starting the send, including a failed cast, reach
+                // callback.onFailed as a failed reply would.
+                new ResponseHandler(request).handleFailure(e);
                 ProgressHelper.getInstance().dismiss();
             }
         } else {
@@ -149,14 +149,12 @@ public class ProtocolHelper {
     }
 
     /**
-     * LoginExpiredException triggers onRelogin and comes back unchanged. The listed timeout,
-     * connection, encoding and URL errors become a Throwable carrying a localized message.
-     * Anything else passes through unchanged.
+     * LoginExpiredException comes back unchanged, for the callback's onFailed to show the timeout
+     * once. The listed timeout, connection, encoding and URL errors become a Throwable carrying a
+     * localized message. Anything else passes through unchanged.
      */
     public Throwable convertError(Throwable e) {
-        if (e instanceof LoginExpiredException) {
-            notifyRelogin(e);
-        } else {
+        if (!(e instanceof LoginExpiredException)) {
             if (e instanceof cz.msebera.android.httpclient.conn.ConnectTimeoutException) {
                 return new Throwable(context.getString(R.string.connect_server_timeout));
             } else if (e instanceof cz.msebera.android.httpclient.client.HttpResponseException) {
@@ -267,8 +265,8 @@ public class ProtocolHelper {
 
         public void notifyFailed(Request request, Throwable errorMsg) {
             if (callback != null) {
-                // A LoginExpiredException reaches onRelogin inside convertError and is still
-                // passed to onFailed unchanged.
+                // A LoginExpiredException is passed to onFailed unchanged; handleError routes it
+                // to onRelogin.
                 callback.onFailed(request, convertError(errorMsg));
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import download.info.DownloadInfo;
 import download.task.DownloadTask;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -18,7 +19,11 @@ public class DownloadManager {
 
     public static DownloadManager instance = new DownloadManager();
 
-    public Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+    /**
+     * Synchronized: download() adds on the caller's thread while finished downloads remove on their
+     * worker threads.
+     */
+    public Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 
     public static Context context;
 

@@ -97,7 +97,7 @@ public class DownloadThread extends Observable implements Runnable {
 
     void downloadFile(final String url) throws IOException {
         // Each start creates a new Thread, so prepare runs once per thread. loop then blocks this
-        // thread while it processes its message queue.
+        // thread while it processes its message queue, until the reply's callback quits it.
         Looper.prepare();
         AppLogger.getInstance().log("start download " + url + "");
         // A plain file sitting at the temp directory's path is deleted and replaced by a
@@ -132,6 +132,7 @@ public class DownloadThread extends Observable implements Runnable {
                           cz.msebera.android.httpclient.Header[] headers, Throwable throwable,
                           File file) {
                 fail();
+                Looper.myLooper().quit();
 
             }
 
@@ -143,6 +144,7 @@ public class DownloadThread extends Observable implements Runnable {
                 FileUtil.createDir(info.getPath());
                 FileUtil.moveFile(file.getAbsolutePath(), info.getPath());
                 finish();
+                Looper.myLooper().quit();
 
             }
 

@@ -75,18 +75,22 @@ public class HttpClientHolder {
         @Override
         protected com.loopj.android.http.RequestHandle sendRequest(cz.msebera.android.httpclient.impl.client.DefaultHttpClient client, cz.msebera.android.httpclient.protocol.HttpContext httpContext,
                                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
-            // The handle is tagged with the tag of the request last stored by sendRequest.
+            // The handle is tagged with the tag of the request last stored by sendRequest or
+            // sendWithParams; a plain sendGet has none.
             com.loopj.android.http.RequestHandle handle = super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
-            handle.setTag(request.getTag());
+            if (request != null)
+                handle.setTag(request.getTag());
             return handle;
         }
 
         public void sendWithParams(Context context, Request request, ResponseHandlerInterface handler) {
+            this.request = request;
             get(context, request.getUrl(),
                     request.getHeaders(), request.getParams(), handler);
         }
 
         public void sendGet(Context context, String url, ResponseHandlerInterface handler) {
+            this.request = null;
             get(context, url, handler);
         }
     }

@@ -8,14 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.VideoView;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.selnovia.wxhks.R;
+import core.model.BaseModel;
 import com.selnovia.wxhks.ui.H5BrowerActivity;
 import com.selnovia.wxhks.ui.MainActivity;
 import com.selnovia.wxhks.ui.knowledge.VideoPlayer;
@@ -24,8 +28,12 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.selnovia.wxhks.ui.question.KnowledgeList;
 import com.selnovia.wxhks.ui.work.WorkList;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,6 +108,34 @@ public class BrowserTest extends AppTest {
         tapMenu(qp);
         waitFor(() -> !server.marks("2023001", 2).contains("q3"));
         waitFor(() -> qp.getString(R.string.tip_cancel).equals(toast()));
+    }
+
+    /** Rules: a new intent loads its own type, title and item; a page's file input gets the file picked in the chooser. */
+    @Test
+    public void newIntentAndFileInput() {
+        ActivityController<H5BrowerActivity> c = Robolectric.buildActivity(H5BrowerActivity.class).setup();
+        H5BrowerActivity h = c.get();
+        WebView web = h.findViewById(R.id.custom_webview);
+        com.selnovia.wxhks.model.Test test = new com.selnovia.wxhks.model.Test();
+        test.setId("t7");
+        c.newIntent(new Intent(h, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 9)
+                .putExtra(BaseModel.class.getSimpleName(), test));
+        assertEquals("测试详情", ((TextView) h.findViewById(R.id.title)).getText().toString());
+        assertTrue(shadowOf(web).getLastLoadedUrl().matches(".*yh_user_test_his_detail_1_0.html\\?.*&id=t7"));
+
+        List<Uri[]> answered = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answered::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        Uri file = Uri.parse("content://media/external/images/1");
+        shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(1, answered.size());
+        assertArrayEquals(new Uri[]{file}, answered.get(0));
     }
 
     @Test

@@ -77,8 +77,9 @@ public class DownloadTest extends AppTest {
         signedIn(server);
         String dir = FileUtil.cachePath + "/docs/";
         final List<Integer> ok = new CopyOnWriteArrayList<>(), bad = new CopyOnWriteArrayList<>();
+        final Thread[] worker = new Thread[1];
         DownloadManager manager = DownloadManager.getInstance(app);
-        manager.download(info(server.getBaseUrl() + "files/guide.pdf", dir), r -> ok.add(r.getStatus() * 1000 + r.getProgress()));
+        manager.download(info(server.getBaseUrl() + "files/guide.pdf", dir), r -> { ok.add(r.getStatus() * 1000 + r.getProgress()); worker[0] = Thread.currentThread(); });
         manager.download(info(server.getBaseUrl() + "files/gone.pdf", dir), r -> bad.add(r.getStatus() * 1000 + r.getProgress()));
         waitFor(() -> ok.contains(DownloadInfo.STATUS_COMPLETE * 1000 + 100) && bad.contains(DownloadInfo.STATUS_ERROR * 1000));
         assertEquals(DownloadInfo.STATUS_READY * 1000, (int) ok.get(0));
@@ -88,6 +89,7 @@ public class DownloadTest extends AppTest {
         assertFalse(new File(dir, "gone.pdf").exists());
         // ended tasks are dropped, so a retry starts afresh
         assertFalse(manager.tasks.containsKey(server.getBaseUrl() + "files/guide.pdf") || manager.tasks.containsKey(server.getBaseUrl() + "files/gone.pdf"));
+        waitFor(() -> !worker[0].isAlive()); // the finished download's thread ends
     }
 
     /** Rule: a repeat request for a running URL only moves the results to the new listener; leftovers are replaced; a stored start image is not fetched again. */

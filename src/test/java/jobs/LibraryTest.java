@@ -20,6 +20,7 @@ import app.storage.AppSettings;
 import app.storage.IdGenerator;
 import app.storage.RefCountedDbHelper;
 import app.util.Base64Util;
+import app.util.PrefsUtil;
 
 import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.webvtt.WebvttParser;
@@ -208,6 +209,7 @@ public class LibraryTest {
         AppSettings.setRegistrationId("rid-1");
         assertEquals("2023001", AppSettings.getAccount());
         assertEquals("rid-1", AppSettings.getRegistrationId());
+        assertEquals(5, PrefsUtil.getInstance().getValue("missing", 5)); // the caller's default
     }
 
     /** A request that encrypts its body with a key and reads its reply decrypted with the same key. */

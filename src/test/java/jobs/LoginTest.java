@@ -108,6 +108,10 @@ public class LoginTest extends AppTest {
         LoginByTelActivity a = opened(login, LoginByTelActivity.class);
         Button send = a.findViewById(R.id.id_codeButton);
         type(a, R.id.id_phoneEditText, "13800000001");
+        type(a, R.id.id_pawdEditText, "000000");
+        assertEquals("请选择学校", tap(a, R.id.id_loginButton)); // the login screen stored 728 but no school
+        a.findViewById(R.id.id_schoolSelect).performClick();
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
         send.performClick();
         waitFor(() -> "验证码已发送".equals(toast()));
         idleFor(2000);
@@ -138,9 +142,9 @@ public class LoginTest extends AppTest {
      * Runs a password reset screen: send a code, fill the form, submit. No screen or view of the
      * app opens the reset screens, so they are started by an explicit intent.
      */
-    void reset(Class<? extends Activity> type, String phone, int[] ids, String newPassword) {
+    void reset(Class<? extends Activity> type, String account, String phone, int[] ids, String newPassword) {
         Activity a = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-        type(a, ids[0], phone); // the account field takes the phone number the code goes to
+        type(a, ids[0], account);
         type(a, ids[1], phone);
         Button send = a.findViewById(ids[2]);
         send.performClick();
@@ -158,13 +162,13 @@ public class LoginTest extends AppTest {
 
     @Test
     public void studentPasswordReset() {
-        reset(ForgetPasswordActivity.class, "13800000001", STUDENT, "abc123");
+        reset(ForgetPasswordActivity.class, "2023001", "13800000001", STUDENT, "abc123");
         assertEquals(PasswordEncoder.encode("abc123"), server.user("2023001").get("pwd"));
     }
 
     @Test
     public void teacherPasswordReset() {
-        reset(ForgetPassword.class, "13900000001", TEACHER, "xyz789");
+        reset(ForgetPassword.class, "T001", "13900000001", TEACHER, "xyz789");
         assertEquals(PasswordEncoder.encode("xyz789"), server.user("T001").get("pwd"));
     }
 
@@ -188,10 +192,11 @@ public class LoginTest extends AppTest {
         assertEquals(toasts[3], tap(a, submit));
         type(a, ids[3], "000000");
         assertEquals(toasts[4], tap(a, submit));
-        a.findViewById(ids[2]).performClick(); // the code goes to the account field's number
-        waitFor(() -> "该手机号未注册".equals(toast()));
+        a.findViewById(ids[2]).performClick(); // the code goes to the phone field's number
+        waitFor(() -> "验证码已发送".equals(toast()));
+        type(a, ids[1], "13800000002"); // another phone than the code went to
         assertEquals(toasts[2], tap(a, submit));
-        type(a, ids[0], "13800000001");
+        type(a, ids[1], "13800000001");
         type(a, ids[4], "abc");
         assertEquals(toasts[5], tap(a, submit));
         type(a, ids[4], "abcdef");

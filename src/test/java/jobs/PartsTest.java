@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.selnovia.common.model.QueryCondition;
+import com.selnovia.common.utils.RoundedCornersTransformation;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.WorkStatusAdapter;
 import com.selnovia.wxhks.model.Test;
@@ -85,6 +86,9 @@ public class PartsTest extends AppTest {
         memory.setAccessible(true);
         assertEquals(80 * 1024 * 1024, ((LruResourceCache) memory.get(Glide.get(vip))).getMaxSize());
         waitFor(() -> new File(FileUtil.imageCacheDir, "journal").isFile());
+        // each transformation keeps its own radius
+        RoundedCornersTransformation five = new RoundedCornersTransformation(vip, 5), ten = new RoundedCornersTransformation(vip, 10);
+        assertNotEquals(five.getId(), ten.getId());
     }
 
     /** Job 34: the history request filters by date; the status adapter shows open and finished work differently. */

@@ -24,6 +24,7 @@ import com.selnovia.wxhks.request.XmlRequest;
 import com.selnovia.wxhks.ui.LoadingActivity;
 import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MainActivity;
+import com.selnovia.wxhks.ui.MessageListActivity;
 
 import core.error.ApiException;
 import core.error.LoginExpiredException;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParserException;
 
 import support.AppTest;
@@ -96,6 +98,14 @@ public class ReplyTest extends AppTest {
         UserInfo user = (UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName());
         assertTrue(android.text.TextUtils.isEmpty(user.getToken()) && android.text.TextUtils.isEmpty(user.getAccount()));
         assertEquals("", PrefsUtil.getInstance().getString("ACCOUNT"));
+
+        // a list screen's expired reply shows the dialog once too
+        top.topActivity = new ComponentName(login, MessageListActivity.class);
+        shadowOf((ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MessageListActivity.class).setup();
+        waitFor(() -> dialog() != d && dialog().isShowing());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

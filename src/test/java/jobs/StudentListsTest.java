@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -81,15 +83,22 @@ public class StudentListsTest extends AppTest {
         return shadowOf((WebView) h.findViewById(R.id.custom_webview)).getLastLoadedUrl();
     }
 
-    /** Taps point p of part 0 in chapter 0 of a chapter tree (the nested list of the chapter's parts). */
+    /** The nested list of parts shown in a chapter tree. */
+    static ExpandableListView parts(ExpandableListView tree) {
+        for (int i = 0; i < tree.getChildCount(); i++)
+            if (tree.getChildAt(i) instanceof ExpandableListView) return (ExpandableListView) tree.getChildAt(i);
+        return null;
+    }
+
+    /** Taps point p of part 0 in chapter 0 of a chapter tree; opening chapter 1 on the way keeps part 0 open. */
     static void point(ExpandableListView tree, int p) {
         tree.performItemClick(null, 0, 0);
         idleFor(100);
-        ExpandableListView parts = null;
-        for (int i = 0; i < tree.getChildCount(); i++)
-            if (tree.getChildAt(i) instanceof ExpandableListView) parts = (ExpandableListView) tree.getChildAt(i);
-        parts.performItemClick(null, 0, 0);
-        parts.performItemClick(null, 1 + p, 0);
+        parts(tree).performItemClick(null, 0, 0);
+        tree.performItemClick(null, 2, 0);
+        idleFor(100);
+        assertTrue(parts(tree).isGroupExpanded(0));
+        parts(tree).performItemClick(null, 1 + p, 0);
     }
 
     @Test
@@ -222,6 +231,10 @@ public class StudentListsTest extends AppTest {
         pull(res);
         waitFor(() -> rows(res) == 20);
         assertEquals("定义域讲解 1", text(res, 1, R.id.title));
+        // a failed page stops the footer's spinner
+        shadowOf((ConnectivityManager) r.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        more(res);
+        assertFalse(loading(res));
     }
 
     @Test

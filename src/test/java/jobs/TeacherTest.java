@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.MyApplication;
+import app.model.Exam;
 import app.ui.ChapterFragment;
 import app.ui.ProfileFragment;
 import app.ui.ScoreFragment;
@@ -46,6 +47,8 @@ import com.selnovia.wxhks.ui.LoginActivity;
 import com.selnovia.wxhks.ui.MessageListActivity;
 import com.selnovia.wxhks.ui.i.AboutActivity;
 
+import core.model.BaseModel;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +60,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppTest;
 
@@ -280,9 +285,18 @@ public class TeacherTest extends AppTest {
         assertTrue(b.isFinishing());
 
         shadowOf(d).clickMenuItem(0);
-        IBrower s = next(d, IBrower.class);
+        ActivityController<IBrower> sc = Robolectric.buildActivity(IBrower.class, shadowOf(d).getNextStartedActivity()).setup();
+        IBrower s = sc.get();
         assertEquals("作业统计", text(s.getWindow().getDecorView(), R.id.title));
         assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_st_detail_1_0.html" + q + "&id=w2&testCount=1",
+                shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
+        // a new intent shows its own work and class
+        Exam other = new Exam();
+        other.setId("w9");
+        other.setTestCount(3);
+        sc.newIntent(new Intent(s, IBrower.class).putExtra(IBrower.class.getSimpleName(), 1)
+                .putExtra(BaseModel.class.getSimpleName(), other).putExtra("EXTRA", "u9"));
+        assertEquals(server.getBaseUrl() + "teacher/page/yh_user_work_detail_1_0.html" + q + "&class_id=u9&testCount=3&id=w9",
                 shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 

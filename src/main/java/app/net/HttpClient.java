@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import sdk.core.log.Logger;
-import sdk.core.util.TrustAllManager;
 import sdk.core.util.HeaderFilter;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +41,8 @@ import javax.net.ssl.TrustManager;
 public class HttpClient {
     public static final String proxyHost;
     public static final String charset;
-    public static boolean sslFallback = true;
+    // Off: a failed handshake is reported, never retried over plain http.
+    public static boolean sslFallback = false;
     private static SSLContext sslContext = null;
     private static TrustManager trustManager = null;
 
@@ -92,10 +92,9 @@ public class HttpClient {
                 sslContext = SSLContext.getInstance(strings[22]);
                 sslContext.init(null, null, new SecureRandom());
             } else {
-                trustManager = new TrustAllManager();
-                TrustManager[] trustAllCerts = new TrustManager[] { trustManager };
+                // The platform's trust managers check the server's certificate chain.
                 sslContext = SSLContext.getInstance(strings[22]);
-                sslContext.init(null, trustAllCerts, null);
+                sslContext.init(null, null, null);
             }
         } catch (NoSuchAlgorithmException e) {
             Logger.error(strings[3], strings[19] + e.getMessage());

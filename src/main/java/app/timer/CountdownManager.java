@@ -17,23 +17,26 @@ public class CountdownManager {
     }
 
     /**
-     * Seconds become milliseconds with a one-second tick. The timer is created here, but nothing
-     * runs until restart().
+     * Seconds become milliseconds with a one-second tick. A running timer is stopped first; the new
+     * one is created here, but nothing runs until restart().
      */
     public void start(long timeoutSeconds) {
         int sign = timeoutSeconds < 0 ? -1 : timeoutSeconds == 0 ? 0 : 1;
+        if (timer != null)
+            timer.cancel();
 
         timer = new HandlerCountdownTimer(timeoutSeconds * 1000, 1000);
     }
 
     /**
-     * Resets the deadline and then posts the first tick, so each call counts the full duration
-     * again.
+     * Drops pending ticks, resets the deadline and then posts the first tick, so each call counts
+     * the full duration again with one chain of ticks.
      */
     public void restart() {
         if (timer == null) {
             throw new NullPointerException("MessageVerify should init first");
         }
+        timer.cancel();
         timer.restart();
         timer.start();
     }

@@ -16,7 +16,6 @@ import app.ProtocolHelper;
 import app.net.protocol.Request;
 import app.util.ToastUtil;
 
-import core.error.LoginExpiredException;
 
 /**
  * Base fragment: inflates getLayoutId, then calls initView once the view exists (so getView
@@ -76,13 +75,11 @@ public abstract class BaseFragment extends Fragment implements ProtocolHelper.Pr
     }
 
     /**
-     * Shows the error as a toast. Login expiry already went to onRelogin.
+     * Shows the error as a toast; handleError sends login expiry to onRelogin instead.
      */
     @Override
     public void onFailed(Request protocol, Throwable e) {
-        if (!(e instanceof LoginExpiredException)) {
-            mIProtocolHelper.handleError(e);
-        }
+        mIProtocolHelper.handleError(e);
     }
 
     @Override

@@ -52,6 +52,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.layout_about).setOnClickListener(this);
         getView().findViewById(R.id.layout_logout).setOnClickListener(this);
 
+        requestHandler=new UpgradeHelper();
+
         File cacheFile=new File(FileUtil.imageCacheDir);
 
         // Shows the image cache size, or "0M" when the directory does not exist.
@@ -62,7 +64,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
 
-        // Without a stored user, the avatar, the name text and requestHandler are left unset.
+        // Without a stored user, the avatar and the name text are left unset.
         if(userInfo==null) return;
 
         ImageRequest request= ImageLoader.with(getActivity()).load(userInfo.getImage());
@@ -73,8 +75,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
         ((TextView)getView().findViewById(R.id.status_view)).setText(userInfo.getName()+"\n"+userInfo.getAccount());
-
-        requestHandler=new UpgradeHelper();
 
 
 

@@ -64,15 +64,15 @@ public class PrefsUtil {
      * */
     public Object getValue(String key, Object defaultValue) {
         if (defaultValue instanceof Boolean) {
-            return getBoolean(key);
+            return prefs.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof String) {
-            return getString(key);
+            return prefs.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
-            return getInt(key);
+            return prefs.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Float) {
-            return getFloat(key);
+            return prefs.getFloat(key, (Float) defaultValue);
         } else if (defaultValue instanceof Long) {
-            return getLong(key);
+            return prefs.getLong(key, (Long) defaultValue);
         } else if (defaultValue instanceof String) {
             return getString(key);
         } else {

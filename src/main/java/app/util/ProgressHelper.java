@@ -31,8 +31,9 @@ public class ProgressHelper {
         // itself.
         if (messageId==-1)
             return;
-        // The earlier dialog is replaced without a dismiss call; dismiss() only reaches the newest
-        // one.
+        // The earlier dialog is dismissed before it is replaced, since dismiss() only reaches the
+        // newest one.
+        dismiss();
         progressDialog=new ProgressDialogBuilder(context);
         progressDialog.showMessage(messageId);
         progressDialog.setCancelable(cancelable);
@@ -48,6 +49,7 @@ public class ProgressHelper {
     public void showIfNeeded(final Context context,boolean showProgress){
         if (!showProgress)
             return;
+        dismiss();
         progressDialog=new ProgressDialogBuilder(context);
         progressDialog.showMessage(-1);
         progressDialog.setCancelable(cancelable);

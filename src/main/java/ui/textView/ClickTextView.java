@@ -20,7 +20,7 @@ public class ClickTextView extends TextView {
 
 
     public ClickTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textStyle);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ClickTextView(Context context, AttributeSet attrs, int defStyle) {

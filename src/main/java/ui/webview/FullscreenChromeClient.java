@@ -1,6 +1,7 @@
 package ui.webview;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -145,9 +146,20 @@ public class FullscreenChromeClient extends WebChromeClient {
         }
         this.filePathCallback = filePathCallback;
         Intent i = fileChooserParams.createIntent();
-        // The chooser is started with request code 1.
+        // The chooser is started with request code 1; the activity hands its result to onFileChosen.
         activity.startActivityForResult(i, 1);
         return true;
+    }
+
+    /**
+     * Answers the page's pending file input with the picked file; a cancelled chooser answers null.
+     */
+    public void onFileChosen(int resultCode, Intent data) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(resultCode != Activity.RESULT_OK || data == null || data.getData() == null
+                    ? null : new Uri[]{data.getData()});
+            filePathCallback = null;
+        }
     }
 
     class FullscreenContainer extends FrameLayout {

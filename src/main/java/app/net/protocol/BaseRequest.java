@@ -132,6 +132,14 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
         return protocol.getClass().getName().equals(this.getClass().getName());
     }
 
+    /**
+     * Matches equals: requests of one class share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode();
+    }
+
     public Request withOption(int option) {
         return this;
     }

@@ -85,9 +85,8 @@ public abstract class XmlRequest extends XmlResponseParser {
             serializer.endTag(null, "req");
             serializer.endDocument();
         } catch (Exception e) {
-            // A serializer failure is only printed. Whatever was written so far is still logged
-            // and returned.
-            e.printStackTrace();
+            // A half-written body is never sent: buildPayload turns this into a failed send.
+            throw new IllegalStateException(e);
         }
         AppLogger.getInstance().write(writer.toString());
         return writer.toString();

@@ -12,7 +12,7 @@ import android.graphics.RectF;
  * 图片边缘圆角
  */
 public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
-    private static float radius = 0f;//图片圆角的弧度(单位:像素（px）)
+    private float radius = 0f;//图片圆角的弧度(单位:像素（px）)
 
 
 
@@ -27,7 +27,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -96,7 +96,7 @@ public class ForgetPassword extends BaseActivity {
                     // Records the phone a code was requested for. Submit refuses to proceed until
                     // this is set in this activity instance.
                     sentPhone = phoneEdit.getText().toString();
-                    execute(new GetVerifyCodeRequest(accountEdit.getText().toString(), 1), null, 0);
+                    execute(new GetVerifyCodeRequest(phoneEdit.getText().toString(), 1), null, 0);
                 }
                 break;
             case R.id.submit:
@@ -124,7 +124,7 @@ public class ForgetPassword extends BaseActivity {
                     showToast(getString(R.string.phone_vali_send_vali_code));
                     return;
                 }
-                if (!TextUtils.isEmpty(sentPhone) && !sentPhone.equals(accountEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(sentPhone) && !sentPhone.equals(phoneEdit.getText().toString())) {
                     showToast(getString(R.string.phone_vali));
                     return;
                 }

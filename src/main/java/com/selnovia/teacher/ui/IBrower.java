@@ -27,6 +27,7 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
 {
 
     private CustomWebView webView;
+    private FullscreenChromeClient chromeClient;
     private BaseModel workItem;
     private PullToRefreshLayout refreshLayout;
     private int tabIndex;
@@ -88,7 +89,7 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
         this.refreshLayout.setPullToRefresh(false);
         this.refreshLayout.setOnHeaderRefreshListener(this);
         webView.setWebViewClient(new BrowserViewClient(this));
-        webView.setWebChromeClient(new FullscreenChromeClient(this, webView));
+        webView.setWebChromeClient(chromeClient = new FullscreenChromeClient(this, webView));
         webView.loadUrl(buildUrl());
         // Page scripts reach this bridge as JLT, e.g. JLT.ReturnBack() acts like the back button.
         webView.addJavascriptInterface(new JsBridge(), "JLT");
@@ -113,9 +114,21 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
     {
         super.onNewIntent(paramIntent);
         tabIndex = paramIntent.getIntExtra(IBrower.class.getSimpleName(), 0);
+        // The work and class are read again, so the page is built from the new intent's item.
+        workItem = (BaseModel) paramIntent.getSerializableExtra(BaseModel.class.getSimpleName());
+        classId = (String) paramIntent.getSerializableExtra("EXTRA");
         // Here the index is used as is, defaulting to 0, into work_types.
         setTitle(getResources().getStringArray(R.array.work_types)[tabIndex]);
         webView.loadUrl(buildUrl());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is the page's file chooser.
+        if (requestCode == 1)
+            chromeClient.onFileChosen(resultCode, data);
     }
 
     /**
@@ -148,7 +161,15 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
         @JavascriptInterface
         public void ReturnBack()
         {
-            finishSelf();
+            // Bridge calls arrive off the main thread; the web view's history is read on it.
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    finishSelf();
+                }
+            });
         }
     }
 }

@@ -142,8 +142,12 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Category chapter = (Category) getGroup(groupPosition);
-        // A new nested list is built for the chapter's parts on every call.
+        // The chapter's own nested list is reused when handed back, so the parts opened in it stay
+        // open when the outer list redraws; otherwise a new one is built for the chapter's parts.
+        if (convertView != null && convertView.getTag() == chapter)
+            return convertView;
         final MeasuredListView listView = new MeasuredListView(context);
+        listView.setTag(chapter);
         PartAdapter partAdapter = new PartAdapter(chapters.get(groupPosition).getChildren());
         listView.setAdapter(partAdapter);
         // Hides the nested list's default indicator, because each row draws its own arrow.

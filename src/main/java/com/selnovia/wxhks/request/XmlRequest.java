@@ -46,9 +46,9 @@ public abstract class XmlRequest extends XmlResponseParser{
 			serializer.endTag(null, "req");
 			serializer.endDocument();
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A half-written body is never sent: buildPayload turns this into a failed send.
+			throw new IllegalStateException(e);
 		}
-		// If serializing throws, whatever was written up to that point is returned.
 		return writer.toString();
 	}
 

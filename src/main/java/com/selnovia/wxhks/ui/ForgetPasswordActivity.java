@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     showToast(getString(R.string.tip_hint_sign8));
                     return;
                 }
-                if (!(TextUtils.isEmpty(sentPhone)) && !sentPhone.equals(account.getText().toString())) {
+                if (!(TextUtils.isEmpty(sentPhone)) && !sentPhone.equals(phone.getText().toString())) {
                     showToast(getString(R.string.tip_check_sign4));
                     return;
                 }
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 // Recorded before the request is sent, so it stays set even if sending the code
                 // fails.
                 sentPhone = phone.getText().toString();
-                execute(new VerifyCodeRequest(account.getText().toString(), 1), null, 0);
+                execute(new VerifyCodeRequest(phone.getText().toString(), 1), null, 0);
                 break;
         }
     }

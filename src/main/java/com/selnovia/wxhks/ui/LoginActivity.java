@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			case 728:
 				((RadioButton) findViewById(2131296463)).setChecked(true);
 				((Button) findViewById(2131296308)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
-				schoolSelected = true;
+				schoolSelected = !TextUtils.isEmpty(PrefsUtil.getInstance().getString("SCHOOL_NET"));
 				break;
 			default:
 				loginType = 728;

@@ -74,7 +74,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
             case 728:
                 ((RadioButton) findViewById(R.id.radioButton1)).setChecked(true);
                 ((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
-                schoolSelected = true;
+                schoolSelected = !TextUtils.isEmpty(PrefsUtil.getInstance().getString("SCHOOL_NET"));
                 break;
             case 727:
                 ((RadioButton) findViewById(R.id.radioButton2)).setChecked(true);

@@ -240,11 +240,11 @@ public class PublishInfo extends BaseActivity {
 
     /**
      * Hides the keyboard so it does not cover a picker. The token comes from the currently focused
-     * view.
+     * view; with none focused there is no keyboard to hide.
      */
     void hideKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (inputMgr != null)
+        if (inputMgr != null && getCurrentFocus() != null)
             inputMgr.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
     }
 }

@@ -71,6 +71,9 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 			user = getUsr();
 		} catch (NotLoggedInException e) {
 			e.printStackTrace();
+			// No signed-in user to show: the screen closes.
+			finish();
+			return;
 		}
 
 		vipIcon = getResources().getDrawable(R.drawable.vip_icon);

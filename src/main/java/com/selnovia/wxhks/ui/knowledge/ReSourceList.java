@@ -101,15 +101,15 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 	}
 
 	/**
-	 * An expired login always goes to the session-timeout flow. Failures of ResourceListRequest go
-	 * to the base handler, and only other requests stop the list indicators here.
+	 * An expired login always goes to the session-timeout flow. Failures of ResourceListRequest stop
+	 * the list indicator of the current page, and other requests go to the base handler.
 	 */
 	@Override
 	public void onFailed(Request protocol, Throwable e) {
 		if (e instanceof LoginExpiredException)
 			MyApplication.getInstance().showSessionTimeout();
 		else {
-			if (protocol instanceof ResourceListRequest) {
+			if (!(protocol instanceof ResourceListRequest)) {
 				super.onFailed(protocol, e);
 			} else {
 				if (pageParams.isFirstPage())
