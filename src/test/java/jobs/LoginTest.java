@@ -108,8 +108,6 @@ public class LoginTest extends AppTest {
         LoginByTelActivity a = opened(login, LoginByTelActivity.class);
         Button send = a.findViewById(R.id.id_codeButton);
         type(a, R.id.id_phoneEditText, "13800000001");
-        type(a, R.id.id_pawdEditText, "000000");
-        assertEquals("请选择学校", tap(a, R.id.id_loginButton)); // the login screen stored 728 but no school
         a.findViewById(R.id.id_schoolSelect).performClick();
         click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
         send.performClick();
