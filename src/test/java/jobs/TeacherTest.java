@@ -323,8 +323,6 @@ public class TeacherTest extends AppTest {
         group.findViewById(R.id.check_box).performClick();
         PublishInfo p = next(m, PublishInfo.class);
         waitFor(() -> ((ViewGroup) p.findViewById(R.id.tagLayout)).getChildCount() == 2);
-        // Robolectric's activity keeps its own focus field: hand it the window's focused view.
-        shadowOf(p).setCurrentFocus(p.getWindow().getCurrentFocus());
         return p;
     }
 
