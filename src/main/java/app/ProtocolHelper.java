@@ -59,14 +59,14 @@ public class ProtocolHelper {
      * release.
      */
     public void release() {
-        HttpClientHolder.getInstance().newClient().cancelRequests(context, true);
+        HttpClientHolder.getInstance().getClient().cancelRequests(context, true);
     }
 
     /**
      * cancel Request.
      */
     public void cancelRequest() {
-        HttpClientHolder.getInstance().newClient().cancelRequests(context, true);
+        HttpClientHolder.getInstance().getClient().cancelRequests(context, true);
     }
 
     public void hideKeyboard() {
@@ -114,7 +114,7 @@ public class ProtocolHelper {
         hideKeyboard();
         // The dialog is shown before the network check, so every path must dismiss it. Only
         // ResponseHandler does this on reply; other handler types must dismiss it themselves.
-        ProgressHelper.getInstance().setCancelable(request.isCancelled()).showIfNeeded(context, request.isDefaultMode());
+        ProgressHelper.getInstance().setCancelable(request.isCancelable()).showIfNeeded(context, request.isDefaultMode());
         AppLogger.getInstance().debug("\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7HTTP REQUEST\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7");
         if (isNetworkAvailable(context)) {
             AppLogger.getInstance().debug("URL " + request.getUrl());
@@ -124,10 +124,10 @@ public class ProtocolHelper {
                     case POST:
                         // A null handler is replaced by a default ResponseHandler bound to this
                         // request.
-                        HttpClientHolder.getInstance().newClient().sendRequest(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
+                        HttpClientHolder.getInstance().getClient().sendRequest(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
                         break;
                     case GET:
-                        HttpClientHolder.getInstance().newClient().sendWithParams(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
+                        HttpClientHolder.getInstance().getClient().sendWithParams(context, request, responseHandler == null ? createResponseHandler(request) : responseHandler);
                         break;
                 }
             } catch (Exception e) {

@@ -60,10 +60,10 @@ public class DownloadManager {
             thread.addObserver(observer);
             DownloadTask downloadTask = new DownloadTask(url, thread,
                     listener);
-            // The task must be in the map before start2, because start2 reports READY at once on
+            // The task must be in the map before start, because start reports READY at once on
             // this thread and the observer looks the task up by URL.
             tasks.put(url, downloadTask);
-            ((DownloadThread) downloadTask.getThread()).start2();
+            ((DownloadThread) downloadTask.getThread()).start();
         }
     }
 

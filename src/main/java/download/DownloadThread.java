@@ -52,7 +52,7 @@ public class DownloadThread extends Observable implements Runnable {
     /**
      * READY is reported on the caller's thread before the worker thread exists.
      */
-    public void start2() {
+    public void start() {
         status = DownloadInfo.STATUS_READY;
         notifyChanged();
         startThread();
@@ -150,7 +150,7 @@ public class DownloadThread extends Observable implements Runnable {
 
         };
         HttpClientHolder holder = HttpClientHolder.getInstance();
-        HttpClientHolder.DownloadHttpClient client = holder.newClient();
+        HttpClientHolder.DownloadHttpClient client = holder.getClient();
         client.sendGet(context, url, responseHandler);
         Looper.loop();
     }

@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 /**
- * One holder and one shared client serve the whole process, and newClient hands back that same
+ * One holder and one shared client serve the whole process, and getClient hands back that same
  * client rather than a new one.
  */
 public class HttpClientHolder {
@@ -31,8 +31,8 @@ public class HttpClientHolder {
         return instance;
     }
 
-    public DownloadHttpClient newClient() {
-        // These settings are reapplied on every newClient call and affect every user of the shared
+    public DownloadHttpClient getClient() {
+        // These settings are reapplied on every getClient call and affect every user of the shared
         // client.
         client.setTimeout(5000);
         client.setMaxConnections(20);

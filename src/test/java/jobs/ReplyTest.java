@@ -121,7 +121,7 @@ public class ReplyTest extends AppTest {
         LoginTest.signIn(login, "2023001", "123456");
         assertEquals("网络不可用，请检查网络设置", toast());
         PrefsUtil.getInstance().putValue("PRIVACYPROTOCOL", true);
-        PrefsUtil.getInstance().putString2("ACCOUNT", "2023001," + PasswordEncoder.encode("123456"));
+        PrefsUtil.getInstance().putString("ACCOUNT", "2023001," + PasswordEncoder.encode("123456"));
         LoadingActivity start = launch().get();
         Dialog d = awaitDialog();
         assertEquals("网络不可用，请检查网络设置", message(d));

@@ -68,7 +68,7 @@ public class StartTest extends AppTest {
         PrefsUtil.getInstance().putValue("START", img.getPath());
         PrefsUtil.getInstance().putValue("LOGIN_TYPE", 727);
         PrefsUtil.getInstance().putValue("IP_NET", server.getBaseUrl());
-        PrefsUtil.getInstance().putString2("ACCOUNT", "2023001," + PasswordEncoder.encode("123456"));
+        PrefsUtil.getInstance().putString("ACCOUNT", "2023001," + PasswordEncoder.encode("123456"));
         server.setVersions("9.0.0", "0.1.0");
         a = launch().get();
         assertFalse(dialog().isShowing());
@@ -80,13 +80,13 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), after3s(a));
 
         // a teacher with a stored course goes to the teacher main screen
-        PrefsUtil.getInstance().putString2("ACCOUNT", "T001," + PasswordEncoder.encode("888888"));
-        PrefsUtil.getInstance().putString2("COURSE", "c1,数学");
+        PrefsUtil.getInstance().putString("ACCOUNT", "T001," + PasswordEncoder.encode("888888"));
+        PrefsUtil.getInstance().putString("COURSE", "c1,数学");
         server.setVersions("1.0", "0.1.0");
         assertEquals(Main.class.getName(), after3s(launch().get()));
 
         // a failed sign-in goes to the login screen
-        PrefsUtil.getInstance().putString2("ACCOUNT", "T001,wrong");
+        PrefsUtil.getInstance().putString("ACCOUNT", "T001,wrong");
         assertEquals(LoginActivity.class.getName(), after3s(launch().get()));
         assertEquals("", PrefsUtil.getInstance().getString("COURSE"));
     }

@@ -106,8 +106,8 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
             findViewById(R.id.diver_Top).setVisibility(View.VISIBLE);
         }
         // -1 means the subclass supplies no layout; the frame then holds no content view.
-        if (setContentView() != -1)
-            mCustomFrameLayout.addContent(LayoutInflater.from(this).inflate(setContentView(), null), new ViewGroup.LayoutParams(
+        if (getLayoutId() != -1)
+            mCustomFrameLayout.addContent(LayoutInflater.from(this).inflate(getLayoutId(), null), new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Both -1 and 0 mean no title.
         if (getTitleResourceId() != -1 && getTitleResourceId() != 0) {
@@ -122,7 +122,7 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
     }
 
     @LayoutRes
-    public int setContentView() {
+    public int getLayoutId() {
         return -1;
     }
 

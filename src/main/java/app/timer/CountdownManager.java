@@ -60,20 +60,20 @@ public class CountdownManager {
      * Forwards timer events to the attached handler, or drops them while none is set.
      */
     public class HandlerCountdownTimer extends CountdownTimer {
-        Handler handler3;
+        Handler handler;
 
         public HandlerCountdownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
         public void setHandler(Handler handler) {
-            this.handler3 = handler;
+            this.handler = handler;
         }
 
         @Override
         public void onFinish() {
-            if (handler3 != null)
-                handler3.sendEmptyMessage(2);
+            if (handler != null)
+                handler.sendEmptyMessage(2);
         }
 
         /**
@@ -82,8 +82,8 @@ public class CountdownManager {
          */
         @Override
         public void onTick(long millisUntilFinished) {
-            if (handler3 != null)
-                handler3.sendMessage(handler3.obtainMessage(1, String.valueOf(
+            if (handler != null)
+                handler.sendMessage(handler.obtainMessage(1, String.valueOf(
                         millisUntilFinished )));
         }
     }

@@ -37,7 +37,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         return R.layout.setting_main;
     }
 
-    public UpgradeHelper requestHandler;
+    public UpgradeHelper upgradeHelper;
 
     @Override
     public void  initView(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.layout_about).setOnClickListener(this);
         getView().findViewById(R.id.layout_logout).setOnClickListener(this);
 
-        requestHandler=new UpgradeHelper();
+        upgradeHelper=new UpgradeHelper();
 
         File cacheFile=new File(FileUtil.imageCacheDir);
 
@@ -176,7 +176,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Only the upgrade response is handled here. Other requests end in the base class.
         if(protocol instanceof UpgradeRequest){
 
-            requestHandler.handleResponse((UpgradeRequest) protocol, getActivity(), true, messageHandler);
+            upgradeHelper.handleResponse((UpgradeRequest) protocol, getActivity(), true, messageHandler);
         }
     }
 

@@ -106,7 +106,7 @@ public class PrefsUtil {
     }
 
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 

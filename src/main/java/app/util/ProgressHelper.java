@@ -42,7 +42,7 @@ public class ProgressHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog calls cancelRequests for the same context.
-                HttpClientHolder.getInstance().newClient().cancelRequests(context,true);
+                HttpClientHolder.getInstance().getClient().cancelRequests(context,true);
             }
         });
     }
@@ -57,7 +57,7 @@ public class ProgressHelper {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                HttpClientHolder.getInstance().newClient().cancelRequests(context,true);
+                HttpClientHolder.getInstance().getClient().cancelRequests(context,true);
             }
         });
     }

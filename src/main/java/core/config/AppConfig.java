@@ -67,7 +67,7 @@ public class AppConfig {
      * Stores the session, so that onActivityCreate can restore it.
      */
     public void onActivityPause() {
-        PrefsUtil.getInstance().putString2(KEY_SID, AppSession.getInstance().getSid());
-        PrefsUtil.getInstance().putString2(KEY_SERVER_URL, AppSession.getInstance().getServerUrl());
+        PrefsUtil.getInstance().putString(KEY_SID, AppSession.getInstance().getSid());
+        PrefsUtil.getInstance().putString(KEY_SERVER_URL, AppSession.getInstance().getServerUrl());
     }
 }

@@ -21,11 +21,11 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
     public static HttpMethod defaultMethod = HttpMethod.POST;
     private int mode = 0;
     List<Header> headers = new ArrayList<>();
-    boolean cancelled = false;
+    boolean cancelable = false;
 
     @Override
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isCancelable() {
+        return cancelable;
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class BaseRequest<T, I> implements Request<T, I> {
      * Each call appends an entry, so repeating a key adds a second one rather than replacing the
      * first.
      */
-    public void addParam(String key, String value) {
+    public void addHeader(String key, String value) {
         this.headers.add(new cz.msebera.android.httpclient.message.BasicHeader(key, value));
     }
 

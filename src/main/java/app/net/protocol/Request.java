@@ -67,7 +67,7 @@ public interface Request<T, I> extends ResponseParser<T, I> {
 
     String getContentType();
 
-    boolean isCancelled();
+    boolean isCancelable();
 
     Request withOption(int option);
 }

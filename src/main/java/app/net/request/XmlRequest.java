@@ -98,7 +98,7 @@ public abstract class XmlRequest extends XmlResponseParser {
 
         // Registers the session id under "Session" on every call, before the superclass builds the
         // headers.
-        addParam("Session", AppSession.getInstance().getSid());
+        addHeader("Session", AppSession.getInstance().getSid());
         return super.getHeaders();
     }
 }

@@ -76,7 +76,7 @@ public class AppSession {
             imei = PrefsUtil.getInstance().getString(KEY_DEVICE_ID);
             if (TextUtils.isEmpty(imei)) {
                 imei = UUID.randomUUID().toString().replace("-", "");
-                PrefsUtil.getInstance().putString2(KEY_DEVICE_ID, imei);
+                PrefsUtil.getInstance().putString(KEY_DEVICE_ID, imei);
             }
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

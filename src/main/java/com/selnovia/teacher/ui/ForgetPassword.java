@@ -53,7 +53,7 @@ public class ForgetPassword extends BaseActivity {
     });
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.retrieve_layout;
     }
 

@@ -33,7 +33,7 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
     private int tabIndex;
 	String classId="";
     @Override
-    public int setContentView()
+    public int getLayoutId()
     {
         return R.layout.ibrower_layout;
     }

@@ -168,7 +168,7 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
     public void onPermissionDenied(int requestCode, String... permissions) {
         // Assumes the tab_mine fragment has been created; if listFragment is still null this
         // throws.
-        this.listFragment.requestHandler.startUpgrade(false);
+        this.listFragment.upgradeHelper.startUpgrade(false);
     }
     
     @Override
@@ -176,6 +176,6 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
         super.onPermissionGranted(requestCode, permissions);
         // External directories are set up before the fragment is told permission was granted.
         FileUtil.initExternalDirs();
-        this.listFragment.requestHandler.startUpgrade(true);
+        this.listFragment.upgradeHelper.startUpgrade(true);
     }
 }

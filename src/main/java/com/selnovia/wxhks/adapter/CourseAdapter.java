@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selnovia.common.model.Course2;
+import com.selnovia.common.model.CourseResource;
 import com.selnovia.wxhks.R;
 import v.listview.adapter.ItemAdapter;
 import v.listview.adapter.ItemViewHolder;
@@ -15,7 +15,7 @@ import java.util.List;
  * Lists courses by name. The Boolean type argument and the error flag are passed straight to
  * ItemAdapter.
  */
-public class CourseAdapter extends ItemAdapter<Course2, Boolean, CourseAdapter.CourseViewHolder> {
+public class CourseAdapter extends ItemAdapter<CourseResource, Boolean, CourseAdapter.CourseViewHolder> {
 
     public CourseAdapter(Context context, List list, boolean error) {
         super(context, list, error);
@@ -33,7 +33,7 @@ public class CourseAdapter extends ItemAdapter<Course2, Boolean, CourseAdapter.C
 
     @Override
     public void bindViewHolder(CourseViewHolder viewHolder, int position) {
-        Course2 test = getItem(position);
+        CourseResource test = getItem(position);
         viewHolder.nameView.setText(test.getName());
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-import com.selnovia.common.model.Course2;
+import com.selnovia.common.model.CourseResource;
 import com.selnovia.common.model.QueryCondition;
 import com.selnovia.common.session.AppSession;
 
@@ -17,8 +17,8 @@ import com.selnovia.common.session.AppSession;
 public class ResourceListRequest extends XmlRequest {
 
 	QueryCondition condition;
-	Course2 currentItem;
-	List<Course2> items = new ArrayList<Course2>();
+	CourseResource currentItem;
+	List<CourseResource> items = new ArrayList<CourseResource>();
 
 	public ResourceListRequest(QueryCondition condition) {
 		this.condition = condition;
@@ -44,7 +44,7 @@ public class ResourceListRequest extends XmlRequest {
 	public void parseBody(XmlPullParser xml) {
 		// Only the attributes of each item element are read. Its body text is ignored.
 		if  (xml.getName().equals("item")) {
-			currentItem = new Course2();
+			currentItem = new CourseResource();
 			currentItem.setId(xml.getAttributeValue(null, "id"));
 			currentItem.setName(xml.getAttributeValue(null, "title"));
 			currentItem.setDate(xml.getAttributeValue(null, "date"));
@@ -53,7 +53,7 @@ public class ResourceListRequest extends XmlRequest {
 		}
 	}
 
-	public List<Course2> getItems() {
+	public List<CourseResource> getItems() {
 		return items;
 	}
 }

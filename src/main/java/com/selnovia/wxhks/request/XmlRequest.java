@@ -59,7 +59,7 @@ public abstract class XmlRequest extends XmlResponseParser{
 	@Override
 	public cz.msebera.android.httpclient.Header[] getHeaders() {
 		// The Session value is read from the current session on every header build.
-		addParam("Session", AppSession.getInstance().getSid());
+		addHeader("Session", AppSession.getInstance().getSid());
 		return super.getHeaders();
 	}
 	

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.activity_forget;
     }
 

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	private boolean schoolSelected = false;
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return 2131492897;
 	}
 
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			downloadBackground(loginRequest.getSImg());
 			switch (currentUser.getUserType()) {
 				case 1:
-					PrefsUtil.getInstance().putString2("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
+					PrefsUtil.getInstance().putString("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
 					MyApplication.getInstance().saveData(UserInfo.class.getName(), currentUser);
 					if (currentUser.getMember().isNeedOpen()&&currentUser.getMember().getMemberStatus()!=1){
 						TipDialog dialog = new TipDialog(this, currentUser.getMember().getContent());
@@ -200,8 +200,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		}
 		if (protocol instanceof SelectCourseRequest) {
 			HomeWork c = ((SelectCourseRequest) protocol).getCourse();
-			PrefsUtil.getInstance().putString2("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
-			PrefsUtil.getInstance().putString2("COURSE", c.getId() + "," + c.getName());
+			PrefsUtil.getInstance().putString("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
+			PrefsUtil.getInstance().putString("COURSE", c.getId() + "," + c.getName());
 			currentUser.setCourseName(c.getName());
 			currentUser.setCourseId(c.getTeacherId());
 			MyApplication.getInstance().saveData(UserInfo.class.getName(), currentUser);

@@ -53,7 +53,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
     private ArrayList<School> schoolList = new ArrayList<>();
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.activity_loginbytel;
     }
 
@@ -168,7 +168,7 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
             downloadBackground(resp.getSImg());
             switch (loginUser.getUserType()) {
                 case 1:
-                    PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
+                    PrefsUtil.getInstance().putString("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
                     MyApplication.getInstance().saveData(UserInfo.class.getName(), loginUser);
                     if (loginUser.getMember().isNeedOpen() && loginUser.getMember().getMemberStatus() != 1) {
                         new TipDialog(this, loginUser.getMember().getContent()).show();
@@ -210,8 +210,8 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
         if (protocol instanceof SelectCourseRequest) {
 
             HomeWork course = ((SelectCourseRequest) protocol).getCourse();
-            PrefsUtil.getInstance().putString2("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
-            PrefsUtil.getInstance().putString2("COURSE", course.getId() + "," + course.getName());
+            PrefsUtil.getInstance().putString("ACCOUNT", loginUser.getTel() + "," + loginUser.getPassword());
+            PrefsUtil.getInstance().putString("COURSE", course.getId() + "," + course.getName());
             loginUser.setCourseName(course.getName());
             loginUser.setCourseId(course.getTeacherId());
             MyApplication.getInstance().saveData(UserInfo.class.getName(), loginUser);

@@ -29,7 +29,7 @@ public class MessageListActivity extends BaseActivity implements RefreshListView
     private QueryCondition pagingParams = new QueryCondition();
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.activity_message_list;
     }
 

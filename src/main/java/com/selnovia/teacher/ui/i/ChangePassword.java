@@ -28,7 +28,7 @@ public class ChangePassword extends BaseActivity {
     private EditText oldPassword, newPassword, confirmPassword;
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.i_change_password;
     }
 
@@ -96,7 +96,7 @@ public class ChangePassword extends BaseActivity {
         MyApplication.getInstance().saveData(UserInfo.class.getName(), usr);
         ToastUtil.getInstance().showShortRes(this, R.string.change_success_and_retry);
         // The pair is stored under "ACCOUNT" as account, a comma, then the encoded password.
-        PrefsUtil.getInstance().putString2("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
+        PrefsUtil.getInstance().putString("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
         finish();
     }
 }

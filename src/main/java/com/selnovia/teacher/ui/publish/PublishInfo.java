@@ -54,7 +54,7 @@ public class PublishInfo extends BaseActivity {
     }
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.publish_info;
     }
 

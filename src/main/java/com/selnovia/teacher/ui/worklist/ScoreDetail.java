@@ -29,7 +29,7 @@ public class ScoreDetail extends BaseActivity {
     FlowLayout tagLayout;
     Exam detail;
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.work_exam_detail;
     }
 

@@ -19,7 +19,7 @@ public class AboutActivity extends BaseActivity
 {
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.activity_about;
     }
 

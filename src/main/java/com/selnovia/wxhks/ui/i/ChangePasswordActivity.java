@@ -21,7 +21,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private EditText etOldPassword, etNewPassword, etConfirmPassword;
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return R.layout.activity_change_pwd;
 	}
 
@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		MyApplication.getInstance().saveData(UserInfo.class.getName(), usr);
 		ToastUtil.getInstance().showShortRes(this, R.string.pwd_modify_ok);
 		// "ACCOUNT" holds the account and the encoded password joined by a comma.
-		PrefsUtil.getInstance().putString2("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
+		PrefsUtil.getInstance().putString("ACCOUNT", usr.getAccount() + "," + usr.getPassword());
 		finish();
 	}
 }

@@ -51,7 +51,7 @@ public class VipCenterActivity extends BaseActivity implements View.OnClickListe
 	private ImageView monthCheck, yearCheck;
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return R.layout.activity_mei;
 	}
 

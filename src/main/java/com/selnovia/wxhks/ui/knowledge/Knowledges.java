@@ -33,7 +33,7 @@ public class Knowledges extends BaseActivity implements ExpandableListView.OnGro
 	}
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return R.layout.activity_knowledge;
 	}
 

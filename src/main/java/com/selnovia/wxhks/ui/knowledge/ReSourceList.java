@@ -12,7 +12,7 @@ import core.model.BaseModel;
 import core.error.LoginExpiredException;
 
 import com.selnovia.common.BaseActivity;
-import com.selnovia.common.model.Course2;
+import com.selnovia.common.model.CourseResource;
 import com.selnovia.common.model.QueryCondition;
 import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.adapter.CourseAdapter;
@@ -33,11 +33,11 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 	private PullListView listView;
 	private Category category;
 	private CourseAdapter adapter;
-	private List<Course2> resources = new ArrayList<>();
+	private List<CourseResource> resources = new ArrayList<>();
 	private QueryCondition pageParams = new QueryCondition();
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return R.layout.activity_re_source_list;
 	}
 
@@ -125,7 +125,7 @@ public class ReSourceList extends BaseActivity implements RefreshListView.IListV
 		// Row 0 is not a resource; data rows start at position 1, so the index is position - 1.
 		if (position == 0)
 			return;
-		Course2 resource = resources.get(position - 1);
+		CourseResource resource = resources.get(position - 1);
 		// Selector 10 is sent with the resource under BaseModel's simple name.
 		startActivity(new Intent(this, H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 10).putExtra(
 				BaseModel.class.getSimpleName(), resource));

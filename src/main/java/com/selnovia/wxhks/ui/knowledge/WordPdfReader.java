@@ -14,7 +14,7 @@ import com.selnovia.wxhks.R;
 public class WordPdfReader extends BaseActivity {
 
 	@Override
-	public int setContentView() {
+	public int getLayoutId() {
 		return R.layout.activity_web;
 	}
 

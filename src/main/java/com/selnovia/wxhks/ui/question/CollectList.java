@@ -40,7 +40,7 @@ public class CollectList extends BaseActivity implements RefreshListView.IListVi
     private QueryCondition pager = new QueryCondition();
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.list_layout;
     }
 

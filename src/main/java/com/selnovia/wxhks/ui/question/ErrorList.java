@@ -39,7 +39,7 @@ public class ErrorList extends BaseActivity implements RefreshListView.IListView
     private QueryCondition pager = new QueryCondition();
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.list_layout;
     }
 

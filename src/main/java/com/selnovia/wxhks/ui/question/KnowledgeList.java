@@ -36,7 +36,7 @@ public class KnowledgeList extends BaseActivity implements ExpandableListView.On
     }
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.expandable_list_layout;
     }
 

@@ -16,7 +16,7 @@ public class QuestionsChoose extends BaseActivity {
     private HomeWork course;
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.question_choose;
     }
 

@@ -46,7 +46,7 @@ public class TestList extends BaseActivity implements RefreshListView.IListViewL
     DatePicker startDatePicker, endDatePicker;
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.test_list_layout;
     }
 

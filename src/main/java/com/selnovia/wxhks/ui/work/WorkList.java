@@ -37,7 +37,7 @@ public class WorkList extends BaseActivity implements RefreshListView.IListViewL
     private QueryCondition pager = new QueryCondition();
 
     @Override
-    public int setContentView() {
+    public int getLayoutId() {
         return R.layout.activity_re_source_list;
     }
 

@@ -5,7 +5,7 @@ import core.model.BaseModel;
 /**
  * A resource of a knowledge point, listed by ResourceListRequest and opened as a page.
  */
-public class Course2 extends BaseModel {
+public class CourseResource extends BaseModel {
     private String name = "";
     private String date = "";
 
