@@ -1,5 +1,5 @@
 /*
- * Stands in for the school server the app talks to (test code only; protocol in ../shared/SERVER.md).
+ * Stands in for the school server the app talks to (test code only).
  * It answers the app's XML calls (POST of <req a=".."/>, reply <resp rc="..">..</resp>) from state
  * seeded by stubs/server-data/school.xml and changed by the calls, and serves plain GET files from
  * stubs/server-data/files/ and a small HTML page for any *.html path.

@@ -60,7 +60,7 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
-    public void job15_browser() {
+    public void browser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity m = signIn("2023001", "123456", MainActivity.class);
         WorkList w = workList(m);
@@ -139,7 +139,7 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
-    public void job16_videoPlayer() {
+    public void videoPlayer() {
         H5BrowerActivity h = Robolectric.buildActivity(H5BrowerActivity.class).setup().get();
         String url = server.getBaseUrl() + "files/lesson.mp4";
         page(h).openVideo(url);
@@ -155,7 +155,7 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
-    public void job17_wordPdfReader() {
+    public void wordPdfReader() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WordPdfReader.class).putExtra("EXTRA", server.getBaseUrl() + "files/guide.pdf");
         WordPdfReader r = Robolectric.buildActivity(WordPdfReader.class, open).setup().get();
         assertFalse(r.isFinishing());

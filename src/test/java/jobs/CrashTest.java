@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import support.AppTest;
 
 public class CrashTest extends AppTest {
-    /** Job 26: an uncaught exception on a screen is logged with its cause chain and an alarm relaunches the app. */
+    /** an uncaught exception on a screen is logged with its cause chain and an alarm relaunches the app. */
     @Test
     public void crashLogsChainAndSchedulesRestart() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

@@ -127,7 +127,7 @@ public class DownloadTest extends AppTest {
         }
     }
 
-    /** Job 25: the start image at start, then a long-pressed web image. */
+    /** the start image at start, then a long-pressed web image. */
     @Test
     public void downloadsStartImageAndWebImage() throws Exception {
         signedIn(server);

@@ -67,7 +67,7 @@ public class LibraryTest {
         return sb.toString();
     }
 
-    /** Job 28: event times, active cues and merged normal cues of a parsed file. */
+    /** event times, active cues and merged normal cues of a parsed file. */
     @Test
     public void webvttParse() throws Exception {
         WebvttSubtitle s = vtt("WEBVTT\n\n00:00.000 --> 00:02.000\nHello world\n\n"
@@ -94,7 +94,7 @@ public class LibraryTest {
         assertTrue(s.getCues(10000000L).isEmpty());
     }
 
-    /** Job 29: the disk cache finds a stored source by URL after release and in a new cache; the memory cache keeps nothing. */
+    /** the disk cache finds a stored source by URL after release and in a new cache; the memory cache keeps nothing. */
     @Test
     public void sourceCache() {
         SourceCache disk = CacheFactory.createDiskCache(app);
@@ -108,7 +108,7 @@ public class LibraryTest {
         assertNull(memory.lookup("http://127.0.0.1/v/a.mp4"));
     }
 
-    /** Job 30: a tap on the right icon reaches the listener, a tap on the text does not; IntProperty drives an animator. */
+    /** a tap on the right icon reaches the listener, a tap on the text does not; IntProperty drives an animator. */
     @Test
     public void clickTextViewAndIntProperty() {
         ClickTextView view = new ClickTextView(app, Robolectric.buildAttributeSet()
@@ -154,7 +154,7 @@ public class LibraryTest {
         }
     }
 
-    /** Job 31: HttpClient GET/POST as written (hidden strings), the id sequence, counted database use, settings stores. */
+    /** HttpClient GET/POST as written (hidden strings), the id sequence, counted database use, settings stores. */
     @Test
     public void httpClientAndStorage() throws Exception {
         final List<String> seen = new ArrayList<>();
@@ -247,7 +247,7 @@ public class LibraryTest {
         }
     }
 
-    /** Job 32: the body goes out encrypted with the request's key; the encrypted reply is decrypted and parsed. */
+    /** the body goes out encrypted with the request's key; the encrypted reply is decrypted and parsed. */
     @Test
     public void encryptedRequest() throws Exception {
         final List<String> plain = new ArrayList<>();

@@ -67,7 +67,7 @@ public class PartsTest extends AppTest {
         return ids;
     }
 
-    /** Job 33: Glide takes the module's memory size and image cache dir; an avatar shows with rounded corners. */
+    /** Glide takes the module's memory size and image cache dir; an avatar shows with rounded corners. */
     @org.junit.Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void glideModuleAndRoundedAvatar() throws Exception {
@@ -91,7 +91,7 @@ public class PartsTest extends AppTest {
         assertNotEquals(five.getId(), ten.getId());
     }
 
-    /** Job 34: the history request filters by date; the status adapter shows open and finished work differently. */
+    /** the history request filters by date; the status adapter shows open and finished work differently. */
     @org.junit.Test
     public void homeworkHistoryParts() throws Exception {
         LoadingActivity host = signIn();

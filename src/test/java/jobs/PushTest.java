@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import support.AppTest;
 
 public class PushTest extends AppTest {
-    /** Job 24: the push service's registration id reaches the app's local listeners; a message opens the app only from the background. */
+    /** the push service's registration id reaches the app's local listeners; a message opens the app only from the background. */
     @Test
     public void pushPassesIdAndOpensAppFromBackground() {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.junit.Test;
 
 import support.AppTest;
 
-/** Student screens reached from the main screen's tabs: jobs 7 to 11 and 14, and the paging rules. */
+/** Student screens reached from the main screen's tabs, and the paging rules. */
 public class StudentListsTest extends AppTest {
 
     /** The list of the main screen's page behind a tab, once that tab is chosen. */
@@ -102,7 +102,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job7_mainScreen() {
+    public void mainScreen() {
         MainActivity m = signIn("2023001", "123456", MainActivity.class);
         // the push client's registration id reaches the server with RegisterRequest
         waitFor(() -> server.pushIds().containsKey("2023001"));
@@ -140,7 +140,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job8_homework() {
+    public void homework() {
         WorkList w = workList(signIn("2023001", "123456", MainActivity.class));
         ListView works = w.findViewById(R.id.listView);
         // h1 is new: taking it marks it taken on the server and opens it as page 7, in progress (submit menu)
@@ -203,7 +203,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job9_courseKnowledge() {
+    public void courseKnowledge() {
         ReSourceList r = resources(signIn("2023001", "123456", MainActivity.class));
         ListView res = r.findViewById(R.id.listView);
         waitFor(() -> rows(res) == 20);
@@ -238,7 +238,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job10_questionBank() {
+    public void questionBank() {
         MainActivity m = signIn("2023001", "123456", MainActivity.class);
         QuestionsChoose q = questionChoice(m);
         KnowledgeList k = questionPoint(q);
@@ -262,7 +262,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job11_tests() {
+    public void testList() {
         MainActivity m = signIn("2023001", "123456", MainActivity.class);
         ListView courses = tab(m, R.id.radioButton5, TestListPage.class);
         waitFor(() -> rows(courses) == 2);
@@ -286,7 +286,7 @@ public class StudentListsTest extends AppTest {
     }
 
     @Test
-    public void job14_messages() {
+    public void messages() {
         MainActivity m = signIn("2023001", "123456", MainActivity.class);
         Toolbar bar = m.findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);

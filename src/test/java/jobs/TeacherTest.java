@@ -66,11 +66,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import support.AppTest;
 
-/** Teacher jobs 18 to 22, each from a sign-in as T001 through the login screen and course choice. */
+/** Teacher screens, each from a sign-in as T001 through the login screen and course choice. */
 public class TeacherTest extends AppTest {
 
     @Test
-    public void job18_mainTabsMenuAndBack() {
+    public void mainTabsMenuAndBack() {
         Main m = signIn("T001", "888888", Main.class);
         TextView title = m.findViewById(R.id.title);
         assertTrue(fragment(m, ScoreFragment.class).isVisible());
@@ -99,7 +99,7 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
-    public void job19_worksJoinPagingDetail() throws Exception {
+    public void worksJoinPagingDetail() throws Exception {
         Main m = signIn("T001", "888888", Main.class);
         ScoreFragment f = fragment(m, ScoreFragment.class);
         ListView list = f.getView().findViewById(R.id.list_layout);
@@ -161,7 +161,7 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
-    public void job20_chapterTreeAndPublish() {
+    public void chapterTreeAndPublish() {
         Main m = signIn("T001", "888888", Main.class);
         PublishInfo p = openPublish(m);
         View v = p.getWindow().getDecorView();
@@ -221,7 +221,7 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
-    public void job21_profile() throws Exception {
+    public void profile() throws Exception {
         Main m = signIn("T001", "888888", Main.class);
         Files.write(new File(FileUtil.imageCacheDir, "a.png").toPath(), new byte[2 << 20]);
         m.findViewById(R.id.tab_mine).performClick();
@@ -266,7 +266,7 @@ public class TeacherTest extends AppTest {
     }
 
     @Test
-    public void job22_iBrowerPages() {
+    public void iBrowerPages() {
         ScoreDetail d = openDetail(signIn("T001", "888888", Main.class), 1);
         String q = "?sid=" + AppSession.getInstance().getSid() + "&c_s=" + AppSession.getInstance().getClientSystem();
         ((ViewGroup) d.findViewById(R.id.tagLayout)).getChildAt(0).performClick();
