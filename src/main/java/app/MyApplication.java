@@ -33,7 +33,6 @@ public abstract class MyApplication extends Application {
     HashMap<String, TrackedActivity> activities = new HashMap<>();
 
     public MyApplication() {
-        new HashMap<>();
     }
 
     public static MyApplication getInstance() {
@@ -80,8 +79,8 @@ public abstract class MyApplication extends Application {
     public void onAppReady() {
     }
 
-    public void registerActivity(TrackedActivity base) {
-        activities.put(base.getClass().getName(), base);
+    public void registerActivity(TrackedActivity activity) {
+        activities.put(activity.getClass().getName(), activity);
     }
 
     public void unregisterActivity(TrackedActivity base) {
@@ -109,8 +108,8 @@ public abstract class MyApplication extends Application {
         while (keysIterator.hasNext()) {
             String key = keysIterator.next();
             // The cast assumes every registered TrackedActivity is also an Activity.
-            TrackedActivity activityBase = activities.get(key);
-            ((Activity) activityBase).finish();
+            TrackedActivity activity = activities.get(key);
+            ((Activity) activity).finish();
         }
     }
 
@@ -155,9 +154,9 @@ public abstract class MyApplication extends Application {
     public String getTopActivityName() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // The first in the list of RunningTasks is always the foreground task.
-        List<ActivityManager.RunningTaskInfo> runningApps = am.getRunningTasks(1);
-        if (runningApps != null && runningApps.size() > 0) {
-            ComponentName cpn = runningApps.get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        if (runningTasks != null && runningTasks.size() > 0) {
+            ComponentName cpn = runningTasks.get(0).topActivity;
             return cpn.getClassName();
         }
         // Returned when no running task is reported, so showDialog finds no match.

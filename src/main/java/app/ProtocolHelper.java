@@ -142,8 +142,7 @@ public class ProtocolHelper {
             // With no network, only a ResponseHandler is told of the failure; other handler types
             // get no call.
             if (handler instanceof ResponseHandler) {
-                ResponseHandler responseHandler1 = (ResponseHandler) handler;
-                responseHandler1.handleFailure(new NetworkException(context.getString(R.string.no_internet)));
+                ((ResponseHandler) handler).handleFailure(new NetworkException(context.getString(R.string.no_internet)));
             }
         }
     }
@@ -251,8 +250,8 @@ public class ProtocolHelper {
             // A non-null body string means the reply is Base64 text. It is decoded, passed with
             // that string to CryptoUtil.decrypt, and the result is read as UTF-8.
             if (protocol.getBodyString() != null) {
-                byte[] p = Base64Util.decodeBase64(responseContent);
-                content = new String(CryptoUtil.decrypt(p, protocol.getBodyString()), "utf-8");
+                byte[] encrypted = Base64Util.decodeBase64(responseContent);
+                content = new String(CryptoUtil.decrypt(encrypted, protocol.getBodyString()), "utf-8");
             }
             AppLogger.getInstance().debug(content);
             // Parsing happens before onSuccess, so the callback sees the parsed request. A parse
@@ -263,11 +262,11 @@ public class ProtocolHelper {
             }
         }
 
-        public void notifyFailed(Request request, Throwable errorMsg) {
+        public void notifyFailed(Request request, Throwable error) {
             if (callback != null) {
                 // A LoginExpiredException is passed to onFailed unchanged; handleError routes it
                 // to onRelogin.
-                callback.onFailed(request, convertError(errorMsg));
+                callback.onFailed(request, convertError(error));
             }
         }
 

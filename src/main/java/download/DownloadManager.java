@@ -28,7 +28,6 @@ public class DownloadManager {
     public static Context context;
 
     private DownloadManager() {
-        TaskObserver taskObserver = new TaskObserver();
     }
 
     /**
@@ -56,14 +55,13 @@ public class DownloadManager {
             DownloadThread thread = new
                     DownloadThread(info, DownloadInfo.STATUS_READY, context);
 
-            DownloadManager.TaskObserver observer = new TaskObserver();
-            thread.addObserver(observer);
+            thread.addObserver(new TaskObserver());
             DownloadTask downloadTask = new DownloadTask(url, thread,
                     listener);
             // The task must be in the map before start, because start reports READY at once on
             // this thread and the observer looks the task up by URL.
             tasks.put(url, downloadTask);
-            ((DownloadThread) downloadTask.getThread()).start();
+            thread.start();
         }
     }
 
@@ -86,8 +84,8 @@ public class DownloadManager {
     public class TaskObserver implements Observer {
 
         @Override
-        public void update(Observable arg0, Object arg1) {
-            DownloadThread thread = (DownloadThread) arg0;
+        public void update(Observable observable, Object arg) {
+            DownloadThread thread = (DownloadThread) observable;
             String url = thread.info.getUrl();
             // Other status values are ignored.
             switch (thread.status) {

@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Observable;
 
-import org.apache.http.client.methods.HttpGet;
-
 public class DownloadThread extends Observable implements Runnable {
 
     long totalBytes;
@@ -26,7 +24,6 @@ public class DownloadThread extends Observable implements Runnable {
     Context context;
 
     public DownloadThread(final DownloadInfo info, int status, Context context) {
-        HttpGet httpGet = new HttpGet();
         this.status = status;
         this.info = info;
         this.context = context;
@@ -117,12 +114,12 @@ public class DownloadThread extends Observable implements Runnable {
         com.loopj.android.http.FileAsyncHttpResponseHandler responseHandler = new com.loopj.android.http.FileAsyncHttpResponseHandler(target) {
 
             @Override
-            public void onProgress(long arg0, long arg1) {
-                super.onProgress(arg0, arg1);
-                // arg1 is stored as the total and arg0 as the bytes so far, and every call reports
-                // DOWNLOADING.
-                totalBytes = arg1;
-                downloadedBytes = arg0;
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
+                // totalSize is stored as the total and bytesWritten as the bytes so far, and every
+                // call reports DOWNLOADING.
+                totalBytes = totalSize;
+                downloadedBytes = bytesWritten;
                 setDownloading();
             }
 
@@ -149,9 +146,7 @@ public class DownloadThread extends Observable implements Runnable {
             }
 
         };
-        HttpClientHolder holder = HttpClientHolder.getInstance();
-        HttpClientHolder.DownloadHttpClient client = holder.getClient();
-        client.sendGet(context, url, responseHandler);
+        HttpClientHolder.getInstance().getClient().sendGet(context, url, responseHandler);
         Looper.loop();
     }
 

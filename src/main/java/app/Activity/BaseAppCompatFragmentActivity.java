@@ -54,7 +54,7 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
         // setTheme only takes effect before super.onCreate creates the window, so the theme is
         // picked first.
         if (useDefaultTheme()) {
-            if (getIntent().getCategories() != null && getIntent().getCategories().contains("android.intent.category.LAUNCHER")) {//这是一个应用入口
+            if (getIntent().getCategories() != null && getIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER)) {//这是一个应用入口
                 setTheme(R.style.launch_theme);
             } else {
                 setTheme(R.style.AppTheme);
@@ -187,13 +187,13 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
 
     }
 
-    public void execute(Request p, ResponseHandlerInterface handler, int execType, int dialogShow) {
-        mIProtocolHelper.execute(p, handler, execType, dialogShow);
+    public void execute(Request request, ResponseHandlerInterface handler, int execType, int option) {
+        mIProtocolHelper.execute(request, handler, execType, option);
     }
 
-    public void execute(Request p, ResponseHandlerInterface handler, int execType) {
+    public void execute(Request request, ResponseHandlerInterface handler, int execType) {
         // Sends with flag 0.
-        mIProtocolHelper.execute(p, handler, execType, 0);
+        mIProtocolHelper.execute(request, handler, execType, 0);
     }
 
     public boolean isUseCustomeFrameLayout() {
@@ -226,7 +226,7 @@ public abstract class BaseAppCompatFragmentActivity extends AppCompatActivity im
     }
 
     @Override
-    public void onComplete(int model, String path) {
+    public void onComplete(int state, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK because the installer is started just before killApp ends this process 100 ms
         // later.

@@ -109,9 +109,9 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
         // viewCache is therefore the one last built for this position.
         View groupView= LayoutInflater.from(context).inflate(R.layout.score_chapter_list, null);
 
-        final Chapter level=(Chapter) getGroup(groupPosition);
+        final Chapter chapter=(Chapter) getGroup(groupPosition);
 
-        ((TextView)groupView.findViewById(R.id.title_view)).setText(Html.fromHtml(context.getString(R.string.str_format_blue_grey_color,level.getName(),level.getNumber())));
+        ((TextView)groupView.findViewById(R.id.title_view)).setText(Html.fromHtml(context.getString(R.string.str_format_blue_grey_color,chapter.getName(),chapter.getNumber())));
 
         viewCache.put(groupPosition,groupView);
 
@@ -124,13 +124,13 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
 
         ((TextView)groupView.findViewById(R.id.title_view)).setCompoundDrawables(drawable,null,null,null);
 
-        // level is final so the listener can capture it. PublishInfo receives the whole Chapter
+        // chapter is final so the listener can capture it. PublishInfo receives the whole Chapter
         // under the key "EXTRA".
         groupView.findViewById(R.id.check_box).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                context.startActivity(new Intent(context, PublishInfo.class).putExtra("EXTRA",level));
+                context.startActivity(new Intent(context, PublishInfo.class).putExtra("EXTRA",chapter));
 
 
             }
@@ -159,8 +159,8 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
 
         // Chapters and sections share one format string. A chapter passes its number and a section
         // passes its score as the second value.
-        ScoreItem level=(ScoreItem)((Chapter)getGroup(groupPosition)).getSections().get(childPosition);
-        childHolder.titleView.setText(Html.fromHtml(context.getString(R.string.str_format_blue_grey_color,level.getName(),level.getScore())));
+        ScoreItem section=((Chapter)getGroup(groupPosition)).getSections().get(childPosition);
+        childHolder.titleView.setText(Html.fromHtml(context.getString(R.string.str_format_blue_grey_color,section.getName(),section.getScore())));
 
 
         return convertView;

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class CourseAdapter extends ItemAdapter<Exam,BaseFragment,CourseAdapter.CourseHolder>{
 
-    public CourseAdapter(Context context, List data, BaseFragment filter) {
-        super(context, data, filter);
+    public CourseAdapter(Context context, List data, BaseFragment fragment) {
+        super(context, data, fragment);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class CourseAdapter extends ItemAdapter<Exam,BaseFragment,CourseAdapter.C
     public void bindViewHolder(CourseHolder holder, int position) {
 
         // final so the click listener below captures this row's exam.
-        final Exam course=(Exam) getItem(position);
+        final Exam course=getItem(position);
 
-        ((TextView)holder.titleText).setText(course.getName());
+        holder.titleText.setText(course.getName());
         holder.startText.setText(course.getStartTime());
         holder.endText.setText(course.getEndTime());
         holder.studentsText.setText(course.getStudentNames());

@@ -22,7 +22,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         StringBuffer stringBuffer = new StringBuffer();
         String msg = t.getName() + "\n" + "-----------异常信息----------" + "\n" + e.getLocalizedMessage();
-        e.getCause();
         stringBuffer.append(msg + "\n");
         this.appendStackTrace(e, stringBuffer);
         // Logged before restarting, because the process is killed right after.

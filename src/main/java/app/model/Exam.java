@@ -51,15 +51,15 @@ public class Exam extends BaseModel {
 
     int testCount=1;
 
-    public void setTestId(String test_id) {
+    public void setTestId(String testId) {
     }
 
     public String getTestTime(){
         return testTime;
     }
 
-    public void setTestTime(String testtime){
-        this.testTime=testtime;
+    public void setTestTime(String testTime){
+        this.testTime=testTime;
     }
 
     /**
@@ -103,16 +103,16 @@ public class Exam extends BaseModel {
         return summary;
     }
 
-    public void setSummary(String sj) {
-        this.summary = sj;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public String getClassName() {
         return className;
     }
 
-    public void setClassName(String bjg) {
-        this.className = bjg;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
     public String getScore() {

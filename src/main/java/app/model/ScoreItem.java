@@ -15,8 +15,8 @@ public class ScoreItem extends BaseModel {
         return score;
     }
 
-    public void setScore(String sum) {
-        this.score = sum;
+    public void setScore(String score) {
+        this.score = score;
     }
 
     public String getName() {

@@ -34,11 +34,11 @@ public class ListenerRegistry {
     /**
      * A null or unknown key is ignored.
      */
-    public void unregister(Object view) {
-        if (view == null || !listeners.containsKey(view)) {
+    public void unregister(Object key) {
+        if (key == null || !listeners.containsKey(key)) {
             return;
         }
-        listeners.remove(view);
+        listeners.remove(key);
     }
 
     /**

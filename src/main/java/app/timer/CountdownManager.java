@@ -21,7 +21,6 @@ public class CountdownManager {
      * one is created here, but nothing runs until restart().
      */
     public void start(long timeoutSeconds) {
-        int sign = timeoutSeconds < 0 ? -1 : timeoutSeconds == 0 ? 0 : 1;
         if (timer != null)
             timer.cancel();
 
@@ -34,7 +33,7 @@ public class CountdownManager {
      */
     public void restart() {
         if (timer == null) {
-            throw new NullPointerException("MessageVerify should init first");
+            throw new NullPointerException("CountdownManager should init first");
         }
         timer.cancel();
         timer.restart();
@@ -43,7 +42,7 @@ public class CountdownManager {
 
     public void setHandler(Handler handler) {
         if (timer == null) {
-            throw new NullPointerException("MessageVerify should init first");
+            throw new NullPointerException("CountdownManager should init first");
         }
         timer.setHandler(handler);
     }

@@ -59,8 +59,8 @@ public abstract class BaseFragment extends Fragment implements ProtocolHelper.Pr
      * Sends the request with flag 0; execType 0 shows the progress dialog, -1 sends quietly.
      * A null handler lets ProtocolHelper report to onSuccess / onFailed.
      */
-    public void sendRequest(Request p, ResponseHandlerInterface handler, int execType) {
-        mIProtocolHelper.execute(p, handler, execType, 0);
+    public void sendRequest(Request request, ResponseHandlerInterface handler, int execType) {
+        mIProtocolHelper.execute(request, handler, execType, 0);
     }
 
     public void showToast(@StringRes int id) {

@@ -144,7 +144,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     ((TextView)getView().findViewById(R.id.title_view)).setText(FileUtil.FileSizeUtil.getFormattedSize(FileUtil.imageCacheDir));
 
                     break;
-                case ERROR_CACHE:
+                case UPGRADE_FAILED:
 
                     showToast(R.string.request_failed);
 
@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     final int CLEAR_CACHE_COMPLETE=0xa9;
 
-    final int ERROR_CACHE=-1;
+    final int UPGRADE_FAILED=-1;
 
 
     @Override

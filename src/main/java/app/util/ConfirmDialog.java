@@ -32,24 +32,24 @@ public class ConfirmDialog {
      * Returns without showing anything when no Activity is resolved, while showConfirmMessage
      * throws for an object of any other type.
      */
-    public void showConfirm(int title,int msg,Object object, final ConfirmListener listener,boolean canCancle){
+    public void showConfirm(int title,int msg,Object host, final ConfirmListener listener,boolean canCancle){
 
         Activity activity=null;
-        if (object instanceof Activity){
-            activity=((Activity) object);
-        }else if (object instanceof Fragment){
-            activity=((Fragment) object).getActivity();
+        if (host instanceof Activity){
+            activity=((Activity) host);
+        }else if (host instanceof Fragment){
+            activity=((Fragment) host).getActivity();
         }
         if (activity==null)
             return;
-        showConfirmMessage(activity.getString(title),activity.getString(msg),object,listener,canCancle);
+        showConfirmMessage(activity.getString(title),activity.getString(msg),host,listener,canCancle);
     }
-    public void showConfirmMessage(String title, String msg, Object object,final ConfirmListener listener,boolean canCancle){
+    public void showConfirmMessage(String title, String msg, Object host,final ConfirmListener listener,boolean canCancle){
         Activity activity=null;
-        if (object instanceof Activity){
-            activity=((Activity) object);
-        }else if (object instanceof Fragment){
-            activity=((Fragment) object).getActivity();
+        if (host instanceof Activity){
+            activity=((Activity) host);
+        }else if (host instanceof Fragment){
+            activity=((Fragment) host).getActivity();
         }else
             throw new IllegalArgumentException("Argument 3 need Activity or Fragment");
 
@@ -57,8 +57,7 @@ public class ConfirmDialog {
         dialog.setTitle(title);
         // The message is shown as plain text, so each <br> is turned into a newline.
         dialog.setMessage(msg.replace("<br>", "\n"));
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        dialog.setButton(-1,activity.getString(org.cj.R.string.pickerview_submit),new DialogInterface.OnClickListener(){
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE,activity.getString(org.cj.R.string.pickerview_submit),new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener!=null){
@@ -69,7 +68,7 @@ public class ConfirmDialog {
         // Without canCancle there is only the confirm button, and a dismissal by other means calls
         // no listener.
         if (canCancle) {
-            dialog.setButton(-2,activity.getString(org.cj.R.string.pickerview_cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE,activity.getString(org.cj.R.string.pickerview_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener!=null){
@@ -88,9 +87,7 @@ public class ConfirmDialog {
             dialog.cancel();
 
         dialog = null;
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(ac);
-        return dialogBuilder.create();
+        return new AlertDialog.Builder(ac).create();
 
     }
 }

@@ -191,8 +191,7 @@ public class FileUtil {
         File dstDir = new File(dstPath);
         // renameTo returns false on failure, e.g. when the target directory does not exist; the
         // source then stays in place.
-        boolean retCode = file.renameTo(new File(dstDir, file.getName()));
-        return retCode;
+        return file.renameTo(new File(dstDir, file.getName()));
     }
 
 
@@ -204,20 +203,20 @@ public class FileUtil {
         public static String getFormattedSize(String filePath) {
             // 得到文件
             File file = new File(filePath);
-            // If sizing throws, blockSize is still 0 and the result is "0B".
-            long blockSize = 0;
+            // If sizing throws, size is still 0 and the result is "0B".
+            long size = 0;
             try {
                 if (file.isDirectory()) { // 目录
-                    blockSize = getDirSize(file);
+                    size = getDirSize(file);
                 } else { // 单个文件
-                    blockSize = getSingleFileSize(file);
+                    size = getSingleFileSize(file);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("获取文件大小", "获取失败!");
             }
             // 把大小格式化
-            return formatSize(blockSize);
+            return formatSize(size);
         }
 
         /**
@@ -251,10 +250,10 @@ public class FileUtil {
          *
          * @throws IOException
          */
-        private static long getDirSize(File strDir) throws IOException {
+        private static long getDirSize(File dir) throws IOException {
             long size = 0;
-            // Sums all files below strDir, at any depth.
-            File[] flist = strDir.listFiles();
+            // Sums all files below dir, at any depth.
+            File[] flist = dir.listFiles();
             for (int i = 0; i < flist.length; i++) {
                 if (flist[i].isDirectory()) { // 递归目录
                     size = size + getDirSize(flist[i]);

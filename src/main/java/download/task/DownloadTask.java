@@ -29,7 +29,7 @@ public class DownloadTask {
     }
 
     /**
-     * Returned as a Runnable, and the manager casts it back to DownloadThread to call start.
+     * The download's worker, as a Runnable.
      */
     public Runnable getThread() {
         return thread;

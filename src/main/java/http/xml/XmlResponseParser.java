@@ -31,9 +31,9 @@ public abstract class XmlResponseParser extends BaseRequest<XmlPullParser, Objec
      * Expects a String, and any other type fails with ClassCastException.
      */
     @Override
-    public ResponseParser parse(Object respons) throws ParseException,
+    public ResponseParser parse(Object response) throws ParseException,
             ApiException, IOException, XmlPullParserException {
-        return this.parseXml(((String) respons));
+        return this.parseXml(((String) response));
     }
 
     /**
@@ -53,62 +53,62 @@ public abstract class XmlResponseParser extends BaseRequest<XmlPullParser, Objec
     public XmlResponseParser parseXml(String responseBody) throws ParseException,
             ApiException, IOException, XmlPullParserException {
 
-        XmlPullParser xppErrorParser;
-        int eventTypeErrorParser;
+        XmlPullParser parser;
+        int eventType;
         // The body is encoded and parsed as UTF-8, so the two encodings must match.
         ByteArrayInputStream bais = new ByteArrayInputStream(
                 responseBody.getBytes("utf-8"));
 
-        XmlPullParserFactory pullfactoryError = XmlPullParserFactory
+        XmlPullParserFactory factory = XmlPullParserFactory
                 .newInstance();
-        xppErrorParser = pullfactoryError.newPullParser();
-        xppErrorParser.setInput(bais, "UTF-8");
+        parser = factory.newPullParser();
+        parser.setInput(bais, "UTF-8");
         /**
          * 默认为START_DOCUMENT，先调用一次next()获取到要解析的第一个tag
          */
-        xppErrorParser.next();
-        eventTypeErrorParser = xppErrorParser.getEventType();
+        parser.next();
+        eventType = parser.getEventType();
 
 
-        while (eventTypeErrorParser != XmlPullParser.END_DOCUMENT) {
-            switch (eventTypeErrorParser) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
 
                 case XmlPullParser.START_TAG:
-                    String tag = xppErrorParser.getName();
+                    String tag = parser.getName();
                     // resultCode is set only from the responseTag element, so a start tag before
                     // it is judged by whatever resultCode already held. If the code attribute is
                     // absent, resultCode becomes null and the check below throws
                     // NullPointerException.
                     if (tag.equals(ResponseConfig.responseTag)) {
-                        this.resultCode = xppErrorParser.getAttributeValue(null, ResponseConfig.codeTag);
+                        this.resultCode = parser.getAttributeValue(null, ResponseConfig.codeTag);
                     }
                     // On success, handle and parseBody run for every start tag, the response tag
                     // included, so parseBody must check tag names itself.
                     if (this.resultCode.equals(ResponseConfig.successCode) || ResponseConfig.extraSuccessCodes.indexOf(this.resultCode) != -1) {
-                        this.handle(xppErrorParser);
-                        this.parseBody(xppErrorParser);
+                        this.handle(parser);
+                        this.parseBody(parser);
                     } else {
 
                         // The error and timeout branches act only on the messageTag element. Other
                         // tags are skipped until that element throws.
                         if (this.resultCode.equals(ResponseConfig.errorCode)) {
-                            parseError(xppErrorParser);
+                            parseError(parser);
                         } else if (this.resultCode.equals(ResponseConfig.timeoutCode)) {
-                            this.parseTimeout(xppErrorParser);
+                            this.parseTimeout(parser);
                         } else {
                             // An unrecognised code fails at the first start tag it applies to.
-                            throw new ParseException(new StringBuilder("解析错误").toString());
+                            throw new ParseException("解析错误");
                         }
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    onEndTag(xppErrorParser);
+                    onEndTag(parser);
                     break;
 
                 default:
                     break;
             }
-            eventTypeErrorParser = xppErrorParser.next();
+            eventType = parser.next();
         }
         return this;
     }

@@ -15,7 +15,7 @@ public class ClickTextView extends TextView {
      * Stays null when no right-hand drawable is set in the layout; onTouchEvent reads the drawable
      * again on each release.
      */
-    private Drawable clearDrawable;
+    private Drawable rightDrawable;
     ClickListener listener;
 
 
@@ -35,11 +35,11 @@ public class ClickTextView extends TextView {
     private void setupDrawableBounds() {
         // Index 2 of getCompoundDrawables is the right drawable. When there is none, no bounds are
         // set.
-        clearDrawable = getCompoundDrawables()[2];
-        if (clearDrawable == null) {
+        rightDrawable = getCompoundDrawables()[2];
+        if (rightDrawable == null) {
             return;
         }
-        clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+        rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
     }
 
     @Override

@@ -62,8 +62,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
-        // valueOf(toString()) gives back the same ON_DEMAND constant.
-        settings.setPluginState(WebSettings.PluginState.valueOf(WebSettings.PluginState.ON_DEMAND.toString()));
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setSupportZoom(false);
         settings.setDomStorageEnabled(true);
         settings.setAllowContentAccess(true);
@@ -218,9 +217,6 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     @Override
     public void setWebChromeClient(WebChromeClient client) {
         super.setWebChromeClient(client);
-        if (client instanceof FullscreenChromeClient) {
-            FullscreenChromeClient temp = (FullscreenChromeClient) client;
-        }
     }
 
     @Override
@@ -250,17 +246,17 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
                                 downloadInfo, new DownloadListener() {
 
                                     @Override
-                                    public void onResult(DownloadResult obj) {
-                                        // Status 4 shows the success toast and status 5 the
-                                        // failure toast. Any other status shows nothing.
-                                        switch (obj.getStatus()) {
-                                            case 4:
+                                    public void onResult(DownloadResult downloadResult) {
+                                        // STATUS_COMPLETE shows the success toast and STATUS_ERROR
+                                        // the failure toast. Any other status shows nothing.
+                                        switch (downloadResult.getStatus()) {
+                                            case DownloadInfo.STATUS_COMPLETE:
                                                 ToastUtil.getInstance().showShort(
                                                         hostContext.getApplicationContext(),
                                                         getContext().getString(
                                                                 R.string.save_success));
                                                 break;
-                                            case 5:
+                                            case DownloadInfo.STATUS_ERROR:
                                                 ToastUtil.getInstance().showShort(
                                                         hostContext.getApplicationContext(),
                                                         getContext().getString(
@@ -271,8 +267,6 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
                                         }
                                     }
                                 });
-                        String fullPath = downloadInfo.getPath()
-                                + downloadInfo.getFileName();
 
                     }
                     dialog.dismiss();

@@ -35,9 +35,9 @@ public class FullscreenChromeClient extends WebChromeClient {
     private View loadingProgressView = null;
 
 
-    public FullscreenChromeClient(BaseAppCompatFragmentActivity context, CustomWebView currentWebView) {
-        this.webView = currentWebView;
-        this.activity = context;
+    public FullscreenChromeClient(BaseAppCompatFragmentActivity activity, CustomWebView webView) {
+        this.webView = webView;
+        this.activity = activity;
     }
 
     @Override
@@ -64,8 +64,7 @@ public class FullscreenChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         // The cast assumes this client is attached only to a CustomWebView; any other WebView
         // throws ClassCastException.
-        CustomWebView webview = (CustomWebView) view;
-        webview.setProgress(newProgress);
+        ((CustomWebView) view).setProgress(newProgress);
     }
 
     @Override
@@ -108,14 +107,14 @@ public class FullscreenChromeClient extends WebChromeClient {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private int getFullscreenFlag(boolean isFullscreen) {
+    private int getFullscreenFlag(boolean exitFullscreen) {
         // true yields 0, which clears the flag under the FLAG_FULLSCREEN mask; false yields the
         // flag, which sets it.
-        return isFullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        return exitFullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
-    private void setFullscreenFlag(boolean isFullscreen) {
-        activity.getWindow().setFlags(getFullscreenFlag(isFullscreen),
+    private void setFullscreenFlag(boolean exitFullscreen) {
+        activity.getWindow().setFlags(getFullscreenFlag(exitFullscreen),
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

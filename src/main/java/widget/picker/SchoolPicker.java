@@ -81,7 +81,7 @@ public class SchoolPicker<T extends School> {
         wheel.setValue(selected);
         wheel.setWrapSelectorWheel(cyclic);
         wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        if (!showDivider && Build.VERSION.SDK_INT >= 29) {
+        if (!showDivider && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setSelectionDividerHeight(0);
         }
         new AlertDialog.Builder(context)

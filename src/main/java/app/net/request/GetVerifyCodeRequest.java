@@ -18,7 +18,6 @@ public class GetVerifyCodeRequest extends XmlRequest {
 	int type;
 
 	public void handle(XmlPullParser parser) {
-		String verifyCode = parser.getAttributeValue(null, "vccode");
 	}
 
 	public GetVerifyCodeRequest(String phone, int type) {

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class WorkPublishRequest extends XmlRequest {
 	Exam work;
-	String className;
+	String classIds;
 	String knowledge;
 
 	protected String getPath() {
@@ -23,7 +23,7 @@ public class WorkPublishRequest extends XmlRequest {
 
 	public WorkPublishRequest(Exam examWork, String classIds, String knowledge) {
 		this.work = examWork;
-		this.className = classIds;
+		this.classIds = classIds;
 		this.knowledge = knowledge;
 	}
 
@@ -40,8 +40,7 @@ public class WorkPublishRequest extends XmlRequest {
 		serializer.attribute(null, "id", knowledge);
 		serializer.attribute(null, "papercount", work.getPaperCount());
 		serializer.attribute(null, "testnum", work.getTestPapers());
-		// class_id carries the classIds constructor argument, which is stored in className.
-		serializer.attribute(null, "class_id", className);
+		serializer.attribute(null, "class_id", classIds);
 		serializer.attribute(null, "testtime", work.getTestTime());
 
 		serializer.attribute(null, "testtime1", work.getStartTime());

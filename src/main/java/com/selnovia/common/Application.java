@@ -60,9 +60,9 @@ public class Application extends MyApplication {
         super.onSessionExpired();
         // The stored user is cleared and saved back rather than removed, and only when the stored
         // object is a UserInfo.
-        Object obj = loadData(UserInfo.class.getName());
-        if ((obj instanceof UserInfo)) {
-            UserInfo usr = (UserInfo) obj;
+        Object stored = loadData(UserInfo.class.getName());
+        if ((stored instanceof UserInfo)) {
+            UserInfo usr = (UserInfo) stored;
             usr.clear();
             saveData(UserInfo.class.getName(), usr);
         }
@@ -81,13 +81,13 @@ public class Application extends MyApplication {
     }
 
     public void handlePushMessage(String notification) {
-        final boolean f = ActivityUtil.isForeground(this);
+        final boolean inForeground = ActivityUtil.isForeground(this);
         try {
-            JSONObject ob = new JSONObject(notification);
-            if (ob.has("id")) {
-                String id = ob.getString("id");
+            JSONObject json = new JSONObject(notification);
+            if (json.has("id")) {
+                String id = json.getString("id");
                 PushMessage msg = new PushMessage();
-                if (f) {
+                if (inForeground) {
 
                 } else {
                     // Only when the message has an "id" and the app is not in the foreground is

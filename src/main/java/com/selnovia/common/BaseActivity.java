@@ -51,9 +51,9 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
     public static final int REQUEST_PHONE_STATE_ACCESS_PERMISSION = 112;
     public String mPath;
     private boolean needReAsk;
-    public int mPhonePermissonStatus;
-    public int mCallPhonePermissonStatus;
-    public int mStoragePermissonStatus;
+    public int mPhonePermissionStatus;
+    public int mCallPhonePermissionStatus;
+    public int mStoragePermissionStatus;
     public int mCameraPermissionStatus;
     public int mLocationPermissionStatus;
     private String mAccessDescription;
@@ -152,12 +152,12 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
      * empty.
      */
     public UserInfo getUsr() throws NotLoggedInException {
-        Object object = MyApplication.getInstance().loadData(UserInfo.class.getName());
-        if (!(object instanceof UserInfo))
+        Object stored = MyApplication.getInstance().loadData(UserInfo.class.getName());
+        if (!(stored instanceof UserInfo))
             throw new NotLoggedInException("");
-        if (TextUtils.isEmpty(((UserInfo) object).getAccount()) || TextUtils.isEmpty(((UserInfo) object).getToken()))
+        if (TextUtils.isEmpty(((UserInfo) stored).getAccount()) || TextUtils.isEmpty(((UserInfo) stored).getToken()))
             throw new NotLoggedInException("");
-        return (UserInfo) object;
+        return (UserInfo) stored;
     }
 
     /**
@@ -239,11 +239,11 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
         // Each status field is set to 3 only when its own permission is among those granted.
         // Fields for other permissions keep their value.
         if (Arrays.asList(permission).contains(Manifest.permission.READ_PHONE_STATE))
-            mPhonePermissonStatus = 3;
+            mPhonePermissionStatus = 3;
         if (Arrays.asList(permission).contains(Manifest.permission.CALL_PHONE))
-            mCallPhonePermissonStatus = 3;
+            mCallPhonePermissionStatus = 3;
         if (Arrays.asList(permission).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) // 有sdcard权限
-            mStoragePermissonStatus = 3;
+            mStoragePermissionStatus = 3;
         if (Arrays.asList(permission).contains(Manifest.permission.CAMERA)) // 有照相权限
             mCameraPermissionStatus = 3;
         if (Arrays.asList(permission).contains(Manifest.permission.ACCESS_COARSE_LOCATION)) // 有定位权限
@@ -313,17 +313,17 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
     public Intent getAppDetailSettingIntent() {
         // API 9 and above use the application details settings action with a package URI. Older
         // versions target the InstalledAppDetails component with the package name as an extra.
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        return localIntent;
+        return intent;
     }
 
     /**
@@ -385,7 +385,7 @@ public abstract class BaseActivity extends BaseAppCompatFragmentActivity impleme
 
             // Errors are ignored.
             @Override
-            public void onError(Activity activity, int i, int[] ints, String s, String... strings) {
+            public void onError(Activity activity, int requestCode, int[] grantResults, String message, String... permission) {
 
             }
         }, permissions);

@@ -16,16 +16,16 @@ public class MyGlideModule implements com.bumptech.glide.module.GlideModule {
 
 
     class DiskCacheFactory extends com.bumptech.glide.load.engine.cache.DiskLruCacheFactory {
-        public DiskCacheFactory(final Context context, final String diskCacheName, int diskCacheSize) {
+        public DiskCacheFactory(final Context context, final String diskCacheDir, int diskCacheSize) {
             super(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory.CacheDirectoryGetter() {
                 @Override
                 public File getCacheDirectory() {
                     //外部缓存目录不可用时不指定缓存目录
                     if(context.getExternalCacheDir()==null)
                         return null;
-                    if (diskCacheName != null)
+                    if (diskCacheDir != null)
                     {
-                        return new File(diskCacheName);
+                        return new File(diskCacheDir);
                     }
                     return null;
                 }

@@ -17,9 +17,9 @@ public class SpanTagHandler implements Html.TagHandler {
     float relativeSize = 1.0f;
     int spanStart;
 
-    public SpanTagHandler(float p)
+    public SpanTagHandler(float relativeSize)
     {
-        relativeSize = p;
+        this.relativeSize = relativeSize;
     }
 
     @Override

@@ -127,23 +127,23 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
 
 
 
-    public void startUpgrade(boolean permisssionGranted) {
+    public void startUpgrade(boolean permissionGranted) {
 
-        if(permisssionGranted  ) {
+        if(permissionGranted  ) {
             //重新初始化外部存储目录
             FileUtil.initExternalDirs();
 
-            AppUpdater appUpgrade = new AppUpdater(context);
-            appUpgrade.setUpdateListener(this);
-            appUpgrade.setDownloadInfo(response.getUpgradeInfo());
-            appUpgrade.start();
+            AppUpdater appUpdater = new AppUpdater(context);
+            appUpdater.setUpdateListener(this);
+            appUpdater.setDownloadInfo(response.getUpgradeInfo());
+            appUpdater.start();
         }
         else
             onError(null);
     }
 
     @Override
-    public void onComplete(int state, String info) {
+    public void onComplete(int state, String path) {
 
         //通知系统安装软件
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -151,10 +151,10 @@ public class UpgradeHelper implements AppUpdater.UpdateListener{
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= 24) {
             fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider",
-                    new File(info));
+                    new File(path));
             i.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION| Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            fileUri = Uri.parse("file://" + info);
+            fileUri = Uri.parse("file://" + path);
         }
         i.setDataAndType(fileUri,
                 "application/vnd.android.package-archive");

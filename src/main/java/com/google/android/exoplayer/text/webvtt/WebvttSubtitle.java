@@ -28,7 +28,7 @@ public final class WebvttSubtitle implements Subtitle {
         this.cueCount = cues.size();
         this.cueTimes = new long[(this.cueCount * 2)];
         for (int cueIndex = 0; cueIndex < this.cueCount; cueIndex++) {
-            WebvttCue cue = (WebvttCue) cues.get(cueIndex);
+            WebvttCue cue = cues.get(cueIndex);
             this.cueTimes[cueIndex * 2] = cue.startTime;
             this.cueTimes[(cueIndex * 2) + 1] = cue.endTime;
         }
@@ -68,7 +68,7 @@ public final class WebvttSubtitle implements Subtitle {
                 if (cues == null) {
                     cues = new ArrayList();
                 }
-                WebvttCue cue = (WebvttCue) this.cueList.get(i);
+                WebvttCue cue = this.cueList.get(i);
                 // Normal cues that are active at the same time are merged into one cue.
                 if (cue.isNormalCue()) {
                     // A lone normal cue is returned unchanged. The builder is only created when a
