@@ -110,13 +110,13 @@ public class IBrower extends BaseActivity implements PullToRefreshLayout.OnHeade
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
-        tabIndex = paramIntent.getIntExtra(IBrower.class.getSimpleName(), 0);
+        super.onNewIntent(intent);
+        tabIndex = intent.getIntExtra(IBrower.class.getSimpleName(), 0);
         // The work and class are read again, so the page is built from the new intent's item.
-        workItem = (BaseModel) paramIntent.getSerializableExtra(BaseModel.class.getSimpleName());
-        classId = (String) paramIntent.getSerializableExtra("EXTRA");
+        workItem = (BaseModel) intent.getSerializableExtra(BaseModel.class.getSimpleName());
+        classId = (String) intent.getSerializableExtra("EXTRA");
         // Here the index is used as is, defaulting to 0, into work_types.
         setTitle(getResources().getStringArray(R.array.work_types)[tabIndex]);
         webView.loadUrl(buildUrl());

@@ -30,8 +30,8 @@ import com.selnovia.wxhks.ui.MessageListActivity;
  */
 public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeListener, ListenerRegistry.Listener {
     private FragmentManager fragmentManager;
-    private ChapterFragment mineFragment;
-    private ProfileFragment listFragment;
+    private ChapterFragment chapterFragment;
+    private ProfileFragment profileFragment;
     private ScoreFragment homeFragment;
     private long lastBackPressTime;
 
@@ -108,26 +108,26 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
             }
             case R.id.tab_mine: {
                 ((TextView) findViewById(R.id.title)).setText(R.string.list);
-                if (this.listFragment == null) {
-                    this.listFragment = new ProfileFragment();
+                if (this.profileFragment == null) {
+                    this.profileFragment = new ProfileFragment();
                     transaction.addToBackStack(null);
-                    transaction.add(R.id.content, this.listFragment, ProfileFragment.class.getSimpleName());
+                    transaction.add(R.id.content, this.profileFragment, ProfileFragment.class.getSimpleName());
                     transaction.commit();
                 } else {
-                    transaction.show(this.listFragment);
+                    transaction.show(this.profileFragment);
                     transaction.commit();
                 }
                 break;
             }
             case R.id.tab_message: {
                 ((TextView) findViewById(R.id.title)).setText(R.string.title);
-				if (mineFragment == null) {
-					mineFragment = new ChapterFragment();
+				if (chapterFragment == null) {
+					chapterFragment = new ChapterFragment();
 					transaction.addToBackStack(null);
-					transaction.add(R.id.content, mineFragment, ChapterFragment.class.getSimpleName());
+					transaction.add(R.id.content, chapterFragment, ChapterFragment.class.getSimpleName());
 					transaction.commit();
 				} else {
-					transaction.show(mineFragment);
+					transaction.show(chapterFragment);
 					transaction.commit();
 				}
                 break;
@@ -140,11 +140,11 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
      * fragment is reused rather than duplicated.
      */
     void initFragments() {
-		if (mineFragment == null) {
-			mineFragment = (ChapterFragment) this.fragmentManager.findFragmentByTag(ChapterFragment.class.getSimpleName());
+		if (chapterFragment == null) {
+			chapterFragment = (ChapterFragment) this.fragmentManager.findFragmentByTag(ChapterFragment.class.getSimpleName());
 		}
-        if (this.listFragment == null) {
-            this.listFragment = (ProfileFragment) this.fragmentManager.findFragmentByTag(ProfileFragment.class.getSimpleName());
+        if (this.profileFragment == null) {
+            this.profileFragment = (ProfileFragment) this.fragmentManager.findFragmentByTag(ProfileFragment.class.getSimpleName());
         }
         if (homeFragment == null) {
             homeFragment = (ScoreFragment) this.fragmentManager.findFragmentByTag(ScoreFragment.class.getSimpleName());
@@ -153,11 +153,11 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
     void hideFragments(FragmentTransaction fragmentTransaction) {
         initFragments();
-        if (this.listFragment != null) {
-            fragmentTransaction.hide(this.listFragment);
+        if (this.profileFragment != null) {
+            fragmentTransaction.hide(this.profileFragment);
         }
-		if (mineFragment != null) {
-			fragmentTransaction.hide(mineFragment);
+		if (chapterFragment != null) {
+			fragmentTransaction.hide(chapterFragment);
 		}
         if (homeFragment != null) {
             fragmentTransaction.hide(homeFragment);
@@ -166,9 +166,9 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void onPermissionDenied(int requestCode, String... permissions) {
-        // Assumes the tab_mine fragment has been created; if listFragment is still null this
+        // Assumes the tab_mine fragment has been created; if profileFragment is still null this
         // throws.
-        this.listFragment.upgradeHelper.startUpgrade(false);
+        this.profileFragment.upgradeHelper.startUpgrade(false);
     }
     
     @Override
@@ -176,6 +176,6 @@ public class Main extends BaseActivity implements RadioGroup.OnCheckedChangeList
         super.onPermissionGranted(requestCode, permissions);
         // External directories are set up before the fragment is told permission was granted.
         FileUtil.initExternalDirs();
-        this.listFragment.upgradeHelper.startUpgrade(true);
+        this.profileFragment.upgradeHelper.startUpgrade(true);
     }
 }

@@ -38,8 +38,8 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
      */
     int listType;
 
-    public ChapterAdapter(List<Category> chapter, Context context, int type) {
-        this.chapters = chapter;
+    public ChapterAdapter(List<Category> chapters, Context context, int type) {
+        this.chapters = chapters;
         this.context = context;
         this.listType = type;
     }
@@ -322,9 +322,9 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
             } else {
                 viewHolder = (ChildViewHolder) convertView.getTag();
             }
-            Category point = (Category) getGroup(groupPosition);
-            Category point_ = point.getChildren().get(childPosition);
-            viewHolder.title.setText(context.getString(R.string.title_number_name, point_.getName(), point_.getNumber()));
+            Category part = (Category) getGroup(groupPosition);
+            Category point = part.getChildren().get(childPosition);
+            viewHolder.title.setText(context.getString(R.string.title_number_name, point.getName(), point.getNumber()));
             return convertView;
         }
 

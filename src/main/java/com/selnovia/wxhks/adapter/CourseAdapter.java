@@ -33,8 +33,8 @@ public class CourseAdapter extends ItemAdapter<CourseResource, Boolean, CourseAd
 
     @Override
     public void bindViewHolder(CourseViewHolder viewHolder, int position) {
-        CourseResource test = getItem(position);
-        viewHolder.nameView.setText(test.getName());
+        CourseResource resource = getItem(position);
+        viewHolder.nameView.setText(resource.getName());
     }
 
     public class CourseViewHolder extends ItemViewHolder {

@@ -2,7 +2,6 @@ package com.selnovia.wxhks.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnovia.wxhks.R;
@@ -16,15 +15,15 @@ import java.util.List;
 /**
  * List adapter for HomeWork rows. The boolean is handed to ItemAdapter as isSubmit.
  */
-public class HomeWorkAdapter extends ItemAdapter<HomeWork, Boolean, HomeWorkAdapter.CourseViewHolder> {
+public class HomeWorkAdapter extends ItemAdapter<HomeWork, Boolean, HomeWorkAdapter.HomeWorkViewHolder> {
 
 	public HomeWorkAdapter(Context context, List objects, boolean isSubmit) {
 		super(context, objects, isSubmit);
 	}
 
 	@Override
-	public CourseViewHolder createViewHolder(View convertView) {
-		return new CourseViewHolder(convertView);
+	public HomeWorkViewHolder createViewHolder(View convertView) {
+		return new HomeWorkViewHolder(convertView);
 	}
 
 	@Override
@@ -33,8 +32,8 @@ public class HomeWorkAdapter extends ItemAdapter<HomeWork, Boolean, HomeWorkAdap
 	}
 
 	@Override
-	public void bindViewHolder(CourseViewHolder holder, int position) {
-		HomeWork item = (HomeWork) getItem(position);
+	public void bindViewHolder(HomeWorkViewHolder holder, int position) {
+		HomeWork item = getItem(position);
 		// When flag is set, the row shows the name and the homework number through
 		// blank_colon_blank_. Otherwise it shows the name alone.
 		if (flag)
@@ -43,12 +42,11 @@ public class HomeWorkAdapter extends ItemAdapter<HomeWork, Boolean, HomeWorkAdap
 			holder.textView.setText(item.getName());
 	}
 
-	public class CourseViewHolder extends ItemViewHolder {
+	public class HomeWorkViewHolder extends ItemViewHolder {
 		TextView textView;
 
-		public CourseViewHolder(View convertView) {
+		public HomeWorkViewHolder(View convertView) {
 			super(convertView);
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.corner);
 			textView = (TextView) convertView.findViewById(R.id.title);
 		}
 	}

@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * List adapter for Category rows, each showing the name and the number through blank_colon_blank_.
  */
-public class QuestionAdapter extends ItemAdapter<Category, Boolean, QuestionAdapter.StatusViewHolder> {
+public class QuestionAdapter extends ItemAdapter<Category, Boolean, QuestionAdapter.QuestionViewHolder> {
 	public QuestionAdapter(Context context, List objects, boolean isSelf) {
 		super(context, objects, isSelf);
 	}
 
 	@Override
-	public StatusViewHolder createViewHolder(View convertView) {
-		return new StatusViewHolder(convertView);
+	public QuestionViewHolder createViewHolder(View convertView) {
+		return new QuestionViewHolder(convertView);
 	}
 
 	@Override
@@ -33,15 +33,15 @@ public class QuestionAdapter extends ItemAdapter<Category, Boolean, QuestionAdap
 	}
 
 	@Override
-	public void bindViewHolder(StatusViewHolder holder, int position) {
-		Category item = (Category) getItem(position);
+	public void bindViewHolder(QuestionViewHolder holder, int position) {
+		Category item = getItem(position);
 		holder.textView.setText(context.getString(R.string.blank_colon_blank_, item.getName(), item.getNumber()));
 	}
 
-	public class StatusViewHolder extends ItemViewHolder {
+	public class QuestionViewHolder extends ItemViewHolder {
 		TextView textView;
 
-		public StatusViewHolder(View convertView) {
+		public QuestionViewHolder(View convertView) {
 			super(convertView);
 			textView = (TextView) convertView.findViewById(R.id.title);
 		}

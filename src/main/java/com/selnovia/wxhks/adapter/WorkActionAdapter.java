@@ -3,7 +3,6 @@ package com.selnovia.wxhks.adapter;
 import android.content.Context;
 import android.text.Html;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnovia.wxhks.R;
@@ -87,7 +86,6 @@ public class WorkActionAdapter extends ItemAdapter<Test, Integer, WorkActionAdap
 
         public WorkActionViewHolder(View itemView) {
             super(itemView);
-            ImageView eyeView = (ImageView) itemView.findViewById(R.id.iv_arrows);
             contentView = (TextView) itemView.findViewById(R.id.name);
             statusView = (TextView) itemView.findViewById(R.id.describe);
             actionButton = (Button) itemView.findViewById(R.id.button_ok);

@@ -63,14 +63,14 @@ public class PrivacyDialog extends Dialog {
         SpannableString tip = new SpannableString(getContext().getString(R.string.privacy_tip));
         // Extras 13 and 14 make H5BrowerActivity load its protocol page with type=1 and type=2
         // respectively.
-        LinkSpan csp1 = new LinkSpan(getContext()) {
+        LinkSpan userAgreementLink = new LinkSpan(getContext()) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
                 ((Activity) context).startActivityForResult(new Intent(getContext(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 13), 0);
             }
         };
-        LinkSpan csp2 = new LinkSpan(getContext()) {
+        LinkSpan privacyPolicyLink = new LinkSpan(getContext()) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -79,28 +79,28 @@ public class PrivacyDialog extends Dialog {
         };
         // The span length 6 equals the character count of each bracketed title. privacy_tip must
         // contain each title, or indexOf gives -1 and setSpan throws.
-        int csp1_start = tip.toString().indexOf("《用户协议》");
-        int csp2_start = tip.toString().indexOf("《隐私政策》");
-        tip.setSpan(csp1, csp1_start, csp1_start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tip.setSpan(csp2, csp2_start, csp2_start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int userAgreementStart = tip.toString().indexOf("《用户协议》");
+        int privacyPolicyStart = tip.toString().indexOf("《隐私政策》");
+        tip.setSpan(userAgreementLink, userAgreementStart, userAgreementStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tip.setSpan(privacyPolicyLink, privacyPolicyStart, privacyPolicyStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The search for the second occurrence starts one past the first, so privacy_tip must hold
         // each title twice.
-        int csp3_start = tip.toString().indexOf("《用户协议》", csp1_start + 1);
-        int csp4_start = tip.toString().indexOf("《隐私政策》", csp2_start + 1);
+        int secondUserAgreementStart = tip.toString().indexOf("《用户协议》", userAgreementStart + 1);
+        int secondPrivacyPolicyStart = tip.toString().indexOf("《隐私政策》", privacyPolicyStart + 1);
         tip.setSpan(new LinkSpan(getContext()) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
                 ((Activity) context).startActivityForResult(new Intent(getContext(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 13), 0);
             }
-        }, csp3_start, csp3_start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, secondUserAgreementStart, secondUserAgreementStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tip.setSpan(new LinkSpan(getContext()) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
                 ((Activity) context).startActivityForResult(new Intent(getContext(), H5BrowerActivity.class).putExtra(H5BrowerActivity.class.getSimpleName(), 14), 0);
             }
-        }, csp4_start, csp4_start + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, secondPrivacyPolicyStart, secondPrivacyPolicyStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(tip);
         // Without LinkMovementMethod, clicks on the ClickableSpans are not delivered.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -25,7 +25,7 @@ public class HomeWork extends BaseModel {
         this.teacherId = teacherId;
     }
 
-    public void setIcon(String http){}
+    public void setIcon(String iconUrl){}
 
     public String getName() {
         return name;

@@ -57,7 +57,7 @@ public class Test extends BaseModel {
         this.endTime = endTime;
     }
 
-    public void setIcon(String http){}
+    public void setIcon(String iconUrl){}
 
     public String getScore() {
         return score;

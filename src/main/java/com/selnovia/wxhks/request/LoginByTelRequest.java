@@ -24,7 +24,7 @@ public class LoginByTelRequest extends XmlRequest {
 
 	private UserInfo user = new UserInfo();
 	
-	private String password = "";
+	private String code = "";
 	
 	private String sImg = "";
 	
@@ -34,11 +34,11 @@ public class LoginByTelRequest extends XmlRequest {
 	
 
 	/**
-	 * no is kept as the user's number and sent as "tel". pw is sent as "code".
+	 * tel is kept as the user's number and sent as "tel". code is sent as "code".
 	 */
-	public LoginByTelRequest(String no, String pw, String course_id) {
-		user.setNo(no);
-		password = pw;
+	public LoginByTelRequest(String tel, String code, String course_id) {
+		user.setNo(tel);
+		this.code = code;
 		courseId = course_id;
 	}
 
@@ -60,7 +60,7 @@ public class LoginByTelRequest extends XmlRequest {
 		xml.attribute(null, "tel", user.getAccount());
 		xml.attribute(null, "s_v", String.valueOf(getScreenType()));
 		xml.attribute(null, "c_v", AppSession.getInstance().getClientVersion());
-		xml.attribute(null, "code", password);
+		xml.attribute(null, "code", code);
 		xml.attribute(null, "ua", AppSession.getInstance().getUserAgent());
 		xml.attribute(null, "imei", AppSession.getInstance().getImei());
 		xml.attribute(null, "type", AppSession.getInstance().getUserAgent());

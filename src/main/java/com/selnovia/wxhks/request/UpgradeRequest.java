@@ -7,7 +7,6 @@ import org.xmlpull.v1.XmlSerializer;
 
 import com.selnovia.common.session.AppSession;
 import download.info.DownloadInfo;
-import http.ResponseConfig;
 
 /**
  * Checks for a newer client and fills upgradeInfo from the "upgrade" element.
@@ -40,10 +39,6 @@ public class UpgradeRequest extends XmlRequest {
 
 	@Override
 	public void handle(XmlPullParser xml) {
-		
-		if(xml.getName() .equals(ResponseConfig.responseTag)){
-			String dq_v = xml.getAttributeValue(null, "dq_v");
-		}
 		
 		if(xml.getName() .equals("upgrade")){
 			upgradeInfo.setDescription(xml.getAttributeValue(null, "des"));

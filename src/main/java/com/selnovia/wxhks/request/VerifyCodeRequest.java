@@ -43,7 +43,6 @@ public class VerifyCodeRequest extends XmlRequest {
 	@Override
 	public void handle(XmlPullParser xml) {
 		
-		String code = xml.getAttributeValue(null, "vccode");
 	}
 	
 	

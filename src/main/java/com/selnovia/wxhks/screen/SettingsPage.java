@@ -137,7 +137,7 @@ public class SettingsPage extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * 使用Handle同步方法
+     * 使用Handler同步方法
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override

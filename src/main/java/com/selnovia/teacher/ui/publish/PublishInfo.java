@@ -44,7 +44,7 @@ public class PublishInfo extends BaseActivity {
     FlowLayout classLayout;
     TextView nameView, summaryView, startTimeView, endTimeView;
     DatePicker startPicker, endPicker;
-    Chapter info;
+    Chapter chapter;
     List<Student> classList = new ArrayList<>();
     Exam draft = new Exam();
 
@@ -66,7 +66,7 @@ public class PublishInfo extends BaseActivity {
 
         // The chapter is required. Its number, name and id are read here, in populateClasses and
         // on submit.
-        info = (Chapter) getIntent().getSerializableExtra("EXTRA");
+        chapter = (Chapter) getIntent().getSerializableExtra("EXTRA");
         nameView = (TextView) findViewById(R.id.name);
         summaryView = (TextView) findViewById(R.id.summary);
         startTimeView = (TextView) findViewById(R.id.startTime);
@@ -76,7 +76,7 @@ public class PublishInfo extends BaseActivity {
         gradeSpinner = (Spinner) findViewById(R.id.grade);
         classLayout = (FlowLayout) findViewById(R.id.tagLayout);
 
-        draft.setPaperCount(info.getNumber());
+        draft.setPaperCount(chapter.getNumber());
         // The reply arrives in onSuccess, which builds one checkbox per class.
         execute(new ClassListRequest(), null, 0);
     }
@@ -113,19 +113,19 @@ public class PublishInfo extends BaseActivity {
 
                 // Each checked box adds its tag and a trailing comma. For example, classes 3 and 7
                 // checked give "3,7,".
-                String clses = "";
+                String classIds = "";
                 for (int i = 0; i < classLayout.getChildCount(); i++) {
                     CheckedTextView checkBox = (CheckedTextView) classLayout.getChildAt(i);
-                    clses += checkBox.isChecked() ? checkBox.getTag() + "," : "";
+                    classIds += checkBox.isChecked() ? checkBox.getTag() + "," : "";
                 }
                 // An empty string means no class is checked.
-                if (TextUtils.isEmpty(clses) || (clses.contains(",") && clses.length() == 1)) {
+                if (TextUtils.isEmpty(classIds) || (classIds.contains(",") && classIds.length() == 1)) {
                     showToast(R.string.hint_course);
                     return;
                 }
                 // This drops the trailing comma, so "3,7," becomes "3,7". When the string is not
                 // empty, its last character is always a comma.
-                clses = clses.substring(0, clses.lastIndexOf(',') != -1 ? clses.length() - 1 : clses.length() - 0);
+                classIds = classIds.substring(0, classIds.lastIndexOf(',') != -1 ? classIds.length() - 1 : classIds.length());
 
                 draft.setName(titleEdit.getText().toString());
                 // The spinner position starts at 0, so the value sent starts at 1: the first item
@@ -136,7 +136,7 @@ public class PublishInfo extends BaseActivity {
                 draft.setEndTime(endTimeView.getText().toString());
 
                 // The request sends the draft, the comma-joined class ids and the chapter id.
-                execute(new WorkPublishRequest(draft, clses, info.getId()), null, 0);
+                execute(new WorkPublishRequest(draft, classIds, chapter.getId()), null, 0);
                 break;
         }
     }
@@ -184,11 +184,11 @@ public class PublishInfo extends BaseActivity {
      * box starts checked, so by default the work goes to all listed classes.
      */
     void populateClasses() {
-        nameView.setText(getString(R.string.blank_put_into, info.getName()));
-        summaryView.setText(getString(R.string.blank_paper_blank_question, info.getNumber()));
-        titleEdit.setText(info.getName());
+        nameView.setText(getString(R.string.blank_put_into, chapter.getName()));
+        summaryView.setText(getString(R.string.blank_paper_blank_question, chapter.getNumber()));
+        titleEdit.setText(chapter.getName());
         // Places the cursor after the prefilled title.
-        titleEdit.setSelection(info.getName().length());
+        titleEdit.setSelection(chapter.getName().length());
         // Clearing first keeps a repeated call from adding the classes twice.
         classLayout.removeAllViews();
         for (final Student item : classList) {
