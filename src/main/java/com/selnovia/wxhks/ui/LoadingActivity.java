@@ -19,7 +19,7 @@ import com.selnovia.wxhks.request.LoginRequest;
 import com.selnovia.wxhks.request.UpgradeRequest;
 import com.selnovia.wxhks.dialog.PrivacyDialog;
 import com.selnovia.wxhks.dialog.TipDialog;
-import com.shuyu.gsyvideoplayer.R;
+import com.selnovia.wxhks.R;
 import image.loader.core.ImageLoader;
 import image.loader.core.ImageRequest;
 
@@ -44,12 +44,12 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	public void initView(Bundle savedinstance) {
-		setContentView(2131492896);
+		setContentView(R.layout.activity_loading);
 		PrefsUtil.getInstance().getBoolean("First");
 	
 		loadStartImage();
 		intent = new Intent();
-		permissionHelper = new UpgradeHelper();
+		upgradeHelper = new UpgradeHelper();
 		int type = PrefsUtil.getInstance().getInt("LOGIN_TYPE");
 		switch (type)
 		{
@@ -90,7 +90,7 @@ public class LoadingActivity extends BaseActivity {
 	private boolean needLogin = false;
 	private boolean accountChecked = false;
 	private boolean timerFinished = false;
-	private UpgradeHelper permissionHelper;
+	private UpgradeHelper upgradeHelper;
 
 	private void loadStartImage() {
 		try {
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity {
 				AppLogger.getInstance().log(img);
 				ImageRequest request=ImageLoader.with(this).load(img);
 				request.centerCrop();
-				request.placeholder(2131230854);
+				request.placeholder(R.drawable.start_default);
 				request.animate(true);
 				request.into((ImageView)findViewById(R.id.image));
 			}
@@ -116,7 +116,7 @@ public class LoadingActivity extends BaseActivity {
 		if (!timerFinished)return;
 		if (!accountChecked)return;
 		if (!needLogin) {
-			queryUserInfo();
+			checkUpgrade();
 		} else {
 			if (user != null) {
 				switch (user.getUserType()) {
@@ -142,26 +142,26 @@ public class LoadingActivity extends BaseActivity {
 	String selectedCourse = "";
 
 	private void autoLogin() {
-		String ac = PrefsUtil.getInstance().getString("ACCOUNT");
+		String savedAccount = PrefsUtil.getInstance().getString("ACCOUNT");
 		String course = PrefsUtil.getInstance().getString("COURSE");
 
-		if (TextUtils.isEmpty(ac)) {
+		if (TextUtils.isEmpty(savedAccount)) {
 			markAccountChecked();
 			return;
 		}
-		int i = ac.indexOf(",");
+		int i = savedAccount.indexOf(",");
 		if (i == -1) {
 			markAccountChecked();
 			return;
 		}
-		String n = ac.substring(0, i);
-		String p = ac.substring(i + 1);
+		String account = savedAccount.substring(0, i);
+		String password = savedAccount.substring(i + 1);
 		if (!TextUtils.isEmpty(course)) {
 			i = course.indexOf(",");
 			if (i != -1)
 				selectedCourse = course.substring(0, i);
 		}
-		execute(new LoginRequest(n, p, selectedCourse), null, -1);
+		execute(new LoginRequest(account, password, selectedCourse), null, -1);
 	}
 
 	private void markAccountChecked() {
@@ -181,15 +181,15 @@ public class LoadingActivity extends BaseActivity {
 			switch (user.getUserType()) {
 				case 2:
 					if (TextUtils.isEmpty(selectedCourse)) {
-						courses = (List<HomeWork>) (List) ((LoginRequest) protocol).getCourses();
-						String[] strings = new String[courses.size()];
+						courses = loginRequest.getCourses();
+						String[] courseNames = new String[courses.size()];
 						for (int i = 0; i < courses.size(); i++) {
-							strings[i] = courses.get(i).getName();
+							courseNames[i] = courses.get(i).getName();
 						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle("课程选择");
 
-						builder.setItems(strings, new DialogInterface.OnClickListener() {
+						builder.setItems(courseNames, new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, int which) {
 								dialog.cancel();
 
@@ -211,13 +211,12 @@ public class LoadingActivity extends BaseActivity {
 			navigateNext();
 		}
 		if (protocol instanceof UpgradeRequest) {
-			UpgradeRequest responser = (UpgradeRequest) protocol;
-			permissionHelper.handleResponse(responser, this, false, handler);
+			upgradeHelper.handleResponse((UpgradeRequest) protocol, this, false, handler);
 		}
 		if (protocol instanceof SelectCourseRequest) {
-			HomeWork c = ((SelectCourseRequest) protocol).getCourse();
-			user.setCourseName(c.getName());
-			user.setCourseId(c.getTeacherId());
+			HomeWork course = ((SelectCourseRequest) protocol).getCourse();
+			user.setCourseName(course.getName());
+			user.setCourseId(course.getTeacherId());
 			MyApplication.getInstance().saveData(UserInfo.class.getName(), user);
 			accountChecked = true;
 			navigateNext();
@@ -274,8 +273,8 @@ public class LoadingActivity extends BaseActivity {
 		if(errorDialogShown)return;
 		errorDialogShown = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(2131624053);
-		builder.setMessage(2131624097);
+		builder.setTitle(R.string.network_error_title);
+		builder.setMessage(R.string.no_internet);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +287,7 @@ public class LoadingActivity extends BaseActivity {
 
 
 
-	private void queryUserInfo() {
+	private void checkUpgrade() {
 
 		execute(new UpgradeRequest(), null, -1);
 
@@ -319,14 +318,14 @@ public class LoadingActivity extends BaseActivity {
 
 	@Override
 	public void onPermissionDenied(int requestCode, String... permission) {
-		permissionHelper.startUpgrade(false);
+		upgradeHelper.startUpgrade(false);
 	}
 
 	@Override
 	public void onPermissionGranted(int requestCode, String... permission) {
 		super.onPermissionGranted(requestCode, permission);
 		FileUtil.initExternalDirs();
-		permissionHelper.startUpgrade(true);
+		upgradeHelper.startUpgrade(true);
 	}
 
 	@Override
@@ -341,7 +340,7 @@ public class LoadingActivity extends BaseActivity {
 
 			switch (msg.what) {
 				case -1: {
-					showToast(2131623983);
+					showToast(R.string.upgrade_failed);
 					needLogin = true;
 					navigateNext();
 				}

@@ -10,6 +10,7 @@ import com.selnovia.common.model.School;
 import com.selnovia.common.model.UserInfo;
 import com.selnovia.common.session.AppSession;
 import com.selnovia.teacher.ui.Main;
+import com.selnovia.wxhks.R;
 import com.selnovia.wxhks.model.HomeWork;
 import com.selnovia.wxhks.request.LoginRequest;
 import com.selnovia.wxhks.request.SchoolListRequest;
@@ -43,32 +44,32 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	@Override
 	public int getLayoutId() {
-		return 2131492897;
+		return R.layout.activity_login;
 	}
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		sourceFlag = getIntent().getIntExtra(LoginActivity.class.getName(), 0);
-		ipInput = (EditText) findViewById(2131296345);
-		phoneInput = (EditText) findViewById(2131296346);
-		passwordInput = (EditText) findViewById(2131296347);
+		ipInput = (EditText) findViewById(R.id.id_sipEditText);
+		phoneInput = (EditText) findViewById(R.id.id_phoneEditText);
+		passwordInput = (EditText) findViewById(R.id.id_pawdEditText);
 		loginType = PrefsUtil.getInstance().getInt("LOGIN_TYPE");
-		RadioGroup radios = (RadioGroup) findViewById(2131296468);
+		RadioGroup radios = (RadioGroup) findViewById(R.id.radioGroup);
 		radios.setOnCheckedChangeListener(this);
 		switch (loginType) {
 			case 727:
-				((RadioButton) findViewById(2131296464)).setChecked(true);
+				((RadioButton) findViewById(R.id.radioButton2)).setChecked(true);
 				ipInput.setText(PrefsUtil.getInstance().getString("IP_NET"));
 				break;
 			case 728:
-				((RadioButton) findViewById(2131296463)).setChecked(true);
-				((Button) findViewById(2131296308)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
+				((RadioButton) findViewById(R.id.radioButton1)).setChecked(true);
+				((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
 				schoolSelected = !TextUtils.isEmpty(PrefsUtil.getInstance().getString("SCHOOL_NET"));
 				break;
 			default:
 				loginType = 728;
-				((RadioButton) findViewById(2131296463)).setChecked(true);
+				((RadioButton) findViewById(R.id.radioButton1)).setChecked(true);
 		}
 		if (MyApplication.getInstance().loadData(UserInfo.class.getName()) instanceof UserInfo) {
 			UserInfo usr = (UserInfo) MyApplication.getInstance().loadData(UserInfo.class.getName());
@@ -88,26 +89,26 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	@Override
 	public int getTitleResourceId() {
-		return 2131624083;
+		return R.string.login;
 	}
 
 	public void Click(View v) {
 		Intent intent;
 		switch (v.getId()) {
 			// login button
-			case 2131296306:
+			case R.id.id_loginButton:
 				if (TextUtils.isEmpty(phoneInput.getText().toString())) {
-					showToast(2131623958);
+					showToast(R.string.username_is_empty);
 					return;
 				}
 				if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-					showToast(2131623977);
+					showToast(R.string.password_is_empty);
 					return;
 				}
 				switch (loginType) {
 					case 727:
 						if (TextUtils.isEmpty(ipInput.getText().toString())) {
-							showToast(2131623950);
+							showToast(R.string.tip_input_sip);
 							return;
 						} else {
 							AppSession.getInstance().setServerUrl(ipInput.getText().toString());
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 						break;
 					case 728:
 						if (!schoolSelected) {
-							showToast(2131623970);
+							showToast(R.string.select_school);
 							return;
 						}
 						break;
@@ -128,12 +129,12 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 				execute(new LoginRequest(phoneInput.getText().toString(), PasswordEncoder.encode(passwordInput.getText().toString()), ""), null, 0);
 				break;
 			// login by phone
-			case 2131296302:
+			case R.id.id_telLogin:
 				intent=new Intent(LoginActivity.this, LoginByTelActivity.class);
 				startActivityForResult(intent,0);
 				break;
 			// school selection button
-			case 2131296308:
+			case R.id.id_schoolSelect:
 				if (schoolList.size() == 0) {
 					requestSchoolList();
 				} else {
@@ -170,15 +171,15 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 					break;
 				case 2:
 
-					List<HomeWork> courses = (List<HomeWork>) (List) ((LoginRequest) protocol).getCourses();
-					String[] strings = new String[courses.size()];
+					List<HomeWork> courses = loginRequest.getCourses();
+					String[] courseNames = new String[courses.size()];
 					for (int i = 0; i < courses.size(); i++) {
-						strings[i] = courses.get(i).getName();
+						courseNames[i] = courses.get(i).getName();
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("课程选择");
 
-					builder.setItems(strings, new DialogInterface.OnClickListener() {
+					builder.setItems(courseNames, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int which) {
 							dialog.cancel();
 
@@ -199,11 +200,11 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 			showSchoolPicker();
 		}
 		if (protocol instanceof SelectCourseRequest) {
-			HomeWork c = ((SelectCourseRequest) protocol).getCourse();
+			HomeWork course = ((SelectCourseRequest) protocol).getCourse();
 			PrefsUtil.getInstance().putString("ACCOUNT", currentUser.getAccount() + "," + currentUser.getPassword());
-			PrefsUtil.getInstance().putString("COURSE", c.getId() + "," + c.getName());
-			currentUser.setCourseName(c.getName());
-			currentUser.setCourseId(c.getTeacherId());
+			PrefsUtil.getInstance().putString("COURSE", course.getId() + "," + course.getName());
+			currentUser.setCourseName(course.getName());
+			currentUser.setCourseId(course.getTeacherId());
 			MyApplication.getInstance().saveData(UserInfo.class.getName(), currentUser);
 			startActivity(new Intent(LoginActivity.this, Main.class).putExtra(LoginActivity.class.getName(), sourceFlag));
 			finish();
@@ -217,13 +218,13 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		if (schoolDialog == null) schoolDialog = new SchoolPicker<School>(this);
 		schoolDialog.setData(schoolList);
 		schoolDialog.setCancelable(false);
-		schoolDialog.setTitle(getString(2131623970));
+		schoolDialog.setTitle(getString(R.string.select_school));
 		schoolDialog.setShowDivider(true);
 		schoolDialog.setOnSelectedListener(new SchoolPicker.OnSchoolSelectedListener() {
 			@Override
 			public void onSelected(int position, int options2, int options3) {
 				schoolSelected = true;
-				((Button) findViewById(2131296308)).setText(schoolList.get(position).getName());
+				((Button) findViewById(R.id.id_schoolSelect)).setText(schoolList.get(position).getName());
 				String url = schoolList.get(position).getUrl();
 				AppSession.getInstance().setServerUrl(url);
 				try {
@@ -240,23 +241,23 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
-			case 2131296463:
-				findViewById(2131296401).setVisibility(View.VISIBLE);
-				findViewById(2131296402).setVisibility(View.GONE);
+			case R.id.radioButton1:
+				findViewById(R.id.id_schoolLayoutPart).setVisibility(View.VISIBLE);
+				findViewById(R.id.id_ipLayoutPart).setVisibility(View.GONE);
 				loginType = 728;
 				String url = PrefsUtil.getInstance().getString("SCHOOL_NET");
 
 				if (!TextUtils.isEmpty(url)) {
-					((Button) findViewById(2131296308)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
+					((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
 				}
 				AppSession.getInstance().setServerUrl(url);
 				if (!TextUtils.isEmpty(url))
 					schoolSelected = true;
 
 				break;
-			case 2131296464:
-				findViewById(2131296401).setVisibility(View.GONE);
-				findViewById(2131296402).setVisibility(View.VISIBLE);
+			case R.id.radioButton2:
+				findViewById(R.id.id_schoolLayoutPart).setVisibility(View.GONE);
+				findViewById(R.id.id_ipLayoutPart).setVisibility(View.VISIBLE);
 				loginType = 727;
 
 				break;

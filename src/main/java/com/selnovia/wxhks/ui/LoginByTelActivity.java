@@ -179,18 +179,18 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                     finish();
                     break;
                 case 2:
-                    List<HomeWork> courses = (List<HomeWork>) (List) resp.getCourses();
-                    String[] strings = new String[courses.size()];
+                    List<HomeWork> courses = resp.getCourses();
+                    String[] courseNames = new String[courses.size()];
                     for (int i = 0; i < courses.size(); i++) {
-                        strings[i] = ((HomeWork) courses.get(i)).getName();
+                        courseNames[i] = courses.get(i).getName();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("课程选择");
-                    builder.setItems(strings, new DialogInterface.OnClickListener() {
+                    builder.setItems(courseNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            execute(new SelectCourseRequest((HomeWork) courses.get(which)), null, 0);
+                            execute(new SelectCourseRequest(courses.get(which)), null, 0);
                         }
                     });
                     AlertDialog dialog = builder.create();
@@ -261,14 +261,14 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
         schoolDialog.setCancelable(true);
         schoolDialog.setOnSelectedListener(new SchoolPicker.OnSchoolSelectedListener() {
             @Override
-            public void onSelected(int provideIndex, int counryIndex, int schoolIndex) {
+            public void onSelected(int position, int options2, int options3) {
                 schoolSelected = true;
-                ((Button) findViewById(R.id.id_schoolSelect)).setText(schoolList.get(provideIndex).getName());
-                String schoolUrl = schoolList.get(provideIndex).getUrl();
+                ((Button) findViewById(R.id.id_schoolSelect)).setText(schoolList.get(position).getName());
+                String schoolUrl = schoolList.get(position).getUrl();
                 AppSession.getInstance().setServerUrl(schoolUrl);
                 try {
                     PrefsUtil.getInstance().putValue("SCHOOL_NET", schoolUrl);
-                    PrefsUtil.getInstance().putValue("SCHOOL", schoolList.get(provideIndex).getName());
+                    PrefsUtil.getInstance().putValue("SCHOOL", schoolList.get(position).getName());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -291,13 +291,13 @@ public class LoginByTelActivity extends BaseActivity implements RadioGroup.OnChe
                 findViewById(R.id.id_ipLayoutPart).setVisibility(View.GONE);
                 findViewById(R.id.id_schoolLayoutPart).setVisibility(View.VISIBLE);
                 loginType = 728;
-                String sc_net = PrefsUtil.getInstance().getString("SCHOOL_NET");
-                if (!TextUtils.isEmpty(sc_net)) {
+                String schoolUrl = PrefsUtil.getInstance().getString("SCHOOL_NET");
+                if (!TextUtils.isEmpty(schoolUrl)) {
                     //已经选择过学校,直接显示学校信息
                     ((Button) findViewById(R.id.id_schoolSelect)).setText(PrefsUtil.getInstance().getString("SCHOOL"));
                 }
-                AppSession.getInstance().setServerUrl(sc_net);
-                if (!TextUtils.isEmpty(sc_net)) {
+                AppSession.getInstance().setServerUrl(schoolUrl);
+                if (!TextUtils.isEmpty(schoolUrl)) {
                     schoolSelected = true;
                 }
                 break;

@@ -39,11 +39,11 @@ import java.io.IOException;
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, ListenerRegistry.Listener {
     private long lastBackPressTime;
 
-    private WorkPage homeFragmentRef;
+    private WorkPage workFragmentRef;
     private KnowledgeList2 courseFragmentRef;
-    private QuestionList settingsFragmentRef;
+    private QuestionList questionFragmentRef;
     private SettingsPage profileFragmentRef;
-    private TestListPage contactsFragmentRef;
+    private TestListPage testFragmentRef;
     private FragmentManager fragmentManager;
 
     @Override
@@ -106,23 +106,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out);
         hideAllFragments(transaction);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.id_statuebar).setVisibility(View.VISIBLE);
         }
-        switch (i) {
+        switch (checkedId) {
             case R.id.radioButton1:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.home_work);
-                if (homeFragmentRef == null) {
-                    homeFragmentRef = new WorkPage();
+                if (workFragmentRef == null) {
+                    workFragmentRef = new WorkPage();
                     transaction.addToBackStack(null);
-                    transaction.add(R.id.content_frame, homeFragmentRef, WorkPage.class.getSimpleName());
+                    transaction.add(R.id.content_frame, workFragmentRef, WorkPage.class.getSimpleName());
                     transaction.commit();
                 } else {
-                    transaction.show(homeFragmentRef);
+                    transaction.show(workFragmentRef);
                     transaction.commit();
                 }
                 break;
@@ -140,13 +140,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 break;
             case R.id.radioButton3:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.dislog);
-                if (settingsFragmentRef == null) {
-                    settingsFragmentRef = new QuestionList();
+                if (questionFragmentRef == null) {
+                    questionFragmentRef = new QuestionList();
                     transaction.addToBackStack(null);
-                    transaction.add(R.id.content_frame, settingsFragmentRef, QuestionList.class.getSimpleName());
+                    transaction.add(R.id.content_frame, questionFragmentRef, QuestionList.class.getSimpleName());
                     transaction.commit();
                 } else {
-                    transaction.show(settingsFragmentRef);
+                    transaction.show(questionFragmentRef);
                     transaction.commit();
                 }
                 break;
@@ -164,13 +164,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 break;
             case R.id.radioButton5:
                 ((TextView) findViewById(R.id.pageLabel)).setText(R.string.module);
-                if (contactsFragmentRef == null) {
-                    contactsFragmentRef = new TestListPage();
+                if (testFragmentRef == null) {
+                    testFragmentRef = new TestListPage();
                     transaction.addToBackStack(null);
-                    transaction.add(R.id.content_frame, contactsFragmentRef, TestListPage.class.getSimpleName());
+                    transaction.add(R.id.content_frame, testFragmentRef, TestListPage.class.getSimpleName());
                     transaction.commit();
                 } else {
-                    transaction.show(contactsFragmentRef);
+                    transaction.show(testFragmentRef);
                     transaction.commit();
                 }
                 break;
@@ -181,33 +181,33 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     void restoreTabFragments() {
-        if (homeFragmentRef == null)
-            homeFragmentRef = (WorkPage) fragmentManager
+        if (workFragmentRef == null)
+            workFragmentRef = (WorkPage) fragmentManager
                     .findFragmentByTag(WorkPage.class.getSimpleName());
         if (courseFragmentRef == null)
             courseFragmentRef = (KnowledgeList2) fragmentManager
                     .findFragmentByTag(KnowledgeList2.class.getSimpleName());
 
-        if (settingsFragmentRef == null)
-            settingsFragmentRef = (QuestionList) fragmentManager.findFragmentByTag(QuestionList.class.getSimpleName());
+        if (questionFragmentRef == null)
+            questionFragmentRef = (QuestionList) fragmentManager.findFragmentByTag(QuestionList.class.getSimpleName());
 
         if (profileFragmentRef == null)
             profileFragmentRef = (SettingsPage) fragmentManager
                     .findFragmentByTag(SettingsPage.class.getSimpleName());
 
-        if (contactsFragmentRef == null)
-            contactsFragmentRef = (TestListPage) fragmentManager
+        if (testFragmentRef == null)
+            testFragmentRef = (TestListPage) fragmentManager
                     .findFragmentByTag(TestListPage.class.getSimpleName());
     }
 
     void hideAllFragments(FragmentTransaction transaction) {
         // simply criteria to restore detached fragments here
         restoreTabFragments();
-        if (homeFragmentRef != null)
-            transaction.hide(homeFragmentRef);
+        if (workFragmentRef != null)
+            transaction.hide(workFragmentRef);
 
-        if (settingsFragmentRef != null)
-            transaction.hide(settingsFragmentRef);
+        if (questionFragmentRef != null)
+            transaction.hide(questionFragmentRef);
 
         if (profileFragmentRef != null)
             transaction.hide(profileFragmentRef);
@@ -215,8 +215,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (courseFragmentRef != null)
             transaction.hide(courseFragmentRef);
 
-        if (contactsFragmentRef != null)
-            transaction.hide(contactsFragmentRef);
+        if (testFragmentRef != null)
+            transaction.hide(testFragmentRef);
 
     }
 

@@ -97,7 +97,7 @@ public class MessageListActivity extends BaseActivity implements RefreshListView
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 }

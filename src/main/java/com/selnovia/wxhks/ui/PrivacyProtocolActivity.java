@@ -26,7 +26,7 @@ public class PrivacyProtocolActivity extends BaseActivity {
         TextView tv = (TextView) findViewById(R.id.id_service);
         tv.setHighlightColor(0);
         SpannableString text = new SpannableString(getString(R.string.privacy_tip));
-        LinkSpan csp1 = new LinkSpan(this) {
+        LinkSpan agreementSpan = new LinkSpan(this) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -34,7 +34,7 @@ public class PrivacyProtocolActivity extends BaseActivity {
                         .putExtra(H5BrowerActivity.class.getSimpleName(), 13), 0);
             }
         };
-        LinkSpan csp2 = new LinkSpan(this) {
+        LinkSpan privacySpan = new LinkSpan(this) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
@@ -42,9 +42,9 @@ public class PrivacyProtocolActivity extends BaseActivity {
                         .putExtra(H5BrowerActivity.class.getSimpleName(), 14), 0);
             }
         };
-        int csp1_start=text.toString().indexOf("《");
-        text.setSpan(csp1, csp1_start, csp1_start+6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(csp2, csp1_start + 7, csp1_start + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int linkStart=text.toString().indexOf("《");
+        text.setSpan(agreementSpan, linkStart, linkStart+6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(privacySpan, linkStart + 7, linkStart + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.id_protocoldisagree).setOnClickListener(new View.OnClickListener() {

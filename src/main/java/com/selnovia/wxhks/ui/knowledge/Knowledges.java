@@ -22,7 +22,7 @@ import java.util.List;
  * list.
  */
 public class Knowledges extends BaseActivity implements ExpandableListView.OnGroupClickListener {
-	HomeWork category;
+	HomeWork course;
 	ExpandableListView listView;
 	ChapterAdapter adapter;
 	List<Category> groups = new ArrayList<>();
@@ -41,14 +41,14 @@ public class Knowledges extends BaseActivity implements ExpandableListView.OnGro
 	public void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 		setBackResourceId(R.drawable.abc_ic_ab_back_material, -1);
-		category = (HomeWork) getIntent().getSerializableExtra(HomeWork.class.getName());
+		course = (HomeWork) getIntent().getSerializableExtra(HomeWork.class.getName());
 		listView = (ExpandableListView) findViewById(R.id.listView);
 		adapter = new ChapterAdapter(groups, this, 273);
 		listView.setAdapter(adapter);
 		listView.setGroupIndicator(null);
 		// The launching intent must carry a HomeWork under its class name; its course id drives
 		// the request.
-		execute(new KnowledgeListRequest(category.getId(), 61),null, 0);
+		execute(new KnowledgeListRequest(course.getId(), 61),null, 0);
 		listView.setOnGroupClickListener(this);
 	}
 
@@ -68,10 +68,10 @@ public class Knowledges extends BaseActivity implements ExpandableListView.OnGro
 
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		Category level =groups.get(groupPosition);
+		Category chapter =groups.get(groupPosition);
 		// Returning false leaves the click unhandled, so the group still expands or collapses.
-		if(level.getType()==3)
-			startActivity(new Intent(this, ReSourceList.class).putExtra(Category.class.getName(),level));
+		if(chapter.getType()==3)
+			startActivity(new Intent(this, ReSourceList.class).putExtra(Category.class.getName(),chapter));
 		return false;
 	}
 }

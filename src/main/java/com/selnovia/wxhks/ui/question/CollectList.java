@@ -95,7 +95,7 @@ public class CollectList extends BaseActivity implements RefreshListView.IListVi
             // only adds a toast; the load-more indicator is still stopped below.
             if (pager.isFirstPage())
                 items.clear();
-            else if (((ErrCollectListRequest) request).getPoints().size() == 0)
+            else if (errCollectListRequest.getPoints().size() == 0)
                 showToast(R.string.all_data_loaded);
             items.addAll(errCollectListRequest.getPoints());
             adapter.setData(items);

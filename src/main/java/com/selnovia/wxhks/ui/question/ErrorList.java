@@ -92,7 +92,7 @@ public class ErrorList extends BaseActivity implements RefreshListView.IListView
             // shows the all-loaded toast.
             if (pager.isFirstPage())
                 items.clear();
-            else if (((ErrCollectListRequest) request).getPoints().size() == 0)
+            else if (errCollectListRequest.getPoints().size() == 0)
                 showToast(R.string.all_data_loaded);
             items.addAll(errCollectListRequest.getPoints());
             adapter.setData(items);
